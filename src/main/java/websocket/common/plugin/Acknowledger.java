@@ -1,0 +1,17 @@
+package websocket.common.plugin;
+
+import java.util.Set;
+
+/**
+ * 回执发送器
+ */
+public interface Acknowledger extends Plugin2 {
+
+
+    /**
+     * 发送回执
+     *
+     * @param set 待发送的回执ID
+     */
+    void acknowledge(Set<Long> set);
+}

@@ -1,0 +1,20 @@
+package websocket.common.plugin;
+
+import com.meituan.robust.ChangeQuickRedirect;
+
+public class DefaultSyncFilter implements PackageHandler {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    @Override
+    public boolean handle(Message msg) {
+        if (msg.header == null) {
+            // Only messages whose header kind is None pass; headerless messages never do.
+            return false;
+        }
+
+        if (msg.header.kind == MessageKind.None) {
+            return true;
+        }
+        return false;
+    }
+}

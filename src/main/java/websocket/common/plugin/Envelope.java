@@ -1,0 +1,23 @@
+package websocket.common.plugin;
+
+/**
+ * 消息信封
+ */
+public class Envelope {
+    /**
+     * 对象关联的消息
+     */
+    public Message2 payload;
+    /**
+     * 是否待确认消息
+     */
+    public boolean pending;
+    /**
+     * 消息发送的数据管道
+     */
+    public EventBus sender;
+    /***
+     * 任务当前状态
+     */
+    public boolean active;
+}

@@ -1,0 +1,7 @@
+package websocket.common.plugin;
+
+/**
+ * Declares no fields or methods; it carries meaning only through its type.
+ */
+public class MarkerType {
+}

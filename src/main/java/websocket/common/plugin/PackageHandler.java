@@ -1,0 +1,15 @@
+package websocket.common.plugin;
+
+/**
+ * package 处理器
+ */
+public interface PackageHandler {
+
+    /**
+     * 消息处理
+     *
+     * @param data DataPacket
+     * @return true：消息已处理；false：没处理，给其它handler处理
+     */
+    boolean handle(DataPacket data);
+}

@@ -1,0 +1,7 @@
+package websocket.common.plugin;
+
+/**
+ * 插件基类
+ */
+public interface Plugin2 {
+}
