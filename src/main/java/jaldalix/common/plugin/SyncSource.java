@@ -1,0 +1,20 @@
+package jaldalix.common.plugin;
+
+import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.MarkerType;
+import websocket.common.plugin.RequestKey;
+import websocket.common.plugin.RequestTag;
+
+/**
+ * The account source: login (RequestKey), logout (MarkerType) and request-tag events, and the
+ * current user version.
+ */
+public interface SyncSource {
+    void subscribeRequestTag(EventBus2.Subscriber<RequestTag> subscriber);
+
+    void subscribeRequestKey(EventBus2.Subscriber<RequestKey> subscriber);
+
+    void subscribeMarkerType(EventBus2.Subscriber<MarkerType> subscriber);
+
+    String getVersion();
+}

@@ -1,0 +1,21 @@
+package websocket.common.plugin;
+
+import jaldalix.common.plugin.DeviceInfoManager;
+
+/**
+ * The device service: the device id and user version the sync SDK works for, and callbacks told
+ * when they change.
+ */
+public interface DeviceInfoService extends Plugin2 {
+    void start();
+
+    void setDeviceId(String deviceId);
+
+    DeviceInfoManager.DeviceInfo getDeviceInfo();
+
+    void addCallback(EventBus2.Subscriber<Void> callback);
+
+    void removeCallback(EventBus2.Subscriber<Void> callback);
+
+    void addPersistentCallback(EventBus2.Subscriber<Void> callback);
+}
