@@ -6,7 +6,7 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 
 import websocket.common.plugin.ChannelEvent;
-import websocket.common.plugin.ConnectionState;
+import com.bytedance.common.wschannel.model.ConnectionState;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import websocket.common.plugin.ChannelEvent;
-import websocket.common.plugin.ConnectionState;
+import com.bytedance.common.wschannel.model.ConnectionState;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
