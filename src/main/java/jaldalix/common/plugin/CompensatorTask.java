@@ -14,15 +14,18 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import websocket.common.plugin.LazyHolder;
+import websocket.common.plugin.Logger;
+
 public abstract class CompensatorTask {
    public static ChangeQuickRedirect changeQuickRedirect;
    protected final AppStateProvider context;
    protected final SyncRequestSender sender;
-   private final LazyProvider<Handler> handlerProvider;
+   private final LazyHolder<Handler> handlerProvider;
    private final Runnable pollRunnable;
    private Intervals intervals;
 
-   public CompensatorTask(AppStateProvider appState, SyncRequestSender requestSender, LazyProvider<Handler> handlerProvider, Intervals intervals) {
+   public CompensatorTask(AppStateProvider appState, SyncRequestSender requestSender, LazyHolder<Handler> handlerProvider, Intervals intervals) {
       AppStateProvider wrappedAppState = (AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx");
       SyncRequestSender wrappedSender = (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx");
       this.pollRunnable = new Runnable() {
@@ -65,7 +68,7 @@ public abstract class CompensatorTask {
          // Only a negative delay stops the chain; zero still posts and runs as soon as the handler
          // is free. For example, an interval of 45 s logs 45s and posts after 45000 ms.
          long delayMillis = this.getIntervalMillis();
-         SyncLogger.d("Compensator: next time to request: " + delayMillis / 1000L + "s");
+         Logger.d("Compensator: next time to request: " + delayMillis / 1000L + "s");
          if (delayMillis >= 0L) {
             Handler handler = (Handler)ZeusTransformUtils.preCheckCast(this.handlerProvider.get(),Handler.class,"jaldalix.plugin.common.androidx");
             handler.postDelayed(this.pollRunnable, delayMillis);

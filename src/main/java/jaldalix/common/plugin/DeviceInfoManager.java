@@ -11,6 +11,12 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.MarkerType;
+import websocket.common.plugin.Monitor;
+import websocket.common.plugin.RequestKey;
+import websocket.common.plugin.RequestTag;
+
 /**
  * 设备信息管理：保存设备 ID，并在同步事件发生时通知已注册的回调
  */
@@ -113,7 +119,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
             }
         }
         // This is reported once, after all callbacks have run and outside the lock.
-        SyncMonitor.getInstance().onSyncStateChanged(isRequestPath);
+        Monitor.getInstance().onSyncStateChanged(isRequestPath);
     }
 
     @Override

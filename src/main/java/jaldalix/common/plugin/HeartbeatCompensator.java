@@ -1,7 +1,7 @@
 /*
  * Heartbeat variant of CompensatorTask. Each scheduled run reads the stored sync cursors for the
- * current device and sends exactly two records, one for BusinessType.Device and one for
- * BusinessType.User, through sendEvents with SyncRequestType.SyncHeartbeat. findOrCreateRecord
+ * current device and sends exactly two records, one for SyncTarget.Device and one for
+ * SyncTarget.User, through sendEvents with AppEventType.SyncHeartbeat. findOrCreateRecord
  * picks the stored cursor for each business or makes an empty one, so a heartbeat goes out even
  * when nothing is stored. getStatus returns 1, TYPE_HEART_BEAT, which lets WsConnectedCompensator
  * replace this task with a poll task in restartIfNeeded.
@@ -19,10 +19,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import websocket.common.plugin.AppEventType;
+import websocket.common.plugin.DeviceInfoService;
+import websocket.common.plugin.LazyHolder;
+import websocket.common.plugin.Logger;
+import websocket.common.plugin.Monitor;
+import websocket.common.plugin.PluginRegistry;
+
 public final class HeartbeatCompensator extends CompensatorTask {
    public static ChangeQuickRedirect changeQuickRedirect;
 
-   public HeartbeatCompensator(AppStateProvider appState, SyncRequestSender requestSender, LazyProvider<Handler> handlerProvider, CompensatorTask.Intervals intervals) {
+   public HeartbeatCompensator(AppStateProvider appState, SyncRequestSender requestSender, LazyHolder<Handler> handlerProvider, CompensatorTask.Intervals intervals) {
       super((AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx"), (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx"), handlerProvider, intervals);
    }
 
@@ -36,10 +43,10 @@ public final class HeartbeatCompensator extends CompensatorTask {
          // Missing device info skips this run with only a debug log; the base runnable still
          // schedules the next heartbeat.
          if (deviceInfo == null) {
-            SyncLogger.d("Compensator: ignore when send heartbeat,because device info is null");
+            Logger.d("Compensator: ignore when send heartbeat,because device info is null");
          } else {
-            SyncLogger.d("Compensator: start send heartbeat");
-            SyncCursorDao dao = (SyncCursorDao)ZeusTransformUtils.preCheckCast(PluginRegistry.get(SyncCursorDao.class),SyncCursorDao.class,"jaldalix.plugin.common.androidx");
+            Logger.d("Compensator: start send heartbeat");
+            SyncStore dao = (SyncStore)ZeusTransformUtils.preCheckCast(PluginRegistry.get(SyncStore.class),SyncStore.class,"jaldalix.plugin.common.androidx");
 
             Collection cursors;
             // A query failure is reported and this run sends nothing, but the method returns
@@ -48,16 +55,16 @@ public final class HeartbeatCompensator extends CompensatorTask {
                cursors = dao.queryCurrentSyncIdAndCursor(deviceInfo.did, deviceInfo.version);
             } catch (Exception e) {
                e.printStackTrace();
-               EnsureProvider.get().ensureNotReachHere(e, "execute sql failed at queryCurrentSyncIdAndCursor when doSendHeartBeat");
+               Monitor.getInstance().ensureNotReachHere(e, "execute sql failed at queryCurrentSyncIdAndCursor when doSendHeartBeat");
                return;
             }
 
             // Device comes first and User second, whatever the stored order. A null cursors result
             // still yields two records, both newly created.
             ArrayList records = new ArrayList();
-            records.add(this.findOrCreateRecord(BusinessType.Device, cursors));
-            records.add(this.findOrCreateRecord(BusinessType.User, cursors));
-            this.sender.sendEvents(deviceInfo, records, SyncRequestType.SyncHeartbeat);
+            records.add(this.findOrCreateRecord(SyncTarget.Device, cursors));
+            records.add(this.findOrCreateRecord(SyncTarget.User, cursors));
+            this.sender.sendEvents(deviceInfo, records, AppEventType.SyncHeartbeat);
          }
       }
    }
@@ -66,7 +73,7 @@ public final class HeartbeatCompensator extends CompensatorTask {
     * Returns the first cursor whose business equals the requested one, so any later duplicates are
     * ignored. With stored cursors [User, Device], a Device lookup returns the second element.
     */
-   private SyncCursor findOrCreateRecord(BusinessType business, Collection<SyncCursor> cursors) {
+   private SyncCursor findOrCreateRecord(SyncTarget business, Collection<SyncCursor> cursors) {
       PatchProxyResult result = PatchProxy.proxy(new Object[]{business, cursors}, this, changeQuickRedirect, false, "859fd1dea6fafb9cabbbc73cc2910d04");
       if (result != null) {
          return (SyncCursor) result.result;
@@ -102,7 +109,7 @@ public final class HeartbeatCompensator extends CompensatorTask {
       } else {
          // super.destroy() removes the pending heartbeat run from the handler.
          super.destroy();
-         SyncLogger.d("Compensator: cancelHeartBeat");
+         Logger.d("Compensator: cancelHeartBeat");
       }
    }
 

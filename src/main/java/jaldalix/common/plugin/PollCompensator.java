@@ -18,10 +18,16 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
+import websocket.common.plugin.DeviceInfoService;
+import websocket.common.plugin.LazyHolder;
+import websocket.common.plugin.Logger;
+import websocket.common.plugin.Monitor;
+import websocket.common.plugin.PluginRegistry;
+
 public final class PollCompensator extends CompensatorTask {
    public static ChangeQuickRedirect changeQuickRedirect;
 
-   public PollCompensator(AppStateProvider appState, SyncRequestSender requestSender, LazyProvider<Handler> handlerProvider, CompensatorTask.Intervals intervals) {
+   public PollCompensator(AppStateProvider appState, SyncRequestSender requestSender, LazyHolder<Handler> handlerProvider, CompensatorTask.Intervals intervals) {
       super((AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx"), (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx"), handlerProvider, intervals);
    }
 
@@ -30,15 +36,15 @@ public final class PollCompensator extends CompensatorTask {
       PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "4688250191db1bc38b4c62df2d8c9426");
       if (result != null) {
       } else {
-         SyncLogger.d("Compensator: start send poll");
+         Logger.d("Compensator: start send poll");
          DeviceInfoService deviceInfoService = (DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class),DeviceInfoService.class,"jaldalix.plugin.common.androidx");
          DeviceInfoManager.DeviceInfo deviceInfo = deviceInfoService.getDeviceInfo();
          // Without device info there is no did or version to query by, so the run is skipped with
          // an error log. The base runnable still schedules the next attempt.
          if (deviceInfo == null) {
-            SyncLogger.e("Compensator: device info is null when http pull");
+            Logger.e("Compensator: device info is null when http pull");
          } else {
-            SyncCursorDao dao = (SyncCursorDao)ZeusTransformUtils.preCheckCast(PluginRegistry.get(SyncCursorDao.class),SyncCursorDao.class,"jaldalix.plugin.common.androidx");
+            SyncStore dao = (SyncStore)ZeusTransformUtils.preCheckCast(PluginRegistry.get(SyncStore.class),SyncStore.class,"jaldalix.plugin.common.androidx");
 
             Collection cursors;
             // A query failure is reported and then swallowed, so sendRequest returns normally and
@@ -47,7 +53,7 @@ public final class PollCompensator extends CompensatorTask {
                cursors = dao.queryCurrentSyncIdAndCursor(deviceInfo.did, deviceInfo.version);
             } catch (Exception e) {
                e.printStackTrace();
-               EnsureProvider.get().ensureNotReachHere(e, "execute sql failed at queryCurrentSyncIdAndCursor when doPull");
+               Monitor.getInstance().ensureNotReachHere(e, "execute sql failed at queryCurrentSyncIdAndCursor when doPull");
                return;
             }
 
@@ -84,7 +90,7 @@ public final class PollCompensator extends CompensatorTask {
          // super.destroy() removes the pending posted runnable, so no further scheduled poll is
          // left on the handler.
          super.destroy();
-         SyncLogger.d("Compensator: cancelPoll");
+         Logger.d("Compensator: cancelPoll");
       }
    }
 

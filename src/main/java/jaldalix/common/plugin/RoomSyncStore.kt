@@ -2,7 +2,8 @@ package jaldalix.common.plugin
 
 import android.content.Context
 import androidx.room.Room
-import websocket.common.plugin.SyncConfiguration.DeviceInfo
+import jaldalix.common.plugin.DeviceInfoManager.DeviceInfo
+import websocket.common.plugin.Monitor
 import java.util.concurrent.Callable
 
 /**
@@ -49,7 +50,7 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         } catch (err: Throwable) {
             err.printStackTrace()
             // do report
-            ExceptionMonitor.monitorException(err, "exception when queryLocalSyncCursorInfo")
+            Monitor.getInstance().ensureNotReachHere(err, "exception when queryLocalSyncCursorInfo")
             list = emptyList()
         }
 
@@ -58,7 +59,7 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         for (it in list) {
             // Device-bucket cursors are kept whatever their version; any other cursor is kept only
             // when its version matches the device's.
-            if (it.bucket == SyncTarget.Device
+            if (it.business == SyncTarget.Device
                 || isSameVersion(it.version, deviceInfo.version)
             ) {
                 result.add(it)
@@ -110,7 +111,7 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         return try {
             database.logDao().delete(obj) > 0
         } catch (err: Exception) {
-            ErrorReporter.getInstance()
+            Monitor.getInstance()
                 .ensureNotReachHere(err, "execute sql failed when deleteSyncLog")
             false
         }
@@ -146,7 +147,7 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
             database.logDao().queryOneByOne(bizId, fromSeq, SyncMode.OneByOne, limit)
         } catch (t: Throwable) {
             t.printStackTrace()
-            ErrorReporter.getInstance().ensureNotReachHere(t, t.message)
+            Monitor.getInstance().ensureNotReachHere(t, t.message)
             emptyList<SyncLog>()
         }
     }
@@ -180,7 +181,7 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
                 }
             })
         } catch (err: Exception) {
-            ErrorReporter.getInstance()
+            Monitor.getInstance()
                 .ensureNotReachHere(err, "execute sql failed when updateUploadCursor")
             err.printStackTrace()
             return false
@@ -208,8 +209,14 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
             })
         } catch (err: Exception) {
             err.printStackTrace()
-            ErrorReporter.getInstance().ensureNotReachHere(err, "error when delete $syncId")
+            Monitor.getInstance().ensureNotReachHere(err, "error when delete $syncId")
             return false
         }
     }
 }
+
+/**
+ * Whether two user versions are the same user; a missing version is the logged-out "0".
+ */
+internal fun isSameVersion(a: String?, b: String?): Boolean =
+    (if (a.isNullOrEmpty()) "0" else a) == (if (b.isNullOrEmpty()) "0" else b)

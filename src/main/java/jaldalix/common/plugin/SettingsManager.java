@@ -15,6 +15,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import websocket.common.plugin.LazyHolder;
+import websocket.common.plugin.Logger;
+import websocket.common.plugin.Monitor;
+import websocket.common.plugin.SettingsHolder;
+
 /**
  * 配置管理器
  */
@@ -92,7 +97,7 @@ public class SettingsManager implements SettingsListener {
     }
 
     @Override
-    public void onSettingsUpdated(SettingsProtocol.SettingsPacket settings) {
+    public void onSettingsUpdated(SettingsHolder.SettingsPacket settings) {
         if (PatchProxy.proxy(new Object[]{settings}, this, changeQuickRedirect, false, "9b2822090f6e8a1ec561c85988e96b2b") != null) {
             return;
         }
@@ -104,7 +109,7 @@ public class SettingsManager implements SettingsListener {
         String dataString = null;
         try {
             if (settings.data == null) {
-                SyncMonitor.getInstance().reportSettingsError(null, "data is null");
+                Monitor.getInstance().reportSettingsError(null, "data is null");
                 return;
             }
             // The bytes are decoded with the platform default charset, which is UTF-8 on Android.
@@ -112,7 +117,7 @@ public class SettingsManager implements SettingsListener {
             // This parse only validates the text. Invalid JSON throws here and is reported below,
             // and then nothing is stored and no listener runs.
             new JSONObject(dataString);
-            SyncLogger.d("update local settings : " + dataString);
+            Logger.d("update local settings : " + dataString);
             SharedPreferences sharedPreferences = (SharedPreferences) ZeusTransformUtils.preCheckCast(prefsProvider.get(), SharedPreferences.class, "jaldalix.plugin.common.androidx");
             if (sharedPreferences != null) {
                 // apply updates the in-memory preferences at once and writes to disk later, so the
@@ -138,7 +143,7 @@ public class SettingsManager implements SettingsListener {
         } catch (Exception e) {
             e.printStackTrace();
             // dataString is still null here if decoding the bytes itself failed.
-            SyncMonitor.getInstance().reportSettingsError(dataString, Log.getStackTraceString(e));
+            Monitor.getInstance().reportSettingsError(dataString, Log.getStackTraceString(e));
         }
     }
 
@@ -179,7 +184,7 @@ public class SettingsManager implements SettingsListener {
             // remove.
             sharedPreferences.edit().putString("device_id", did).apply();
         } else {
-            SyncLogger.e("sp is null when save did " + did);
+            Logger.e("sp is null when save did " + did);
         }
     }
 

@@ -15,6 +15,9 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import websocket.common.plugin.LazyHolder;
+import websocket.common.plugin.Logger;
+
 public final class WsConnectedCompensator implements Compensator {
    /**
     * The running task, replaced by start and restartIfNeeded.
@@ -22,7 +25,7 @@ public final class WsConnectedCompensator implements Compensator {
    private CompensatorTask current;
    public static ChangeQuickRedirect changeQuickRedirect;
    protected final AppStateProvider context;
-   protected final LazyProvider<Handler> handlerProvider;
+   protected final LazyHolder<Handler> handlerProvider;
    private final SyncRequestSender sender;
    private IntervalSettings connection;
    /**
@@ -31,11 +34,11 @@ public final class WsConnectedCompensator implements Compensator {
     */
    private final boolean startImmediately;
 
-   WsConnectedCompensator(AppStateProvider appState, LazyProvider<Handler> handlerProvider, SyncRequestSender requestSender) {
+   WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender) {
       this((AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx"), handlerProvider, (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx"), false);
    }
 
-   WsConnectedCompensator(AppStateProvider appState, LazyProvider<Handler> handlerProvider, SyncRequestSender requestSender, boolean startImmediately) {
+   WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender, boolean startImmediately) {
       AppStateProvider wrappedAppState = (AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx");
       SyncRequestSender wrappedSender = (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx");
       this.context = wrappedAppState;
@@ -49,7 +52,7 @@ public final class WsConnectedCompensator implements Compensator {
       PatchProxyResult result = PatchProxy.proxy(new Object[]{settings, new Byte(readyToPoll ? (byte)1 : 0)}, this, changeQuickRedirect, false, "2f23d638b56825eb396bb0bfad263398");
       if (result != null) {
       } else {
-         SyncLogger.d("Compensator: WsConnectedCompensator start readyToPoll = " + readyToPoll);
+         Logger.d("Compensator: WsConnectedCompensator start readyToPoll = " + readyToPoll);
          this.connection = settings;
          // Foreground and background intervals are set to the same value, so the delay does not
          // change when the app moves between them. With a poll interval of 60, the task posts
@@ -96,7 +99,7 @@ public final class WsConnectedCompensator implements Compensator {
       PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "68a60c359fdce67d777e31d22a3dbbdc");
       if (result != null) {
       } else {
-         SyncLogger.d("Compensator: WsConnectedCompensator destroy");
+         Logger.d("Compensator: WsConnectedCompensator destroy");
          // The null check covers destroy being called before any start.
          if (this.current != null) {
             this.current.destroy();

@@ -27,7 +27,7 @@ object AppLogHeaderHelper {
         headers["app_package"] = packageName
         // 客户端版本号
         val packageInfo = coreDataService.appContext.packageManager.getPackageInfo(packageName, 0)
-        headers["app_version"] = packageInfo.versionName
+        headers["app_version"] = packageInfo.versionName ?: ""
 
         val did = AppLog.getDid()
 

@@ -16,11 +16,11 @@ public abstract class BaseScheduler {
    protected final String mTag;
    protected final ForegroundChecker foregroundChecker;
    protected final IdGenerator config;
-   private final ValueProvider<Handler> handlerProvider;
+   private final LazyHolder<Handler> handlerProvider;
    private final Runnable scheduledTask;
    private BaseScheduler.IntervalConfig intervals;
 
-   public BaseScheduler(String tag, ForegroundChecker checker, IdGenerator generator, ValueProvider<Handler> provider, BaseScheduler.IntervalConfig intervalConfig) {
+   public BaseScheduler(String tag, ForegroundChecker checker, IdGenerator generator, LazyHolder<Handler> provider, BaseScheduler.IntervalConfig intervalConfig) {
       // The task re-posts itself after each tick, so one post keeps the cycle going until destroy
       // removes it or the interval turns negative.
       this.scheduledTask = new Runnable() {
@@ -41,7 +41,7 @@ public abstract class BaseScheduler {
       this.intervals = intervalConfig;
    }
 
-   public void onDataReceived(Message message) {
+   public void onDataReceived(Message2 message) {
       if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "63f2e117586c22769be60c4c403d4a6c") == null) {
          // Only messages the subclass accepts restart the timer. Others leave the current wait
          // running.
@@ -55,7 +55,7 @@ public abstract class BaseScheduler {
       if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "deedc1a1b3259cb26a328c94175dc734") == null) {
          // Removing the pending run before scheduling keeps exactly one run queued. Without it,
          // each reset would add another parallel cycle.
-         LogUtil.d(this.mTag + "receive data, do reset rotate");
+         Logger.d(this.mTag + "receive data, do reset rotate");
          ((Handler)ZeusTransformUtils.preCheckCast(this.handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx")).removeCallbacks(this.scheduledTask);
          this.scheduleNext();
       }
@@ -78,7 +78,7 @@ public abstract class BaseScheduler {
          // affects runs scheduled afterwards. The log shows whole seconds, so 1500 ms prints as
          // 1s.
          long delay = this.getIntervalMillis();
-         LogUtil.d(this.mTag + "next time to request: " + delay / 1000L + "s");
+         Logger.d(this.mTag + "next time to request: " + delay / 1000L + "s");
          // a negative interval disables the next run
          if (delay >= 0L) {
             ((Handler)ZeusTransformUtils.preCheckCast(this.handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx")).postDelayed(this.scheduledTask, delay);
@@ -105,7 +105,7 @@ public abstract class BaseScheduler {
       this.intervals = intervalConfig;
    }
 
-   public abstract boolean shouldReset(Message message);
+   public abstract boolean shouldReset(Message2 message);
 
    public abstract int getStatus();
 

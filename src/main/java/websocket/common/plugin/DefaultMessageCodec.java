@@ -1,6 +1,6 @@
 package websocket.common.plugin;
 
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.model.WsPacket;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
@@ -24,18 +24,18 @@ public final class DefaultMessageCodec implements MessageCodec {
     }
 
     /**
-     * Returns null for a null packet, for any packet whose oQ() is not 20032 or whose method is
+     * Returns null for a null packet, for any packet whose service is not 20032 or whose method is
      * not 1, and when the payload fails to decode. Callers cannot tell these cases apart.
      */
     @Override
-    public ReportRequest decodeMessage(af packet) {
+    public ReportRequest decodeMessage(WsPacket packet) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{packet}, this, changeQuickRedirect, false, "f436b4b1564ca8e85a057088ab5fc6e1");
         if (result != null) {
             return (ReportRequest)result.result;
         } else if (packet == null) {
             return null;
         } else {
-            if (packet.oQ() == 20032 && packet.getMethod() == 1) {
+            if (packet.getService() == 20032 && packet.getMethod() == 1) {
                 try {
                     return (ReportRequest)ZeusTransformUtils.preCheckCast(ReportRequest.ADAPTER.decode(packet.getPayload()), ReportRequest.class, "jaldalix.plugin.common.androidx");
                 } catch (IOException e) {
@@ -48,15 +48,15 @@ public final class DefaultMessageCodec implements MessageCodec {
     }
 
     @Override
-    public af encodeMessage(ReportRequest request) {
+    public WsPacket encodeMessage(ReportRequest request) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{request}, this, changeQuickRedirect, false, "37136611011387db8dcc8ad0fb16c910");
         if (result != null) {
-            return (af)result.result;
+            return (WsPacket)result.result;
         } else {
             // Every packet built here carries this codec's appId and serviceId and "pb" in both
             // string fields.
             byte[] encoded = ReportRequest.ADAPTER.encode(request);
-            return af.ab.bn(this.appId).s(encoded).bp(1).bo(this.serviceId).cP("pb").cO("pb").s(ReportRequest.ADAPTER.encode(request)).oX();
+            return WsPacket.Builder.create(this.appId).setPayload(encoded).setMethod(1).setService(this.serviceId).setPayloadType("pb").setPayloadEncoding("pb").setPayload(ReportRequest.ADAPTER.encode(request)).build();
         }
     }
 
@@ -92,5 +92,44 @@ public final class DefaultMessageCodec implements MessageCodec {
                 return null;
             }
         }
+    }
+
+    /**
+     * Null, empty or unparsable bytes give null; the parse error is only printed.
+     */
+    @Override
+    public Message2 decode(byte[] bytes) {
+        if (bytes == null || bytes.length == 0) {
+            return null;
+        }
+        try {
+            return Message2.ADAPTER.decode(bytes);
+        } catch (IOException | IllegalStateException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    @Override
+    public byte[] encode(Message2 message) {
+        return Message2.ADAPTER.encode(message);
+    }
+
+    /**
+     * V2 messages travel in the same packet as V1 requests: this codec's service id, method 1.
+     * Any other packet gives null.
+     */
+    @Override
+    public Message2 fromModel(WsPacket packet) {
+        if (packet == null || packet.getService() != serviceId || packet.getMethod() != 1) {
+            return null;
+        }
+        return decode(packet.getPayload());
+    }
+
+    @Override
+    public WsPacket toModel(Message2 payload) {
+        return WsPacket.Builder.create(appId).setPayload(encode(payload)).setMethod(1).setService(serviceId)
+                .setPayloadEncoding("pb").setPayloadType("pb").build();
     }
 }

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import jaldalix.common.plugin.DeviceInfoManager;
+import jaldalix.common.plugin.SyncTarget;
 import okio.ByteString;
 
 import org.json.JSONObject;
@@ -28,11 +30,11 @@ import org.json.JSONObject;
 public final class EventSenderImpl implements EventSender {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final CommonParamsProvider commonParams;
-    private final MessageChannel channel;
+    private final PayloadSender channel;
 
-    public EventSenderImpl(CommonParamsProvider paramsProvider, MessageChannel messageChannel) {
+    public EventSenderImpl(CommonParamsProvider paramsProvider, PayloadSender messageChannel) {
         this.commonParams = (CommonParamsProvider)ZeusTransformUtils.wrapperContextForParams(paramsProvider, CommonParamsProvider.class, "jaldalix.plugin.common.androidx");
-        this.channel = (MessageChannel)ZeusTransformUtils.wrapperContextForParams(messageChannel, MessageChannel.class, "jaldalix.plugin.common.androidx");
+        this.channel = (PayloadSender)ZeusTransformUtils.wrapperContextForParams(messageChannel, PayloadSender.class, "jaldalix.plugin.common.androidx");
     }
 
     /**
@@ -40,7 +42,7 @@ public final class EventSenderImpl implements EventSender {
      * empty list still dispatches a batch with no requests.
      */
     @Override
-    public void sendEvents(DeviceManager.DeviceInfo deviceInfo, List<EventRecord> records, AppEventType eventType) {
+    public void sendEvents(DeviceInfoManager.DeviceInfo deviceInfo, List<EventRecord> records, AppEventType eventType) {
         if (PatchProxy.proxy(new Object[]{deviceInfo, records, eventType}, this, changeQuickRedirect, false, "bac649107fc7ffdcfae55077c87a71a3") != null) {
             return;
         }
@@ -83,7 +85,7 @@ public final class EventSenderImpl implements EventSender {
             extras.put(EventParamKey.AppEvent.getValue(), ByteString.of(eventBytes));
             extras.put(EventParamKey.Params.getValue(), ByteString.encodeUtf8(paramsJson.toString()));
             // Each event request holds exactly one time entry, the record's timestamp.
-            requests.add((new ReportRequest.ReportRequestBuilder()).header(headerBuilder.did(deviceInfo.getDid()).version(deviceInfo.getVersion()).type(MessageType.Event).protocolVersion(ProtocolVersion.V1).extras(extras).build()).timeEntries(Collections.singletonList((new TimeEntry.TimeEntryBuilder()).time(record == null ? 0L : record.timestamp).build())).build());
+            requests.add((new ReportRequest.ReportRequestBuilder()).header(headerBuilder.did(deviceInfo.getDid()).version(deviceInfo.getVersion()).type(MessageType.Event).protocolVersion(ProtocolVersion.V1).extras(extras).build()).timeEntries(Collections.singletonList((new TimeEntry.TimeEntryBuilder()).time(record == null ? 0L : record.cursor).build())).build());
         }
 
         this.dispatch(requests);
@@ -98,9 +100,9 @@ public final class EventSenderImpl implements EventSender {
         }
         List wrappedRequests = (List)ZeusTransformUtils.wrapperContextForParams(requests, List.class, "jaldalix.plugin.common.androidx");
         BatchRequest batch = new BatchRequest();
-        batch.requests = wrappedRequests;
-        batch.reliable = true;
-        this.channel.send(batch);
+        batch.items = wrappedRequests;
+        batch.canFallback = true;
+        this.channel.sendPayload(batch);
     }
 
     /**
@@ -124,7 +126,7 @@ public final class EventSenderImpl implements EventSender {
         if (PatchProxy.proxy(new Object[]{record}, this, changeQuickRedirect, false, "1872fee2cb875b076b60f8f96f41f934") != null) {
             return;
         }
-        DeviceManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
+        DeviceInfoManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
         if (deviceInfo == null) {
             return;
         }
@@ -132,7 +134,7 @@ public final class EventSenderImpl implements EventSender {
         MessageHeader.MessageHeaderBuilder headerBuilder = (new MessageHeader.MessageHeaderBuilder()).syncId(record.syncId).type(MessageType.ACK).did(deviceInfo.did).business(record.business).version(deviceInfo.version).protocolVersion(ProtocolVersion.V1).extras(new HashMap());
         ArrayList timeEntries = new ArrayList();
         ArrayList payloadEntries = new ArrayList();
-        timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(record.timestamp).build());
+        timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(record.cursor).build());
         ReportRequest request = (new ReportRequest.ReportRequestBuilder()).header(headerBuilder.build()).timeEntries(timeEntries).payloadEntries(payloadEntries).build();
         this.sendNow(request);
     }
@@ -147,7 +149,7 @@ public final class EventSenderImpl implements EventSender {
             return;
         }
         List wrappedRecords = (List)ZeusTransformUtils.wrapperContextForParams(records, List.class, "jaldalix.plugin.common.androidx");
-        DeviceManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
+        DeviceInfoManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
         if (deviceInfo == null) {
             return;
         }
@@ -160,7 +162,7 @@ public final class EventSenderImpl implements EventSender {
             MessageHeader.MessageHeaderBuilder headerBuilder = (new MessageHeader.MessageHeaderBuilder()).syncId(record.syncId).type(MessageType.Poll).did(deviceInfo.did).business(record.business).version(deviceInfo.version).protocolVersion(ProtocolVersion.V1).extras(new HashMap());
             ArrayList timeEntries = new ArrayList();
             ArrayList payloadEntries = new ArrayList();
-            timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(record.timestamp).build());
+            timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(record.cursor).build());
             requests.add((new ReportRequest.ReportRequestBuilder()).header(headerBuilder.build()).timeEntries(timeEntries).payloadEntries(payloadEntries).build());
         }
 
@@ -176,7 +178,7 @@ public final class EventSenderImpl implements EventSender {
         if (result != null) {
             return (Boolean)result.result;
         } else {
-            return this.channel.isReady();
+            return this.channel.isRetryable();
         }
     }
 
@@ -185,11 +187,11 @@ public final class EventSenderImpl implements EventSender {
      * device info is logged and nothing is sent.
      */
     @Override
-    public void sendCalibration(long syncId, SyncBusiness business, String message) {
+    public void sendCalibration(long syncId, SyncTarget business, String message) {
         if (PatchProxy.proxy(new Object[]{new Long(syncId), business, message}, this, changeQuickRedirect, false, "bcdeeda3ec33bdda023059694d2937a7") != null) {
             return;
         }
-        DeviceManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
+        DeviceInfoManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
         if (deviceInfo != null) {
             HashMap extras = new HashMap();
             extras.put(EventParamKey.ResponseMsg.getValue(), ByteString.encodeUtf8(message));
@@ -199,7 +201,7 @@ public final class EventSenderImpl implements EventSender {
             ReportRequest request = (new ReportRequest.ReportRequestBuilder()).header(headerBuilder.build()).timeEntries(timeEntries).payloadEntries(payloadEntries).build();
             this.sendNow(request);
         } else {
-            LogUtil.e("device info is null or syncId is null ,ignore send calibration event,syncId = " + syncId);
+            Logger.e("device info is null or syncId is null ,ignore send calibration event,syncId = " + syncId);
         }
     }
 
@@ -213,12 +215,12 @@ public final class EventSenderImpl implements EventSender {
             return;
         }
         List wrappedMessages = (List)ZeusTransformUtils.wrapperContextForParams(messages, List.class, "jaldalix.plugin.common.androidx");
-        DeviceManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
+        DeviceInfoManager.DeviceInfo deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
         if (deviceInfo == null) {
-            LogUtil.e("device info is null or syncId is null ,ignore send payload,syncId = " + syncId);
+            Logger.e("device info is null or syncId is null ,ignore send payload,syncId = " + syncId);
         } else {
             if (wrappedMessages != null && !wrappedMessages.isEmpty()) {
-                LogUtil.d("send payload to server, syncId = " + syncId + ", size = " + wrappedMessages.size());
+                Logger.d("send payload to server, syncId = " + syncId + ", size = " + wrappedMessages.size());
                 // The header's business comes from the first message only. Later messages'
                 // business values are not consulted.
                 MessageHeader.MessageHeaderBuilder headerBuilder = (new MessageHeader.MessageHeaderBuilder()).syncId(syncId).type(MessageType.Data).did(deviceInfo.did).version(deviceInfo.version).business(((OutboundMessage)ZeusTransformUtils.preCheckCast(wrappedMessages.get(0), OutboundMessage.class, "jaldalix.plugin.common.androidx")).business).protocolVersion(ProtocolVersion.V1).extras(new HashMap());
@@ -241,19 +243,19 @@ public final class EventSenderImpl implements EventSender {
                     // and payload entries are appended together, so position i in both lists
                     // refers to the same message.
                     PayloadEntry entry = (new PayloadEntry.PayloadEntryBuilder()).index(Integer.parseInt(String.valueOf(outbound.index))).md5(StringEncryptUtils.encrypt(text, "MD5")).data(ByteString.of(outbound.data)).validity(ValidityState.Valid).build();
-                    timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(outbound.timestamp).build());
+                    timeEntries.add((new TimeEntry.TimeEntryBuilder()).time(outbound.sequence).build());
                     payloadEntries.add(entry);
                 }
 
                 ReportRequest request = (new ReportRequest.ReportRequestBuilder()).header(headerBuilder.build()).timeEntries(timeEntries).payloadEntries(payloadEntries).build();
                 BatchRequest batch = new BatchRequest();
                 // The batch always holds exactly this one request.
-                batch.requests = Collections.singletonList(request);
-                batch.urgent = urgent;
-                batch.reliable = true;
-                this.channel.send(batch);
+                batch.items = Collections.singletonList(request);
+                batch.direct = urgent;
+                batch.canFallback = true;
+                this.channel.sendPayload(batch);
             } else {
-                LogUtil.e("payload is null or empty when send to server,syncId = " + syncId);
+                Logger.e("payload is null or empty when send to server,syncId = " + syncId);
             }
 
         }

@@ -30,28 +30,28 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
     private final LazyHolder<Handler> handlerProvider;
 
     private final PatchManager patchManager;
-    private final PayloadSender payloadSender;
+    private final PayloadUploader payloadSender;
 
     private final List<PackageHandler> handlers;
     private final SyncDispatcher businessListener;
 
-    public MessageDispatcher(Context context, SyncChannel channel,
+    public MessageDispatcher(Context context, EventSender channel,
                              LazyHolder<Looper> looperProvider,
-                             SyncDispatcher businessListener, PayloadOptions options) {
+                             SyncDispatcher businessListener, DeviceInfoService options) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(
                 context, Context.class, "jaldalix.plugin.common.androidx");
-        options = (PayloadOptions) ZeusTransformUtils.wrapperContextForParams(
-                options, PayloadOptions.class, "jaldalix.plugin.common.androidx");
+        options = (DeviceInfoService) ZeusTransformUtils.wrapperContextForParams(
+                options, DeviceInfoService.class, "jaldalix.plugin.common.androidx");
         // The Handler is created on first get, and only then is looperProvider.get() called.
         this.handlerProvider = new LazyHolder<Handler>() {
             @Override
-            public Handler createHandler(Object... args) {
+            public Handler create(Object... args) {
                 return new Handler((Looper) ZeusTransformUtils.preCheckCast(
                         looperProvider.get(), Looper.class, "jaldalix.plugin.common.androidx"), MessageDispatcher.this);
             }
         };
         this.patchManager = new PatchManager(context, this, channel);
-        this.payloadSender = new PayloadSender(context, channel, options);
+        this.payloadSender = new PayloadUploader(context, channel, options);
         // Order matters: the first handler whose handle returns true stops the chain, and
         // DefaultSyncFilter comes last.
         this.handlers = Arrays.asList(
@@ -65,7 +65,7 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
     }
 
     @Override
-    public boolean handle(DataPacket data) {
+    public boolean handle(ReportRequest data) {
         if (data == null) {
             Logger.error("MsgDispatcher#handleMsg data is null");
             return false;
@@ -150,8 +150,8 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
             if (msg.obj == null) {
                 return false;
             }
-            DataPacket data = (DataPacket) ZeusTransformUtils.preCheckCast(
-                    msg.obj, DataPacket.class, "jaldalix.plugin.common.androidx");
+            ReportRequest data = (ReportRequest) ZeusTransformUtils.preCheckCast(
+                    msg.obj, ReportRequest.class, "jaldalix.plugin.common.androidx");
             Logger.verbose("MsgDispatcher " + data.header);
             boolean handled = false;
             for (PackageHandler handler : handlers) {

@@ -8,8 +8,8 @@ public interface PackageHandler {
     /**
      * 消息处理
      *
-     * @param data DataPacket
+     * @param data ReportRequest
      * @return true：消息已处理；false：没处理，给其它handler处理
      */
-    boolean handle(DataPacket data);
+    boolean handle(ReportRequest data);
 }

@@ -1,8 +1,8 @@
 /*
- * Callback through which a received Message2 is handed to a listener.
+ * Callback through which a business's payload is handed on for upload.
  */
 package websocket.common.plugin;
 
 public interface PayloadListener {
-    void onPayload(Message2 message);
+    void onPayload(long sequenceId, byte[] content);
 }

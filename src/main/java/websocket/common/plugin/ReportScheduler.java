@@ -4,11 +4,11 @@ package websocket.common.plugin;
  * Schedules report tasks and reacts to hub events and incoming payloads.
  */
 public interface ReportScheduler extends EventHub.EventListener {
-    void submitWithFlag(ReportTask task, boolean flag);
+    void submitWithFlag(Envelope task, boolean flag);
 
-    void report(ReportTask task);
+    void report(Envelope task);
 
-    void onPayload(Message message);
+    void onPayload(Message2 message);
 
     void destroy();
 

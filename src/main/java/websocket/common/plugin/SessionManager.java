@@ -15,18 +15,18 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class SessionManager implements Handler.Callback {
     // 监听器
-    private final Business.ChangeListener owner;
+    private final SyncBusiness.ChangeListener owner;
     // 会话工厂
     private final SessionFactory sessionFactory;
     /**
      * Keyed by bizId. ConcurrentHashMap rejects null keys and values and keeps the unsynchronized
      * get and remove usable across threads.
      */
-    private final Map<Long, Business> sessionMap;
+    private final Map<Long, SyncBusiness> sessionMap;
 
-    public SessionManager(Business.ChangeListener owner, SessionFactory sessionFactory) {
-        owner = (Business.ChangeListener) ZeusTransformUtils.wrapperContextForParams(owner,
-                Business.ChangeListener.class, "jaldalix.plugin.common.androidx");
+    public SessionManager(SyncBusiness.ChangeListener owner, SessionFactory sessionFactory) {
+        owner = (SyncBusiness.ChangeListener) ZeusTransformUtils.wrapperContextForParams(owner,
+                SyncBusiness.ChangeListener.class, "jaldalix.plugin.common.androidx");
         sessionFactory = (SessionFactory) ZeusTransformUtils.wrapperContextForParams(sessionFactory,
                 SessionFactory.class, "jaldalix.plugin.common.androidx");
         this.sessionMap = new ConcurrentHashMap<>();
@@ -46,23 +46,23 @@ public class SessionManager implements Handler.Callback {
      * @param request 注册请求（包含业务ID）
      * @return 新创建或已存在的 Session
      */
-    public Session obtainSession(BusinessRequest request) {
+    public Session obtainSession(BusinessConfig request) {
         // The lock makes the lookup and insert atomic, so two registrations with the same bizId
         // cannot create two sessions.
         synchronized (this) {
-            Business bizSession = (Business) ZeusTransformUtils.preCheckCast(sessionMap.get(request.bizId),
-                    Business.class, "jaldalix.plugin.common.androidx");
+            SyncBusiness bizSession = (SyncBusiness) ZeusTransformUtils.preCheckCast(sessionMap.get(request.bizId),
+                    SyncBusiness.class, "jaldalix.plugin.common.androidx");
             // A repeated bizId merges the new items into the existing Business and returns its
             // original session.
             if (bizSession != null) {
                 bizSession.addItems(request.items);
-                return ((Business) ZeusTransformUtils.preCheckCast(sessionMap.get(request.bizId), Business.class,
+                return ((SyncBusiness) ZeusTransformUtils.preCheckCast(sessionMap.get(request.bizId), SyncBusiness.class,
                         "jaldalix.plugin.common.androidx")).getSource();
             } else {
                 // 1. 创建会话资源
                 Session newSession = sessionFactory.createSession(request.bizId);
                 // 2. 创建Business对象
-                Business newBiz = new Business(request, newSession, owner);
+                SyncBusiness newBiz = new SyncBusiness(request, newSession, owner);
                 // Items are added before the put, so concurrent readers never see this Business
                 // without its initial items.
                 newBiz.addItems(request.items);
@@ -78,12 +78,12 @@ public class SessionManager implements Handler.Callback {
         sessionMap.remove(bizId);
     }
 
-    public Business getSession(long bizId) {
-        return (Business) ZeusTransformUtils.preCheckCast(sessionMap.get(bizId), Business.class,
+    public SyncBusiness getSession(long bizId) {
+        return (SyncBusiness) ZeusTransformUtils.preCheckCast(sessionMap.get(bizId), SyncBusiness.class,
                 "jaldalix.plugin.common.androidx");
     }
 
-    public Collection<Business> getSessions() {
+    public Collection<SyncBusiness> getSessions() {
         // Returns a copy, so later registrations or removals do not change a list that has already
         // been returned.
         return new ArrayList<>(sessionMap.values());

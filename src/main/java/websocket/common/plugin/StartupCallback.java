@@ -7,6 +7,8 @@ package websocket.common.plugin;
 import android.content.Context;
 import android.os.Message;
 
+import jaldalix.common.plugin.SettingsManager;
+
 public class StartupCallback implements EventBus2.Subscriber<Void> {
 
     final SyncTriggerManager owner;

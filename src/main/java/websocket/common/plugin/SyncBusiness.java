@@ -18,14 +18,14 @@ public class SyncBusiness {
     }
 
     private final BusinessConfig config;
-    private final SyncSource source;
+    private final Session source;
     /**
      * Starts empty; guarded by synchronizing on this list object.
      */
     private final List<SyncItem> items;
     private final ChangeListener listener;
 
-    public SyncBusiness(BusinessConfig config, SyncSource source, ChangeListener listener) {
+    public SyncBusiness(BusinessConfig config, Session source, ChangeListener listener) {
         this.items = new ArrayList<SyncItem>();
         this.config = config;
         this.source = source;
@@ -36,7 +36,7 @@ public class SyncBusiness {
         return config.bizId;
     }
 
-    public SyncSource getSource() {
+    public Session getSource() {
         return source;
     }
 

@@ -5,19 +5,21 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.model.WsPacket;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
+import jaldalix.common.plugin.DeviceInfoManager;
+
+public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClient {
 
     private final MessagePoster sender;
     private final SessionManager sessions;
     private final SyncDispatcher pushRouter;
-    private final DeviceSyncSource connectionManager;
-    private final HeartbeatTimer heartbeatTimer;
+    private final DeviceInfoManager connectionManager;
+    private final SyncTriggerManager heartbeatTimer;
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     SyncClientV1(Context context, final SyncConfig config) {
@@ -25,7 +27,7 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
                 "jaldalix.plugin.common.androidx");
         // This one looper provider is shared by the service, router, dispatcher and heartbeat
         // timer built below.
-        Provider<Looper> looperProvider = new Provider<Looper>() {
+        LazyHolder<Looper> looperProvider = new LazyHolder<Looper>() {
             @Override
             public Looper create(Object... args) {
                 HandlerThread handlerThread = new HandlerThread("sync-sdk");
@@ -33,20 +35,21 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
                 return handlerThread.getLooper();
             }
         };
-        connectionManager = new DeviceSyncSource(context, config.deviceStore);
+        connectionManager = new DeviceInfoManager(context, config.deviceStore);
         ForegroundDetector foregroundDetector = new ForegroundDetector(config);
-        PluginRegistry.register(SyncSource.class, connectionManager);
+        PluginRegistry.register(DeviceInfoService.class, connectionManager);
         // 消息编解码器
         PluginRegistry.register(MessageCodec.class, new DefaultMessageCodec(
                 config.options, config.codecOptions));
         // 日志记录器
-        PluginRegistry.register(LogStore.class, new SyncLogStore(context));
+        PluginRegistry.register(SyncRepository.class, new SyncLogStore(context));
+        PluginRegistry.register(FileStore.class, new FileStore(context));
 
         PluginRegistry.register(NetworkClient.class, new NetworkClientImpl(context));
 
         SyncServiceImpl syncServiceImpl = new SyncServiceImpl(context, config, foregroundDetector, looperProvider, new PackageHandler() {
             @Override
-            public boolean handle(Envelope envelope) {
+            public boolean handle(ReportRequest envelope) {
                 // The sender field is assigned last in the constructor. Until then packages are
                 // reported as unhandled instead of throwing.
                 return sender != null && sender.handle(envelope);
@@ -58,7 +61,7 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
         /// 内部依赖
         TopicService topicService = new TopicService(context, config, foregroundDetector, new PackageHandler() {
             @Override
-            public boolean handle(Envelope envelope) {
+            public boolean handle(ReportRequest envelope) {
                 return sender != null && sender.handle(envelope);
             }
         });
@@ -78,12 +81,13 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
                                 BackgroundExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DeviceSyncSource.DeviceInfo deviceInfo = connectionManager.getDeviceInfo();
+                                        DeviceInfoManager.DeviceInfo deviceInfo = connectionManager.getDeviceInfo();
                                         // Payloads are dropped without notice while there is no
                                         // device info or the device id is empty.
                                         if (deviceInfo != null &&
                                                 !TextUtils.isEmpty(deviceInfo.did)) {
                                             OutboundMessage outboundMessage = new OutboundMessage();
+                                            outboundMessage.businessId = bizId;
                                             outboundMessage.did = deviceInfo.did;
                                             outboundMessage.version = deviceInfo.version;
                                             outboundMessage.data = content;
@@ -97,18 +101,18 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
             }
         });
 
-        SyncSenderV1 syncSender = new SyncSenderV1(config.sceneSource, topicService);
-        PluginRegistry.register(SyncSender.class, syncSender);
-        PluginRegistry.register(PushListener.class, new V1Listener(syncSender));
+        EventSenderImpl syncSender = new EventSenderImpl(config.sceneSource, topicService);
+        PluginRegistry.register(EventSender.class, syncSender);
+        PluginRegistry.register(FailureNotifier.class, new V1Listener(syncSender));
         // Order matters: the router needs sessions, the sender needs the router, and the timer
         // needs syncSender.
         pushRouter = new SyncDispatcher(sessions, connectionManager, looperProvider);
         sender = new MessageDispatcher(context, syncSender, looperProvider, pushRouter, connectionManager);
-        heartbeatTimer = new HeartbeatTimer(context, syncSender, looperProvider, connectionManager, foregroundDetector);
+        heartbeatTimer = new SyncTriggerManager(context, syncSender, looperProvider, connectionManager, foregroundDetector);
     }
 
     @Override
-    public Session registerBusiness(BusinessRequest request) {
+    public Session registerBusiness(BusinessConfig request) {
         Session source = sessions.obtainSession(request);
         // Runs on every registration, including repeats for an existing bizId, so the notify and
         // cursor update are sent again each time.
@@ -118,7 +122,7 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
     }
 
     @Override
-    public Collection<Business> getBusinesses() {
+    public Collection<SyncBusiness> getBusinesses() {
         return sessions.getSessions();
     }
 
@@ -141,9 +145,9 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
     }
 
     @Override
-    public void onPacket(af packet) {
+    public void onPacket(WsPacket packet) {
         MessageCodec codec = PluginRegistry.get(MessageCodec.class);
-        Envelope envelope = codec.decodeMessage(packet);
+        ReportRequest envelope = codec.decodeMessage(packet);
         // Tracked under the "frontier" tag before handling, on the caller's thread.
         SendTracker.instance().track(envelope, "frontier");
         this.sender.handle(envelope);
@@ -153,13 +157,13 @@ public final class SyncClientV1 implements Business.ChangeListener, SyncClient {
     public void subscribe(Topic topic, ResultCallback<Void> callback) {
         callback = (ResultCallback<Void>) ZeusTransformUtils.wrapperContextForParams(callback, ResultCallback.class,
                 "jaldalix.plugin.common.androidx");
-        SdkLog.e("subscribeTopic v1 not impl");
+        Logger.e("subscribeTopic v1 not impl");
     }
 
     @Override
     public void unsubscribe(Topic topic, ResultCallback<Void> callback) {
         callback = (ResultCallback<Void>) ZeusTransformUtils.wrapperContextForParams(callback, ResultCallback.class,
                 "jaldalix.plugin.common.androidx");
-        SdkLog.e("unsubscribeTopic v1 not impl");
+        Logger.e("unsubscribeTopic v1 not impl");
     }
 }

@@ -5,21 +5,26 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.model.WsPacket;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 import java.util.Collection;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
+import jaldalix.common.plugin.DeviceInfoManager;
+import jaldalix.common.plugin.HeartbeatTask;
+import jaldalix.common.plugin.RoomSyncStore;
+import jaldalix.common.plugin.SyncStore;
+
+public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClient {
 
     private final Context mContext;
     /**
      * Creating this Handler goes through the registry, so it only works once the constructor has
      * registered LooperProvider below.
      */
-    private final Provider<Handler> handlerProvider = new Provider<Handler>() {
+    private final LazyHolder<Handler> handlerProvider = new LazyHolder<Handler>() {
         @Override
         public Handler create(Object... args) {
             return new Handler(PluginRegistry.get(LooperProvider.class).getLooper());
@@ -27,7 +32,7 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
     };
     private final SessionManager sessions;
     private final AckManager ackManager;
-    private final MessageConverter converter;
+    private final MessageCodec converter;
     private final AtomicBoolean started = new AtomicBoolean(false);
     private final ClientDispatcher dispatcher;
     private final SubscriptionManager subscriptions;
@@ -49,19 +54,19 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
         // Built after sessions because it is given the session manager.
         this.ackManager = new AckManager(configuration, sessions);
 
-        this.converter = new MessageConverter(configuration.options, configuration.codecOptions);
+        this.converter = new DefaultMessageCodec(configuration.options, configuration.codecOptions);
 
         // Assigned before the MessageSender callback below, which forwards every message to this
         // dispatcher.
         this.dispatcher = new ClientDispatcher(context);
 
         // Device storage initialization
-        DeviceSyncSource deviceSyncSource = new DeviceSyncSource(context, configuration.deviceStore);
-        PluginRegistry.register(SyncSource.class, deviceSyncSource);
+        DeviceInfoManager deviceSyncSource = new DeviceInfoManager(context, configuration.deviceStore);
+        PluginRegistry.register(DeviceInfoService.class, deviceSyncSource);
         PluginRegistry.register(LooperProvider.class, new LooperProvider() {
             // Each call to create starts a new "sync-sdk-v2" HandlerThread, so how many threads
             // exist depends on how often the Provider invokes it.
-            final Provider<Looper> looperProvider = new Provider<Looper>() {
+            final LazyHolder<Looper> looperProvider = new LazyHolder<Looper>() {
                 @Override
                 public Looper create(Object... args) {
                     HandlerThread handlerThread = new HandlerThread("sync-sdk-v2");
@@ -77,8 +82,8 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
             }
         });
 
-        PluginRegistry.register(Converter.class, converter);
-        PluginRegistry.register(DatabaseProvider.class, new SyncDatabase(context));
+        PluginRegistry.register(MessageCodec.class, converter);
+        PluginRegistry.register(SyncStore.class, new RoomSyncStore(context));
 
         PluginRegistry.register(ConnectionFactory.class, new DefaultConnectionFactory(configuration));
 
@@ -95,21 +100,22 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
         PluginRegistry.register(SceneSource.class, configuration.sceneSource);
         PluginRegistry.register(NetworkClient.class, new NetworkClientImpl(context));
 
-        PluginRegistry.register(AckService.class, new AckServiceImpl(context, ackManager));
+        PluginRegistry.register(Acknowledger.class, new AckServiceImpl(context, ackManager));
         PluginRegistry.register(PayloadScheduler.class, new PayloadSchedulerImpl(context, deviceSyncSource));
         PluginRegistry.register(Reporter.class, new ReporterImpl());
         PluginRegistry.register(HeartbeatConfig.class, new HeartbeatConfigServiceImpl(configuration));
         subscriptions = new SubscriptionManager();
+        PluginRegistry.register(SubscriptionManager.class, subscriptions);
     }
 
     @Override
-    public Collection<Business> getBusinesses() {
+    public Collection<SyncBusiness> getBusinesses() {
         return sessions.getSessions();
     }
 
     @Override
-    public Session registerBusiness(BusinessRequest request) {
-        SdkLog.d("register business " + request.bizId);
+    public Session registerBusiness(BusinessConfig request) {
+        Logger.d("register business " + request.bizId);
         return sessions.obtainSession(request);
     }
 
@@ -134,11 +140,12 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
 
     @Override
     public synchronized void start(String did) {
-        SyncSource deviceSyncSource = PluginRegistry.get(SyncSource.class);
+        DeviceInfoService deviceSyncSource = PluginRegistry.get(DeviceInfoService.class);
         deviceSyncSource.setDeviceId(did);
         if (started.compareAndSet(false, true)) {
             deviceSyncSource.start();
             new StartupTask().execute();
+            dispatcher.start();
         }
 
         // The old heartbeat is destroyed before its replacement starts, so repeated calls leave at
@@ -163,13 +170,13 @@ public final class SyncClientV2 implements Business.ChangeListener, SyncClient {
     }
 
     @Override
-    public void onPacket(final af packet) {
+    public void onPacket(final WsPacket packet) {
         // Conversion, local dispatch and sending run in this order on the handler thread rather
         // than on the caller's thread.
         handlerProvider.get().post(new Runnable() {
             @Override
             public void run() {
-                Message2 msg = converter.convert(packet);
+                Message2 msg = converter.fromModel(packet);
                 dispatcher.dispatch(msg);
                 MessageSender ms = PluginRegistry.get(MessageSender.class);
                 ms.send(msg);

@@ -10,8 +10,9 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-import websocket.common.plugin.SyncConfigProvider.DeviceInfo;
-import websocket.common.plugin.SyncModels.SettingsPacket;
+import jaldalix.common.plugin.DeviceInfoManager.DeviceInfo;
+import jaldalix.common.plugin.SyncTarget;
+import websocket.common.plugin.SettingsHolder.SettingsPacket;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashSet;
@@ -22,18 +23,18 @@ import org.json.JSONObject;
 
 public final class SyncDispatcher {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private final BusinessRegistry businessRegistry;
-    private final SyncConfigProvider syncConfigProvider;
-    private final Provider<Looper> looperProvider;
-    private final Provider<Handler> handlerProvider;
+    private final SessionManager businessRegistry;
+    private final DeviceInfoService syncConfigProvider;
+    private final LazyHolder<Looper> looperProvider;
+    private final LazyHolder<Handler> handlerProvider;
 
-    public SyncDispatcher(BusinessRegistry businessRegistry, SyncConfigProvider syncConfigProvider, Provider<Looper> looperProvider) {
+    public SyncDispatcher(SessionManager businessRegistry, DeviceInfoService syncConfigProvider, final LazyHolder<Looper> looperProvider) {
         this.businessRegistry = businessRegistry;
         this.syncConfigProvider = syncConfigProvider;
         this.looperProvider = looperProvider;
         // Handlers are built on the looper that looperProvider supplies, so posted work runs on
         // the same thread queryLatestData compares against.
-        handlerProvider = new Provider<Handler>() {
+        handlerProvider = new LazyHolder<Handler>() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -56,25 +57,25 @@ public final class SyncDispatcher {
             return;
         }
 
-        final DataStore dataStore = (DataStore) PluginRegistry.get(DataStore.class);
+        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
 
         dispatchSyncLog(log, dataStore);
     }
 
-    private void dispatchSyncLog(SyncLogItem log, DataStore dataStore) {
+    private void dispatchSyncLog(SyncLogItem log, FileStore dataStore) {
         if (PatchProxy.proxy(new Object[]{log, dataStore}, this, changeQuickRedirect, false, "14eb0e3d0db9cc172626c1ce16ed1d31") != null) {
             return;
         }
-        dataStore = (DataStore) ZeusTransformUtils.wrapperContextForParams(dataStore, DataStore.class, "jaldalix.plugin.common.androidx");
+        dataStore = (FileStore) ZeusTransformUtils.wrapperContextForParams(dataStore, FileStore.class, "jaldalix.plugin.common.androidx");
         // Invalid logs are dropped from storage without ever reaching listeners.
-        if (log.status == SyncStatus.InValid) {
+        if (log.status == ValidityState.InValid) {
             Logger.debug("status is invalid ,delete it." + "syncId = " + log.syncId + ", cursor = " + log.cursor);
             removeSyncLog(log);
             return;
         }
 
         // 如果没有注册这个业务，则暂时不通知
-        ListenerGroup listenerGroup = businessRegistry.getSession(log.businessId);
+        SyncBusiness listenerGroup = businessRegistry.getSession(log.businessId);
         // The log is not deleted here, so syncPendingLogs can still deliver it once the business
         // registers.
         if (listenerGroup == null) {
@@ -133,12 +134,12 @@ public final class SyncDispatcher {
         if (patchProxyResult != null) {
             return (boolean) patchProxyResult.result;
         }
-        final SyncDao syncDao = (SyncDao) PluginRegistry.get(SyncDao.class);
+        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
 
         if (syncDao.deleteSyncLog(log)) {
             // 删除成功才需要继续
             if (log.storageType == StorageType.FILE_PATH) {
-                final DataStore dataStore = (DataStore) PluginRegistry.get(DataStore.class);
+                final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
                 try {
                     dataStore.deleteFile(new String(log.data, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -153,11 +154,11 @@ public final class SyncDispatcher {
     /**
      * Delivery runs on the thread pool, so callers return before any listener sees the packet.
      */
-    private void notifyListeners(final Object[] listeners, final SettingsPacket settings, final long syncId, final SyncType scope, final long businessId, final long timestamp) {
+    private void notifyListeners(final Object[] listeners, final SettingsPacket settings, final long syncId, final SyncTarget scope, final long businessId, final long timestamp) {
         if (PatchProxy.proxy(new Object[]{listeners, settings, syncId, scope, businessId, timestamp}, this, changeQuickRedirect, false, "53a0eb14b6b8f0614da898f20752c57c") != null) {
             return;
         }
-        ThreadPool.getInstance().submit(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -170,13 +171,13 @@ public final class SyncDispatcher {
                 JsonUtils.putLong(jsonObject, "cursor", settings.cursor);
                 // The digest is taken over the data decoded with the platform default charset.
                 JsonUtils.putString(jsonObject, "data_md5", StringEncryptUtils.encrypt(new String(settings.data), "MD5"));
-                ReportUtils.reportEvent("sync_sdk_submit", jsonObject);
+                EventReporter.reportEvent("sync_sdk_submit", jsonObject);
                 Monitor.getInstance().record(settings, syncId, scope, businessId, timestamp);
 
-                // Every entry in the listener group must be a SyncListener, or the cast throws on
+                // Every entry in the listener group must be a SyncItem, or the cast throws on
                 // the pool thread.
                 for (Object item : listeners) {
-                    SyncListener listener = (SyncListener) item;
+                    SyncItem listener = (SyncItem) item;
                     listener.onSync(settings);
                 }
             }
@@ -198,11 +199,11 @@ public final class SyncDispatcher {
         HashSet<Long> businessIds = new HashSet<>();
         businessIds.add(businessId);
         List<SyncInfo> list = null;
-        final SyncDao syncDao = (SyncDao) PluginRegistry.get(SyncDao.class);
+        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
 
         // 第1步：queryBusinessInfo，根据同步类型决定查询synclog用的version
         try {
-            list = syncDao.querySyncInfos(businessIds);
+            list = syncDao.queryBusinessInfo(businessIds);
         } catch (Exception e) {
             Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryBusinessInfo");
             e.printStackTrace();
@@ -232,11 +233,11 @@ public final class SyncDispatcher {
         // the current device version.
         String versionParam = "0";
 
-        if (item.snapshot != SyncType.Device) {
+        if (item.snapshot != SyncTarget.Device) {
             versionParam = deviceInfo.version;
         }
         try {
-            logs = syncDao.querySyncLogs(deviceInfo.did, versionParam, item.businessId);
+            logs = syncDao.queryLogsForUpload(deviceInfo.did, versionParam, item.businessId);
         } catch (Exception e) {
             Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryOneByOneSyncLog");
             e.printStackTrace();
@@ -248,7 +249,7 @@ public final class SyncDispatcher {
         }
 
         // 去通知
-        ListenerGroup listenerGroup = businessRegistry.getSession(businessId);
+        SyncBusiness listenerGroup = businessRegistry.getSession(businessId);
         if (listenerGroup == null) {
             return;
         }
@@ -260,7 +261,7 @@ public final class SyncDispatcher {
 
         SettingsPacket settings = null;
 
-        final DataStore dataStore = (DataStore) PluginRegistry.get(DataStore.class);
+        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
 
         // Each log goes through dispatchSyncLog, which deletes it before notifying, so logs
         // handled here are not delivered again on a later call.
@@ -283,12 +284,12 @@ public final class SyncDispatcher {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "5602adc9d4db0792471797664e0c8b90") != null) {
             return;
         }
-        final SyncDao syncDao = (SyncDao) PluginRegistry.get(SyncDao.class);
+        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
 
         List<SyncSnapshot> snapshots = null;
 
         try {
-            snapshots = syncDao.querySnapshots();
+            snapshots = syncDao.getAllSnapshots();
         } catch (Exception e) {
             e.printStackTrace();
             Monitor.getInstance().ensureNotReachHere(e, "execute sql failed. notifySnapshots .");
@@ -306,10 +307,10 @@ public final class SyncDispatcher {
 
         SettingsPacket settings = null;
 
-        final DataStore dataStore = (DataStore) PluginRegistry.get(DataStore.class);
+        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
 
         for (SyncSnapshot snapshot : snapshots) {
-            ListenerGroup listenerGroup = businessRegistry.getSession(snapshot.businessId);
+            SyncBusiness listenerGroup = businessRegistry.getSession(snapshot.businessId);
             if (listenerGroup == null) {
                 continue;
             }
@@ -323,7 +324,7 @@ public final class SyncDispatcher {
                 continue;
             }
 
-            if ((snapshot.scope == SyncType.User) && !SyncUtils.matches(snapshot.version, deviceInfo.version)) {
+            if ((snapshot.scope == SyncTarget.User) && !SyncUtils.isSameUser(snapshot.version, deviceInfo.version)) {
                 continue;
             }
 
@@ -368,19 +369,19 @@ public final class SyncDispatcher {
         }
     }
 
-    private void reportFailure(long syncId, SyncType scope, String message) {
+    private void reportFailure(long syncId, SyncTarget scope, String message) {
         if (PatchProxy.proxy(new Object[]{syncId, scope, message}, this, changeQuickRedirect, false, "7630160f022f1d2ff82a18868652183e") != null) {
             return;
         }
-        FailureReporter reporter = (FailureReporter) PluginRegistry.get(FailureReporter.class);
-        reporter.report(syncId, scope, message);
+        FailureNotifier reporter = (FailureNotifier) PluginRegistry.get(FailureNotifier.class);
+        reporter.notifyFailure(syncId, scope, message, false);
     }
 
     /**
      * Returns the first stored snapshot matching syncId, scope and the current device id; returns
      * null when nothing matches.
      */
-    public SettingsPacket queryLatestData(final long syncId, final SyncType scope, final String version) {
+    public SettingsPacket queryLatestData(final long syncId, final SyncTarget scope, final String version) {
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{syncId, scope, version}, this, changeQuickRedirect, false, "ed557732835737ba411d08b757cf9856");
         if (patchProxyResult != null) {
             return (SettingsPacket) patchProxyResult.result;
@@ -400,10 +401,10 @@ public final class SyncDispatcher {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "abd3e3b0748bcc740fd21d66ce723dd2") != null) {
                     return;
                 }
-                List<SyncSnapshot> snapshots = ((SyncDao) PluginRegistry.get(SyncDao.class)).findSnapshots(syncId);
+                List<SyncSnapshot> snapshots = ((SyncRepository) PluginRegistry.get(SyncRepository.class)).querySnapshots(syncId);
 
                 if (snapshots != null) {
-                    final DataStore dataStore = (DataStore) PluginRegistry.get(DataStore.class);
+                    final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
                     for (SyncSnapshot snapshot : snapshots) {
                         if (snapshot == null) {
                             continue;
@@ -419,7 +420,7 @@ public final class SyncDispatcher {
 
                         // Version is only checked for User scope, so Device lookups can pass a
                         // null version.
-                        if (scope == SyncType.User && !SyncUtils.matches(version, snapshot.version)) {
+                        if (scope == SyncTarget.User && !SyncUtils.isSameUser(version, snapshot.version)) {
                             continue;
                         }
 
@@ -482,7 +483,7 @@ public final class SyncDispatcher {
             return (SettingsPacket) patchProxyResult.result;
         }
         // Device scope never consults the version, so null is passed.
-        return queryLatestData(syncId, SyncType.Device, null);
+        return queryLatestData(syncId, SyncTarget.Device, null);
     }
 
     /**
@@ -494,6 +495,6 @@ public final class SyncDispatcher {
             return (SettingsPacket) patchProxyResult.result;
         }
         // User data must match the given version as well as the current device id.
-        return queryLatestData(syncId, SyncType.User, version);
+        return queryLatestData(syncId, SyncTarget.User, version);
     }
 }

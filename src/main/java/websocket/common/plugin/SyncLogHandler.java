@@ -12,6 +12,8 @@ import java.util.Comparator;
 import java.util.LinkedList;
 import java.util.List;
 
+import jaldalix.common.plugin.SettingsManager;
+import jaldalix.common.plugin.SyncTarget;
 import okio.ByteString;
 
 /**
@@ -22,21 +24,21 @@ import okio.ByteString;
 public class SyncLogHandler implements PackageHandler {
 
     private final Context mContext;
-    private final SyncLogStore syncLogStore;
+    private final EventSender syncLogStore;
     private final MessagePoster dispatcher;
 
-    public SyncLogHandler(Context context, SyncLogStore syncLogStore, MessagePoster dispatcher) {
+    public SyncLogHandler(Context context, EventSender syncLogStore, MessagePoster dispatcher) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(
                 context, Context.class, "jaldalix.plugin.common.androidx");
-        this.syncLogStore = (SyncLogStore) ZeusTransformUtils.wrapperContextForParams(
-                syncLogStore, SyncLogStore.class, "jaldalix.plugin.common.androidx");
+        this.syncLogStore = (EventSender) ZeusTransformUtils.wrapperContextForParams(
+                syncLogStore, EventSender.class, "jaldalix.plugin.common.androidx");
         this.dispatcher = (MessagePoster) ZeusTransformUtils.wrapperContextForParams(
                 dispatcher, MessagePoster.class, "jaldalix.plugin.common.androidx");
         mContext = ZeusTransformUtils.wrapperContext(context, "jaldalix.plugin.common.androidx");
     }
 
     @Override
-    public boolean handle(DataPacket data) {
+    public boolean handle(ReportRequest data) {
         if (data == null) {
             Logger.error("data is null");
             return false;
@@ -55,7 +57,7 @@ public class SyncLogHandler implements PackageHandler {
         // Non-Data kinds return false so the dispatcher offers the packet to the next handler.
         // From here on every path returns true, so a Data packet is consumed even when it is
         // dropped.
-        if (data.header.kind != MessageKind.Data) {
+        if (data.header.type != MessageType.Data) {
             return false;
         }
 
@@ -64,49 +66,49 @@ public class SyncLogHandler implements PackageHandler {
             return true;
         }
 
-        if (data.payloads == null || data.payloads.isEmpty()) {
+        if (data.payloadEntries == null || data.payloadEntries.isEmpty()) {
             return true;
         }
 
         // Cursors and payloads are parallel lists matched by index, so their sizes must agree
         // before pairs can be formed.
-        if (data.cursors.size() != data.payloads.size()) {
+        if (data.timeEntries.size() != data.payloadEntries.size()) {
             Logger.error("cursor size is not equals to payload size");
             return true;
         }
 
         // Pairing before sorting keeps each payload with its own cursor. For example, cursors [7,
         // 5, 6] with payloads [c, a, b] sort to (5,a), (6,b), (7,c).
-        List<Pair<CursorInfo, PayloadData>> sortedPairs = new LinkedList<>();
-        for (int i = 0; i < data.payloads.size(); i++) {
-            sortedPairs.add(new Pair<>(data.cursors.get(i), data.payloads.get(i)));
+        List<Pair<TimeEntry, PayloadEntry>> sortedPairs = new LinkedList<>();
+        for (int i = 0; i < data.payloadEntries.size(); i++) {
+            sortedPairs.add(new Pair<>(data.timeEntries.get(i), data.payloadEntries.get(i)));
         }
-        Collections.sort(sortedPairs, new Comparator<Pair<CursorInfo, PayloadData>>() {
+        Collections.sort(sortedPairs, new Comparator<Pair<TimeEntry, PayloadEntry>>() {
             @Override
-            public int compare(Pair<CursorInfo, PayloadData> o1, Pair<CursorInfo, PayloadData> o2) {
+            public int compare(Pair<TimeEntry, PayloadEntry> o1, Pair<TimeEntry, PayloadEntry> o2) {
                 return Long.compare(
-                        (long) ((CursorInfo) ZeusTransformUtils.preCheckCast(o1.first, CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor,
-                        (long) ((CursorInfo) ZeusTransformUtils.preCheckCast(o2.first, CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor
+                        (long) ((TimeEntry) ZeusTransformUtils.preCheckCast(o1.first, TimeEntry.class, "jaldalix.plugin.common.androidx")).time,
+                        (long) ((TimeEntry) ZeusTransformUtils.preCheckCast(o2.first, TimeEntry.class, "jaldalix.plugin.common.androidx")).time
                 );
             }
         });
 
-        SyncLogDao syncLogDao = (SyncLogDao) ZeusTransformUtils.preCheckCast(
-                PluginRegistry.get(SyncLogDao.class), SyncLogDao.class, "jaldalix.plugin.common.androidx");
+        SyncRepository syncLogDao = (SyncRepository) ZeusTransformUtils.preCheckCast(
+                PluginRegistry.get(SyncRepository.class), SyncRepository.class, "jaldalix.plugin.common.androidx");
         CommandRecord record;
         // If the query fails, the failure is reported and the packet is consumed without storing
         // or acking anything.
         try {
-            record = syncLogDao.queryRecord(String.valueOf(data.header.syncId));
+            record = syncLogDao.queryCursorByKey(String.valueOf(data.header.syncId));
         } catch (Exception e) {
             e.printStackTrace();
-            Monitor.getDefault().ensureNotReachHere(e, "execute sql failed when queryLocalCursor when receive syncLog");
+            Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryLocalCursor when receive syncLog");
             return true;
         }
         // With no record for this syncId the local cursor is 0, so the first accepted cursor is 1.
         long localCursor = 0;
         if (record != null) {
-            localCursor = record.latestCursor;
+            localCursor = record.cursor;
         }
         // Only Normal and Merged packets are stored. Other types are logged and still count as
         // handled.
@@ -127,29 +129,29 @@ public class SyncLogHandler implements PackageHandler {
      * Expects the pairs sorted ascending by cursor and non-empty, which handle guarantees. Stores
      * only the part that starts exactly at localLatestCursor + 1.
      */
-    private void processSyncLogs(DataPacket data,
-                                 List<Pair<CursorInfo, PayloadData>> sortedSyncLogs,
+    private void processSyncLogs(ReportRequest data,
+                                 List<Pair<TimeEntry, PayloadEntry>> sortedSyncLogs,
                                  long localLatestCursor) {
-        sortedSyncLogs = (List<Pair<CursorInfo, PayloadData>>) ZeusTransformUtils.wrapperContextForParams(
+        sortedSyncLogs = (List<Pair<TimeEntry, PayloadEntry>>) ZeusTransformUtils.wrapperContextForParams(
                 sortedSyncLogs, List.class, "jaldalix.plugin.common.androidx");
         if (sortedSyncLogs != null && sortedSyncLogs.get(0) != null
                 && ((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first != null
-                && ((CursorInfo) ZeusTransformUtils.preCheckCast(((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first, CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor != null) {
-            long logStartCursor = ((CursorInfo) ZeusTransformUtils.preCheckCast(
+                && ((TimeEntry) ZeusTransformUtils.preCheckCast(((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first, TimeEntry.class, "jaldalix.plugin.common.androidx")).time != null) {
+            long logStartCursor = ((TimeEntry) ZeusTransformUtils.preCheckCast(
                     ((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first,
-                    CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor;
+                    TimeEntry.class, "jaldalix.plugin.common.androidx")).time;
             // For example, with local 10 the expected cursor is 11. Received [13, 14] leaves 11
             // and 12 missing, so error code 2 is reported and nothing is stored. Received [9, 10,
             // 11, 12] starts storing at 11, because 9 and 10 are already local.
             long expectCursor = localLatestCursor + 1;
             // the received logs leave a gap after the local cursor
             if (logStartCursor > expectCursor) {
-                reportSyncError(data.header.syncId, data.header.channel,
-                        2, ((CursorInfo) ZeusTransformUtils.preCheckCast(
+                reportSyncError(data.header.syncId, data.header.business,
+                        2, ((TimeEntry) ZeusTransformUtils.preCheckCast(
                         ((Pair<?, ?>) ZeusTransformUtils.preCheckCast(
                                 sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first,
-                        CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor, localLatestCursor,
-                        "expected cursor {" + expectCursor + "}, but receive cursor {" + ((CursorInfo) ZeusTransformUtils.preCheckCast(data.cursors.get(0), CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor + "} when save to synclog table");
+                        TimeEntry.class, "jaldalix.plugin.common.androidx")).time, localLatestCursor,
+                        "expected cursor {" + expectCursor + "}, but receive cursor {" + ((TimeEntry) ZeusTransformUtils.preCheckCast(data.timeEntries.get(0), TimeEntry.class, "jaldalix.plugin.common.androidx")).time + "} when save to synclog table");
                 return;
             }
 
@@ -159,7 +161,7 @@ public class SyncLogHandler implements PackageHandler {
             for (int i = 0; i < sortedSyncLogs.size(); i++) {
                 Pair<?, ?> dataWithCursor = (Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(i), Pair.class, "jaldalix.plugin.common.androidx");
                 if (dataWithCursor != null && dataWithCursor.first != null && dataWithCursor.second != null) {
-                    if (((CursorInfo) ZeusTransformUtils.preCheckCast((dataWithCursor.first), CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor != null && ((CursorInfo) ZeusTransformUtils.preCheckCast((dataWithCursor.first), CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor == expectCursor) {
+                    if (((TimeEntry) ZeusTransformUtils.preCheckCast((dataWithCursor.first), TimeEntry.class, "jaldalix.plugin.common.androidx")).time != null && ((TimeEntry) ZeusTransformUtils.preCheckCast((dataWithCursor.first), TimeEntry.class, "jaldalix.plugin.common.androidx")).time == expectCursor) {
                         expectStartPos = i;
                         break;
                     }
@@ -168,7 +170,7 @@ public class SyncLogHandler implements PackageHandler {
             // Only the tail from the expected cursor on is stored. The patch request is posted
             // afterwards and runs later on the dispatcher's handler thread.
             if (expectStartPos >= 0) {
-                List<Pair<CursorInfo, PayloadData>> expectedPart =
+                List<Pair<TimeEntry, PayloadEntry>> expectedPart =
                         sortedSyncLogs.subList(expectStartPos, sortedSyncLogs.size());
                 insertSyncLogs(data.header, expectedPart);
                 requestPatch(data.header.syncId);
@@ -177,29 +179,29 @@ public class SyncLogHandler implements PackageHandler {
                         sortedSyncLogs.get(sortedSyncLogs.size() - 1), Pair.class, "jaldalix.plugin.common.androidx");
                 long maxCursor = -1;
                 if (maxSyncLog != null) {
-                    CursorInfo cursorInfo = (CursorInfo) ZeusTransformUtils.preCheckCast(
-                            maxSyncLog.first, CursorInfo.class, "jaldalix.plugin.common.androidx");
-                    if (cursorInfo != null && cursorInfo.cursor != null) {
-                        maxCursor = cursorInfo.cursor;
+                    TimeEntry cursorInfo = (TimeEntry) ZeusTransformUtils.preCheckCast(
+                            maxSyncLog.first, TimeEntry.class, "jaldalix.plugin.common.androidx");
+                    if (cursorInfo != null && cursorInfo.time != null) {
+                        maxCursor = cursorInfo.time;
                     }
                 }
                 String errMsg = "expected cursor is {" + expectCursor + "} but got max cursor is {" + maxCursor + "}";
                 Logger.error(errMsg);
-                Monitor.getDefault().record(data.header.syncId, 1,
+                Monitor.getInstance().record(data.header.syncId, 1,
                         maxCursor, localLatestCursor, errMsg);
 
                 CommandRecord commandRecord = new CommandRecord();
                 commandRecord.syncId = data.header.syncId;
-                commandRecord.channel = data.header.channel;
-                commandRecord.bizKey = data.header.bizKey;
-                commandRecord.extraInfo = data.header.extraInfo;
+                commandRecord.business = data.header.business;
+                commandRecord.did = data.header.did;
+                commandRecord.userId = data.header.version;
                 // The ack repeats the unchanged local cursor. maxCursor stays -1 if the last pair
                 // has no cursor.
-                commandRecord.latestCursor = localLatestCursor;
+                commandRecord.cursor = localLatestCursor;
                 persistRecord(commandRecord);
             }
         } else {
-            reportSyncError(data.header.syncId, data.header.channel,
+            reportSyncError(data.header.syncId, data.header.business,
                     3, -1, localLatestCursor,
                     "expected data is null when deal with synclog");
         }
@@ -209,8 +211,8 @@ public class SyncLogHandler implements PackageHandler {
      * Records the error to Monitor, logs it, and notifies FailureNotifier with the flag set to
      * true.
      */
-    private void reportSyncError(long syncId, ChannelInfo channel, int errorCode, long logStartCursor, long localCursor, String errMsg) {
-        Monitor.getDefault().record(syncId, errorCode, logStartCursor, localCursor, errMsg);
+    private void reportSyncError(long syncId, SyncTarget channel, int errorCode, long logStartCursor, long localCursor, String errMsg) {
+        Monitor.getInstance().record(syncId, errorCode, logStartCursor, localCursor, errMsg);
         Logger.error("syncId = " + syncId + ": " + errMsg);
 
         FailureNotifier failureNotifier = (FailureNotifier) ZeusTransformUtils.preCheckCast(
@@ -233,48 +235,48 @@ public class SyncLogHandler implements PackageHandler {
      * Requires a non-empty list, a header with syncId > 0, and a non-empty bizKey. Otherwise the
      * whole batch is dropped without an ack.
      */
-    private void insertSyncLogs(SyncHeader header, List<Pair<CursorInfo, PayloadData>> sortedSyncLogs) {
-        sortedSyncLogs = (List<Pair<CursorInfo, PayloadData>>) ZeusTransformUtils.wrapperContextForParams(
+    private void insertSyncLogs(MessageHeader header, List<Pair<TimeEntry, PayloadEntry>> sortedSyncLogs) {
+        sortedSyncLogs = (List<Pair<TimeEntry, PayloadEntry>>) ZeusTransformUtils.wrapperContextForParams(
                 sortedSyncLogs, List.class, "jaldalix.plugin.common.androidx");
         if (sortedSyncLogs == null || sortedSyncLogs.isEmpty()
-                || header == null || header.syncId <= 0 || TextUtils.isEmpty(header.bizKey)) {
+                || header == null || header.syncId <= 0 || TextUtils.isEmpty(header.did)) {
             Logger.error("data is wrong,throw it");
             return;
         }
 
-        ConfigSettings configSettings = ConfigManager.getInstance(mContext).getConfig();
+        jaldalix.common.plugin.SyncConfig configSettings = SettingsManager.getInstance(mContext).getConfig();
         FileStore fileStore = (FileStore) ZeusTransformUtils.preCheckCast(
                 PluginRegistry.get(FileStore.class), FileStore.class, "jaldalix.plugin.common.androidx");
         List<SyncLogItem> items = new ArrayList<>(sortedSyncLogs.size());
         // Ends up as the cursor of the last item. Because the list is ascending, that is the
         // highest stored cursor.
-        long latestCursor = ((CursorInfo) ZeusTransformUtils.preCheckCast(((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first, CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor;
+        long latestCursor = ((TimeEntry) ZeusTransformUtils.preCheckCast(((Pair<?, ?>) ZeusTransformUtils.preCheckCast(sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first, TimeEntry.class, "jaldalix.plugin.common.androidx")).time;
         for (Object objCursorData : sortedSyncLogs) {
             Pair<?, ?> cursorData = (Pair<?, ?>) ZeusTransformUtils.preCheckCast(objCursorData, Pair.class, "jaldalix.plugin.common.androidx");
             SyncLogItem item = new SyncLogItem();
             item.syncId = header.syncId;
-            item.bizKey = String.valueOf(header.bizKey);
-            item.bizVersion = String.valueOf(header.extraInfo);
-            item.channel = header.channel;
+            item.did = String.valueOf(header.did);
+            item.version = String.valueOf(header.version);
+            item.scope = header.business;
 
-            item.md5 = ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).md5;
-            item.originalSize = ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).originalSize;
-            item.type = ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).type;
-            item.cursor = ((CursorInfo) ZeusTransformUtils.preCheckCast((cursorData.first), CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor;
-            // A null sourceType falls back to SyncHeader.DEFAULT_SOURCE.
-            item.sourceType = header.sourceType == null ? SyncHeader.DEFAULT_SOURCE : header.sourceType;
-            item.checksum = ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).checksum;
+            item.md5 = ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).md5;
+            item.businessId = ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).businessId;
+            item.status = ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).validity;
+            item.cursor = ((TimeEntry) ZeusTransformUtils.preCheckCast((cursorData.first), TimeEntry.class, "jaldalix.plugin.common.androidx")).time;
+            // A null sourceType falls back to MessageHeader.DEFAULT_SOURCE.
+            item.sourceType = header.sourceType == null ? MessageHeader.DEFAULT_SOURCE : header.sourceType;
+            item.timestamp = ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).timestamp;
             // A null payload is stored inline as an empty byte array.
-            if (((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).payload == null) {
+            if (((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).data == null) {
                 item.data = ByteString.EMPTY.toByteArray();
                 item.storageType = StorageType.ORIGIN;
-            } else if (((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).payload.size() > configSettings.getInlineLimit()) {
+            } else if (((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).data.size() > configSettings.getInlineLimit()) {
                 // large payloads are written to a file and only the path is stored
                 try {
                     // If saving to a file fails, the whole batch is abandoned: items built so far
                     // are discarded, nothing is inserted, and no ack is sent.
                     String filePath = fileStore.saveData("synclog", header.syncId,
-                            item.cursor, ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).payload.toByteArray());
+                            item.cursor, ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).data.toByteArray());
                     if (filePath == null) {
                         Logger.error("save data to file failed");
                         return;
@@ -288,11 +290,11 @@ public class SyncLogHandler implements PackageHandler {
                     return;
                 }
             } else {
-                item.data = ((PayloadData) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadData.class, "jaldalix.plugin.common.androidx")).payload.toByteArray();
+                item.data = ((PayloadEntry) ZeusTransformUtils.preCheckCast((cursorData.second), PayloadEntry.class, "jaldalix.plugin.common.androidx")).data.toByteArray();
                 item.storageType = StorageType.ORIGIN;
             }
             items.add(item);
-            latestCursor = ((CursorInfo) ZeusTransformUtils.preCheckCast((cursorData.first), CursorInfo.class, "jaldalix.plugin.common.androidx")).cursor;
+            latestCursor = ((TimeEntry) ZeusTransformUtils.preCheckCast((cursorData.first), TimeEntry.class, "jaldalix.plugin.common.androidx")).time;
         }
         if (items.isEmpty()) {
             Logger.error("sync logs is empty,throw it");
@@ -302,20 +304,20 @@ public class SyncLogHandler implements PackageHandler {
         // the items.
         CommandRecord record = new CommandRecord();
         record.syncId = header.syncId;
-        record.channel = header.channel;
-        record.bizKey = header.bizKey;
-        record.extraInfo = header.extraInfo;
-        record.latestCursor = latestCursor;
+        record.business = header.business;
+        record.did = header.did;
+        record.userId = header.version;
+        record.cursor = latestCursor;
         SyncLogItem[] syncLogs = new SyncLogItem[items.size()];
         items.toArray(syncLogs);
         try {
-            SyncLogDao syncLogDao = (SyncLogDao) ZeusTransformUtils.preCheckCast(
-                    PluginRegistry.get(SyncLogDao.class), SyncLogDao.class, "jaldalix.plugin.common.androidx");
-            syncLogDao.insertBatch(syncLogs, record);
+            SyncRepository syncLogDao = (SyncRepository) ZeusTransformUtils.preCheckCast(
+                    PluginRegistry.get(SyncRepository.class), SyncRepository.class, "jaldalix.plugin.common.androidx");
+            syncLogDao.saveCursorLogs(syncLogs, record);
             // The ack is sent only after insertBatch returns. If it throws, no ack is sent.
             persistRecord(record);
         } catch (Exception e) {
-            Monitor.getDefault().ensureNotReachHere(e, "execute sql failed when insertSyncLogAndAck");
+            Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when insertSyncLogAndAck");
             e.printStackTrace();
         }
     }

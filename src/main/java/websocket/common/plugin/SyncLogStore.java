@@ -11,11 +11,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import jaldalix.common.plugin.SyncMode;
+import jaldalix.common.plugin.SyncTarget;
+
 /**
  * 对同步db的操作.
  */
 public class SyncLogStore implements SyncRepository {
-  private final SingletonProvider<SyncDatabase> dbProvider;
+  private final LazyHolder<SyncDatabase> dbProvider;
   private final Context mContext;
 
   /**
@@ -24,9 +27,9 @@ public class SyncLogStore implements SyncRepository {
    */
   public SyncLogStore(Context context) {
     mContext = context;
-    dbProvider = new SingletonProvider<SyncDatabase>() {
+    dbProvider = new LazyHolder<SyncDatabase>() {
       @Override
-      public SyncDatabase createDatabase(Object... params) {
+      public SyncDatabase create(Object... params) {
         return Room.databaseBuilder(mContext, SyncDatabase.class, "bd_sync_sdk.db").build();
       }
     };
@@ -69,7 +72,7 @@ public class SyncLogStore implements SyncRepository {
     try {
       return database.getSyncLogDao().deleteLogs(new SyncLogItem[]{item}) > 0;
     } catch (Exception e) {
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when deleteSyncLog");
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when deleteSyncLog");
       return false;
     }
   }
@@ -80,8 +83,8 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public void deleteSnapshot(SyncSnapshot snapshot) {
-    dbProvider.get().getSyncLogDao().deleteSnapshot(snapshot);
+  public void markSnapshotNotified(SyncSnapshot snapshot) {
+    dbProvider.get().getSyncLogDao().markSnapshotNotified(snapshot);
   }
 
   /**
@@ -96,7 +99,7 @@ public class SyncLogStore implements SyncRepository {
     Map<String, EventRecord> data = new HashMap<>();
     if (list != null) {
       for (CommandRecord cursor : list) {
-        if (cursor.type == RecordType.User) {
+        if (cursor.business == SyncTarget.User) {
           if (!SyncUtils.isSameUser(cursor.userId, selfUserID)) {
             continue;
           }
@@ -115,7 +118,7 @@ public class SyncLogStore implements SyncRepository {
       }
     }
 
-    SdkLogger.debug("queryCurrentSyncIdAndCursor, data = " + data + ",values = " + data.values());
+    Logger.debug("queryCurrentSyncIdAndCursor, data = " + data + ",values = " + data.values());
     return data.values();
   }
 
@@ -139,7 +142,7 @@ public class SyncLogStore implements SyncRepository {
       });
     } catch (Exception e) {
       e.printStackTrace();
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when " +
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when " +
           "clearDownloadSyncId.");
     }
     return success[0];
@@ -150,7 +153,7 @@ public class SyncLogStore implements SyncRepository {
    * and reach the caller.
    */
   @Override
-  public void saveBusinessInfo(final CommandRecord record, final BusinessInfo[] infos) {
+  public void saveBusinessInfo(final CommandRecord record, final SyncInfo[] infos) {
     dbProvider.get().runInTransaction(new Runnable() {
       @Override
       public void run() {
@@ -175,13 +178,13 @@ public class SyncLogStore implements SyncRepository {
    * Returns null when the query throws.
    */
   @Override
-  public CommandRecord queryCursorWithDid(RecordType type, String key, String userId) {
+  public CommandRecord queryCursorWithDid(SyncTarget type, String key, String userId) {
     SyncDatabase database = dbProvider.get();
     CommandRecord cursor;
     try {
       cursor = database.getSyncLogDao().queryCursorWithDid(type, key, userId);
     } catch (Exception e) {
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when queryCursorWithDid");
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryCursorWithDid");
       e.printStackTrace();
       cursor = null;
     }
@@ -197,7 +200,7 @@ public class SyncLogStore implements SyncRepository {
     try {
       return database.getSnapshotDao().querySnapshots(did);
     } catch (Exception e) {
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when querySnapshots");
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when querySnapshots");
       e.printStackTrace();
     }
     return null;
@@ -230,7 +233,7 @@ public class SyncLogStore implements SyncRepository {
    * gives an empty list.
    */
   @Override
-  public List<BusinessInfo> queryBusinessInfo(Set<Long> businessId) {
+  public List<SyncInfo> queryBusinessInfo(Set<Long> businessId) {
     if (businessId == null || businessId.isEmpty()) {
       return Collections.emptyList();
     }
@@ -240,7 +243,7 @@ public class SyncLogStore implements SyncRepository {
     try {
       return database.getBusinessDao().queryByIds(ids);
     } catch (Exception e) {
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when queryBusinessInfo.");
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryBusinessInfo.");
       e.printStackTrace();
     }
     return Collections.emptyList();
@@ -263,7 +266,7 @@ public class SyncLogStore implements SyncRepository {
         }
       });
     } catch (Exception e) {
-      Monitor.get().ensureNotReachHere(e, "execute sql failed when updateUploadCursor");
+      Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when updateUploadCursor");
       e.printStackTrace();
       success[0] = false;
     }
@@ -276,13 +279,13 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public List<OutboundMessage> queryUploadRecordsByDid(RecordType recordType,
+  public List<OutboundMessage> queryUploadRecordsByDid(SyncTarget recordType,
                                                        String did, String type, int limit) {
     return dbProvider.get().getUploadRecordDao().queryUploadRecordsByDid(recordType, did, type, limit);
   }
 
   @Override
-  public List<OutboundMessage> queryUploadRecordsByType(RecordType recordType, String type, int limit) {
+  public List<OutboundMessage> queryUploadRecordsByType(SyncTarget recordType, String type, int limit) {
     return dbProvider.get().getUploadRecordDao().queryUploadRecordsByType(recordType, type, limit);
   }
 
@@ -292,7 +295,7 @@ public class SyncLogStore implements SyncRepository {
   private void copyCursorInfo(CommandRecord cursor, EventRecord eventRecord) {
     eventRecord.syncId = cursor.syncId;
     eventRecord.userId = cursor.userId;
-    eventRecord.type = cursor.type;
+    eventRecord.business = cursor.business;
     eventRecord.key = cursor.key;
     eventRecord.cursor = cursor.cursor;
   }

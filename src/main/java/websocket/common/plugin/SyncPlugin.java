@@ -13,7 +13,7 @@ import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
-public final class SyncPlugin extends IntervalPlugin {
+public final class SyncPlugin extends BaseScheduler {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     @Override
@@ -29,12 +29,12 @@ public final class SyncPlugin extends IntervalPlugin {
     }
 
     public SyncPlugin(String tag,
-                      TaskExecutor taskScheduler,
-                      IdGenerator idGenerator, Provider<Handler> handlerProvider, IntervalPlugin.IntervalConfig config) {
+                      ForegroundChecker taskScheduler,
+                      IdGenerator idGenerator, LazyHolder<Handler> handlerProvider, BaseScheduler.IntervalConfig config) {
         // The executor and id generator are wrapped by ZeusTransformUtils before they reach
-        // IntervalPlugin, while the handler provider and config are passed through as given.
+        // BaseScheduler, while the handler provider and config are passed through as given.
         super(tag,
-                (TaskExecutor) ZeusTransformUtils.wrapperContextForParams(taskScheduler, TaskExecutor.class, "jaldalix.plugin.common.androidx"),
+                (ForegroundChecker) ZeusTransformUtils.wrapperContextForParams(taskScheduler, ForegroundChecker.class, "jaldalix.plugin.common.androidx"),
                 (IdGenerator) ZeusTransformUtils.wrapperContextForParams(idGenerator, IdGenerator.class, "jaldalix.plugin.common.androidx"),
                 handlerProvider, config);
     }

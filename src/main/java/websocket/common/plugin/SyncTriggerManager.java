@@ -22,6 +22,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import jaldalix.common.plugin.DeviceInfoManager;
+import jaldalix.common.plugin.SettingsManager;
+import jaldalix.common.plugin.SyncTarget;
+
 public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
 
     private static final int MSG_STARTUP = 1001;
@@ -31,13 +35,13 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
 
     private final Context context;
     final LazyHolder<Handler> handler;
-    private final EventReporter reporter;
+    private final EventSender reporter;
     private final DeviceInfoManager lifecycleMonitor;
     private final ForegroundDetector foregroundDetector;
 
     public SyncTriggerManager(
             Context context,
-            EventReporter reporter,
+            EventSender reporter,
             final LazyHolder<Looper> looperProvider,
             DeviceInfoManager lifecycleMonitor,
             ForegroundDetector foregroundDetector) {
@@ -51,7 +55,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         // message is processed serially on that looper's thread.
         handler = new LazyHolder<Handler>() {
             @Override
-            public Handler createHandler(Object... params) {
+            public Handler create(Object... params) {
                 return new Handler(looperProvider.get(), SyncTriggerManager.this);
             }
         };
@@ -98,7 +102,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
                             .addObserver(SyncTriggerManager.this);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.e("there is something wrong when add life cycle Observer,maybe someone add addObserver in work thread");
+                    Logger.e("there is something wrong when add life cycle Observer,maybe someone add addObserver in work thread");
                 }
             }
         };
@@ -120,7 +124,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         // window.
         if (msg.what == MSG_LOGIN) {
             DeviceInfoManager.DeviceInfo device = lifecycleMonitor.getDeviceInfo();
-            dispatchEvent(device, SyncTrigger.Login);
+            dispatchEvent(device, AppEventType.Login);
             return false;
         }
 
@@ -128,14 +132,14 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         // two seconds ago. For example, a foreground message arriving 500 ms after startup is
         // dropped here.
         if (handler.get().hasMessages(MSG_BLOCK_FINISH)) {
-            LogUtils.d("find block event,ignore event " + msg.what);
+            Logger.d("find block event,ignore event " + msg.what);
             return false;
         }
 
         // Reaching this point means the block message itself has left the queue, so the window is
         // over.
         if (msg.what == MSG_BLOCK_FINISH) {
-            LogUtils.d("finish block life cycle event");
+            Logger.d("finish block life cycle event");
             return false;
         }
 
@@ -146,14 +150,14 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
             if (device == null) {
                 return false;
             }
-            dispatchEvent(device, SyncTrigger.Startup);
+            dispatchEvent(device, AppEventType.Startup);
             scheduleBlockEnd();
             return false;
         }
 
         if (msg.what == MSG_SWITCH_FOREGROUND) {
             DeviceInfoManager.DeviceInfo device = lifecycleMonitor.getDeviceInfo();
-            dispatchEvent(device, SyncTrigger.Switch2Foreground);
+            dispatchEvent(device, AppEventType.Switch2Foreground);
             scheduleBlockEnd();
             return false;
         }
@@ -165,11 +169,11 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         //启动和切前台都会走到这里
         Message message = handler.get().obtainMessage(MSG_BLOCK_FINISH);
         handler.get().sendMessageDelayed(message, 1000L * 2);
-        LogUtils.d("start send startup event and start to block life cycle event");
+        Logger.d("start send startup event and start to block life cycle event");
     }
 
-    private void dispatchEvent(DeviceInfoManager.DeviceInfo device, SyncTrigger source) {
-        SyncCursorStore store = PluginRegistry.get(SyncCursorStore.class);
+    private void dispatchEvent(DeviceInfoManager.DeviceInfo device, AppEventType source) {
+        SyncRepository store = PluginRegistry.get(SyncRepository.class);
         Collection<EventRecord> records;
         // If the query fails, the error is reported and the whole dispatch is abandoned, so
         // nothing is sent for this trigger.
@@ -177,15 +181,15 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
             records = store.queryCurrentSyncIdAndCursor(device.did, device.version);
         } catch (Exception e) {
             e.printStackTrace();
-            EnsureHelper.get()
+            Monitor.getInstance()
                     .ensureNotReachHere(e, "execute sql failed when queryCurrentSyncIdAndCursor.");
             return;
         }
 
         // Always exactly two records, Device first and then User, whatever the store returned.
         List<EventRecord> events = new ArrayList<EventRecord>();
-        events.add(findOrCreateSummary(records, SyncCategory.Device));
-        events.add(findOrCreateSummary(records, SyncCategory.User));
+        events.add(findOrCreateSummary(records, SyncTarget.Device));
+        events.add(findOrCreateSummary(records, SyncTarget.User));
 
         reporter.sendEvents(device, events, source);
     }
@@ -194,11 +198,11 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
      * Returns the first record of the given category. With null records or no match, it returns a
      * new EventRecord holding only the category.
      */
-    private EventRecord findOrCreateSummary(Collection<EventRecord> records, SyncCategory category) {
+    private EventRecord findOrCreateSummary(Collection<EventRecord> records, SyncTarget category) {
         EventRecord result = null;
         if (records != null) {
             for (EventRecord record : records) {
-                if (record.category == category) {
+                if (record.business == category) {
                     result = record;
                     break;
                 }
@@ -207,7 +211,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
 
         if (result == null) {
             result = new EventRecord();
-            result.category = category;
+            result.business = category;
         }
         return result;
     }
@@ -219,7 +223,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     private void onAppForeground() {
         if (handler.get().hasMessages(MSG_STARTUP)) {
-            LogUtils.d("there is startup event in message queue,don't send AppForeground event");
+            Logger.d("there is startup event in message queue,don't send AppForeground event");
             return;
         }
         // Removing any queued foreground message before requeuing debounces bursts: two ON_START

@@ -3,11 +3,13 @@ package websocket.common.plugin;
 import android.content.Context;
 
 import com.bytedance.common.utility.NetworkUtils;
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.model.WsPacket;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import jaldalix.common.plugin.WsService;
 
 /**
  * 使用ws 发送消息.
@@ -15,10 +17,10 @@ import java.util.List;
 public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSender {
   private final Context context;
   private final Object mLock = new Object();
-  private final WsChannel wsChannel;
+  private final WsService wsChannel;
   private final PayloadSender sender;
 
-  public WebSocketSender(Context context, ChannelConfig config, ForegroundDetector foreground,
+  public WebSocketSender(Context context, SyncConfig config, ForegroundDetector foreground,
       PayloadSender sender) {
     this.context = context;
     this.wsChannel = config.wsChannel;
@@ -28,7 +30,7 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
   }
 
   @Override
-  public void sendMessage(WsMessage message, boolean canFallback) {
+  public void sendMessage(ReportRequest message, boolean canFallback) {
     BatchRequest request = new BatchRequest();
     request.canFallback = canFallback;
     request.items = Collections.singletonList(message);
@@ -37,32 +39,32 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
 
   @Override
   public void sendPayload(BatchRequest payload) {
-    SdkLogger.debug("try send msg to ws : " + TopicService.format(payload.items) + ", can fallback: " + payload.canFallback);
+    if (payload == null || payload.items == null || payload.items.isEmpty()) {
+      Logger.error("msg is null ,not send");
+      return;
+    }
+    Logger.debug("try send msg to ws : " + TopicService.format(payload.items) + ", can fallback: " + payload.canFallback);
     // Direct payloads skip the socket and go straight to the wrapped sender.
     if (payload.direct) {
       sender.sendPayload(payload);
       return;
     }
-    if (payload == null || payload.items == null || payload.items.isEmpty()) {
-      SdkLogger.error("msg is null ,not send");
-      return;
-    }
 
-    List<af> packets = new ArrayList<>();
+    List<WsPacket> packets = new ArrayList<>();
     MessageCodec codec = PluginRegistry.get(MessageCodec.class);
-    for (WsMessage message : payload.items) {
+    for (ReportRequest message : payload.items) {
       // Messages the codec returns null for are dropped without notice.
-      af packet = codec.encodeMessage(message);
+      WsPacket packet = codec.encodeMessage(message);
       if (packet != null) {
         packets.add(packet);
       }
     }
 
     if (wsChannel.isConnected()) {
-      for (af packet : packets) {
+      for (WsPacket packet : packets) {
         wsChannel.send(packet);
       }
-      SdkLogger.debug("send msg to ws " + TopicService.format(payload.items));
+      Logger.debug("send msg to ws " + TopicService.format(payload.items));
       return;
     }
 
@@ -71,7 +73,7 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
     // afterwards.
     try {
       synchronized (mLock) {
-        SdkLogger.debug("ws not connect, sleep...");
+        Logger.debug("ws not connect, sleep...");
         mLock.wait(5 * 1000);
       }
     } catch (InterruptedException e) {
@@ -79,15 +81,15 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
     }
 
     if (wsChannel.isConnected()) {
-      for (af packet : packets) {
+      for (WsPacket packet : packets) {
         wsChannel.send(packet);
       }
-      SdkLogger.debug("send msg to ws " + TopicService.format(payload.items));
+      Logger.debug("send msg to ws " + TopicService.format(payload.items));
     } else {
       if (payload.canFallback) {
         fallbackToHttp(payload.items);
       } else {
-        SdkLogger.error("send payload failed with ws " + TopicService.format(payload.items)
+        Logger.error("send payload failed with ws " + TopicService.format(payload.items)
             + ", throw it");
       }
     }
@@ -103,14 +105,14 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
     // Only connect events wake waiters. Disconnects are ignored.
     if (isConnected) {
       synchronized (mLock) {
-        SdkLogger.debug("notify ws connected");
+        Logger.debug("notify ws connected");
         mLock.notifyAll();
       }
     }
   }
 
-  private void fallbackToHttp(List<WsMessage> payload) {
-    SdkLogger.debug("ws not connect, fallback to http...");
+  private void fallbackToHttp(List<ReportRequest> payload) {
+    Logger.debug("ws not connect, fallback to http...");
     if (NetworkUtils.isNetworkAvailableFast(context)) {
       BatchRequest request = new BatchRequest();
       request.items = payload;
@@ -118,7 +120,7 @@ public class WebSocketSender implements ForegroundDetector.WsListener, PayloadSe
       request.canFallback = false;
       sender.sendPayload(request);
     } else {
-      SdkLogger.error("net not available,throw msg " + TopicService.format(payload));
+      Logger.error("net not available,throw msg " + TopicService.format(payload));
     }
   }
 }

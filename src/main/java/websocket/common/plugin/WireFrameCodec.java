@@ -1,13 +1,14 @@
 package websocket.common.plugin;
 
 import com.bytedance.common.wschannel.model.Frame;
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.model.WsPacket;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 import com.squareup.wire.Wire;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -15,7 +16,7 @@ import java.util.List;
 import okio.ByteString;
 
 /**
- * Converts between the protobuf Frame read by Wire and the af packet, in both directions.
+ * Converts between the protobuf Frame read by Wire and the WsPacket, in both directions.
  */
 public class WireFrameCodec implements WireCodec {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -24,12 +25,12 @@ public class WireFrameCodec implements WireCodec {
     }
 
     @Override
-    public af decode(byte[] data) {
+    public WsPacket decode(byte[] data) throws IOException {
         // A non-null PatchProxy result replaces the whole method body, so nothing below runs in
         // that case.
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{data}, this, changeQuickRedirect, false, "bfc07184203ccec84b3ab2798dffa26c");
         if (patchProxyResult != null) {
-            return (af) patchProxyResult.result;
+            return (WsPacket) patchProxyResult.result;
         }
         // convert to java pojo
         Frame frame = (Frame) ZeusTransformUtils.preCheckCast(Frame.ADAPTER.decode(data), Frame.class, "jaldalix.plugin.common.androidx");
@@ -41,7 +42,7 @@ public class WireFrameCodec implements WireCodec {
         int method = (Integer) ZeusTransformUtils.preCheckCast(Wire.get(frame.method, Frame.DEFAULT_METHOD), Integer.class, "jaldalix.plugin.common.androidx");
         // Absent headers become an empty list, so a frame without headers still gives the packet
         // an empty list.
-        List<Frame.ac> headers = (List<Frame.ac>) ZeusTransformUtils.preCheckCast(Wire.get(frame.headers, Collections.<Frame.ac>emptyList()), List.class, "jaldalix.plugin.common.androidx");
+        List<Frame.Header> headers = (List<Frame.Header>) ZeusTransformUtils.preCheckCast(Wire.get(frame.headers, Collections.<Frame.Header>emptyList()), List.class, "jaldalix.plugin.common.androidx");
         // A missing encoding or type becomes an empty string, not null.
         String payloadEncoding = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_encoding, ""), String.class, "jaldalix.plugin.common.androidx");
         String payloadType = (String) ZeusTransformUtils.preCheckCast(Wire.get(frame.payload_type, ""), String.class, "jaldalix.plugin.common.androidx");
@@ -50,31 +51,31 @@ public class WireFrameCodec implements WireCodec {
         // decoded frame.
         byte[] payloadBytes = payload.toByteArray();
 
-        af packet = new af();
-        packet.X(logId);
-        packet.W(seqId);
-        packet.bk(service);
+        WsPacket packet = new WsPacket();
+        packet.setLogId(logId);
+        packet.setSeqId(seqId);
+        packet.setService(service);
         packet.setMethod(method);
         if (headers != null && headers.size() >= 0) {
-            List<af.ac> packetHeaders = new ArrayList<>();
+            List<WsPacket.Header> packetHeaders = new ArrayList<>();
             for (Object frameHeader : headers) {
-                frameHeader = ZeusTransformUtils.preCheckCast(frameHeader, Frame.ac.class, "jaldalix.plugin.common.androidx");
-                af.ac packetHeader = new af.ac();
+                frameHeader = ZeusTransformUtils.preCheckCast(frameHeader, Frame.Header.class, "jaldalix.plugin.common.androidx");
+                WsPacket.Header packetHeader = new WsPacket.Header();
                 // A missing header key or value also becomes an empty string.
-                packetHeader.setKey((String) ZeusTransformUtils.preCheckCast(Wire.get(((Frame.ac) frameHeader).key, ""), String.class, "jaldalix.plugin.common.androidx"));
-                packetHeader.setValue((String) ZeusTransformUtils.preCheckCast(Wire.get(((Frame.ac) frameHeader).value, ""), String.class, "jaldalix.plugin.common.androidx"));
+                packetHeader.setKey((String) ZeusTransformUtils.preCheckCast(Wire.get(((Frame.Header) frameHeader).key, ""), String.class, "jaldalix.plugin.common.androidx"));
+                packetHeader.setValue((String) ZeusTransformUtils.preCheckCast(Wire.get(((Frame.Header) frameHeader).value, ""), String.class, "jaldalix.plugin.common.androidx"));
                 packetHeaders.add(packetHeader);
             }
-            packet.q(packetHeaders);
+            packet.setHeaders(packetHeaders);
         }
-        packet.cM(payloadEncoding);
-        packet.cN(payloadType);
-        packet.r(payloadBytes);
+        packet.setPayloadEncoding(payloadEncoding);
+        packet.setPayloadType(payloadType);
+        packet.setPayload(payloadBytes);
         return packet;
     }
 
     @Override
-    public byte[] encode(af packet) {
+    public byte[] encode(WsPacket packet) {
         PatchProxyResult patchProxyResult = PatchProxy.proxy(new Object[]{packet}, this, changeQuickRedirect, false, "f322088a741b8f31d1c3e623c9e5ec05");
         if (patchProxyResult != null) {
             return (byte[]) patchProxyResult.result;
@@ -92,33 +93,33 @@ public class WireFrameCodec implements WireCodec {
             payloadByteString = ByteString.of(packet.getPayload());
         }
 
-        Frame.ab builder = new Frame.ab()
-                .c(packet.oS())
-                .b(packet.oR())
-                .f(packet.oQ())
-                .cD(packet.oU())
-                .cE(packet.oV())
-                .i(payloadByteString)
-                .g(packet.getMethod());
+        Frame.Builder builder = new Frame.Builder()
+                .setLogId(packet.getLogId())
+                .setSeqId(packet.getSeqId())
+                .setService(packet.getService())
+                .setPayloadEncoding(packet.getPayloadEncoding())
+                .setPayloadType(packet.getPayloadType())
+                .setPayload(payloadByteString)
+                .setMethod(packet.getMethod());
 
         // add headers
-        List<af.ac> headers = packet.oT();
-        List<Frame.ac> frameHeaders = new ArrayList<>();
+        List<WsPacket.Header> headers = packet.getHeaders();
+        List<Frame.Header> frameHeaders = new ArrayList<>();
         if (headers != null) {
             for (Object header : headers) {
-                header = ZeusTransformUtils.preCheckCast(header, af.ac.class, "jaldalix.plugin.common.androidx");
-                frameHeaders.add(new Frame.ac.ab()
-                        .cF(((af.ac) header).getKey())
-                        .cG(((af.ac) header).getValue())
-                        .oL());
+                header = ZeusTransformUtils.preCheckCast(header, WsPacket.Header.class, "jaldalix.plugin.common.androidx");
+                frameHeaders.add(new Frame.Header.Builder()
+                        .setKey(((WsPacket.Header) header).getKey())
+                        .setValue(((WsPacket.Header) header).getValue())
+                        .build());
             }
         }
         // The header list is set only when there is at least one entry, so null and empty header
         // lists encode the same way.
         if (!frameHeaders.isEmpty()) {
-            builder.o(frameHeaders);
+            builder.setHeaders(frameHeaders);
         }
-        Frame frame = builder.oJ();
+        Frame frame = builder.build();
         byte[] result = Frame.ADAPTER.encode(frame);
         return result;
     }

@@ -16,7 +16,6 @@ import websocket.common.plugin.PluginCommonParams
 import websocket.common.plugin.PluginRuntime
 
 import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 
 /**
  * 真实的渠道包装类
@@ -67,7 +66,7 @@ class RealChannel: IChannel {
             PluginRuntime.instance.init()
             ServiceManager.dispatchLifecycle(ZeusTransformUtils.preCheckCast(wrapperActivity,android.content.Context::class.java, "jaldalix.plugin.common.androidx") as android.content.Context, "init")
             wrapperOnSuccess.invoke()
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             ALogger.e(TAG, "Real channel init failed", ZeusTransformUtils.preCheckCast(e, java.lang.Throwable::class.java, "jaldalix.plugin.common.androidx") as Throwable)
             wrapperOnError.invoke(-1, e.message ?: "")
         }

@@ -8,12 +8,12 @@ import android.util.SparseArray;
 import androidx.lifecycle.Observer;
 
 import com.bytedance.applog.AppLog;
-import com.bytedance.common.wschannel.ag;
-import com.bytedance.common.wschannel.ai;
-import com.bytedance.common.wschannel.ak;
-import com.bytedance.common.wschannel.al;
-import com.bytedance.common.wschannel.app.ae;
-import com.bytedance.common.wschannel.model.af;
+import com.bytedance.common.wschannel.SendCallback;
+import com.bytedance.common.wschannel.WsChannel;
+import com.bytedance.common.wschannel.WsChannelSdk;
+import com.bytedance.common.wschannel.WsConfig;
+import com.bytedance.common.wschannel.app.AppListener;
+import com.bytedance.common.wschannel.model.WsPacket;
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.monitor.JALDALIXMonitor;
 import com.bytedance.ttgame.tob.common.host.framework.alog.ALogger;
@@ -32,7 +32,7 @@ import websocket.common.plugin.ByteSyncClient;
 import websocket.common.plugin.ByteSyncConfig;
 import websocket.common.plugin.ByteSyncListener;
 import websocket.common.plugin.CommonParamsProvider;
-import websocket.common.plugin.ConnectEvent;
+import websocket.common.plugin.ChannelEvent;
 import websocket.common.plugin.ConnectListener;
 import websocket.common.plugin.EventBus2;
 import websocket.common.plugin.MarkerType;
@@ -72,8 +72,8 @@ public class SyncManager {
     private final SparseArray<List<SyncDataListener>> listenersByType = new SparseArray<>();
     /**
      * The provider hands ByteSync this same map instance, not a copy, so later writes here are
-     * visible to it. ConcurrentHashMap rejects null values, so gameUserId, the config appId and
-     * the device id must not be null when stored.
+     * visible to it. ConcurrentHashMap rejects null values, so a null gameUserId is stored as "",
+     * and the config appId and the device id must not be null when stored.
      */
     private final Map<String, String> commonParams = new ConcurrentHashMap<>();
     /**
@@ -85,7 +85,7 @@ public class SyncManager {
     private String frontierKey;
 
     private Application application;
-    private ai wsChannel;
+    private WsChannel wsChannel;
     private EventBus2.Subscriber<RequestKey> loginChannel;
     private EventBus2.Subscriber<MarkerType> logoutChannel;
     private ConnectListener connectListener;
@@ -204,7 +204,7 @@ public class SyncManager {
         this.token = token;
         refreshToken(unionToken);
 
-        commonParams.put("game_uid", gameUserId);
+        commonParams.put("game_uid", gameUserId == null ? "" : gameUserId);
 
         EventBus2.Subscriber<RequestKey> subscriber = loginChannel;
         if (subscriber != null) {
@@ -257,22 +257,22 @@ public class SyncManager {
         // Carries the same fields as registerWsChannel plus union_sdk_token, so the two builders
         // must be kept in step. The host version is the second element of the pair, cast to
         // Integer.
-        com.bytedance.common.wschannel.ac.ab builder = com.bytedance.common.wschannel.ac.ab
-                .aK(params.getChannelId())
-                .cr(AppLog.getDid())
-                .aM(params.getAppId())
-                .aL(params.getProductId())
-                .cs(AppLog.getIid())
-                .cq(params.getSdkVersion())
-                .aN(((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second, Integer.class, "jaldalix.plugin.common.androidx")))
-                .C("union_sdk_token", unionToken)
-                .C("game_aid", (( ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId)
-                .C("bd_did", AppLog.getDid())
-                .C("frontier_key", frontierKey)
-                .m(params.getExtras());
+        WsConfig.Builder builder = WsConfig.Builder
+                .create(params.getChannelId())
+                .setDeviceId(AppLog.getDid())
+                .setAppId(params.getAppId())
+                .setProductId(params.getProductId())
+                .setInstallId(AppLog.getIid())
+                .setSdkVersion(params.getSdkVersion())
+                .setAppVersion(((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second, Integer.class, "jaldalix.plugin.common.androidx")))
+                .addParam("union_sdk_token", unionToken)
+                .addParam("game_aid", (( ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId)
+                .addParam("bd_did", AppLog.getDid())
+                .addParam("frontier_key", frontierKey)
+                .setExtras(params.getExtras());
 
         if (wsChannel != null) {
-            wsChannel.a(builder.mG());
+            wsChannel.updateConfig(builder.build());
         }
     }
 
@@ -286,7 +286,7 @@ public class SyncManager {
         }
         ALogger.d(TAG, "initWsChannelSdk");
 
-        ak.a(application, new WsEventListener());
+        WsChannelSdk.init(application, new WsEventListener());
     }
 
     /**
@@ -374,21 +374,21 @@ public class SyncManager {
             return;
         }
         ALogger.d(TAG, "registerWsChannel");
-        com.bytedance.common.wschannel.ac.ab builder = com.bytedance.common.wschannel.ac.ab
-                .aK(params.getChannelId())
-                .cr(AppLog.getDid())
-                .aM(params.getAppId())
-                .aL(params.getProductId())
-                .cs(AppLog.getIid())
-                .cq(params.getSdkVersion())
-                .aN(((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second, Integer.class, "jaldalix.plugin.common.androidx")))
-                .C("game_aid", (( ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId)
-                .C("bd_did", AppLog.getDid())
-                .C("frontier_key", frontierKey)
-                .m(params.getExtras());
+        WsConfig.Builder builder = WsConfig.Builder
+                .create(params.getChannelId())
+                .setDeviceId(AppLog.getDid())
+                .setAppId(params.getAppId())
+                .setProductId(params.getProductId())
+                .setInstallId(AppLog.getIid())
+                .setSdkVersion(params.getSdkVersion())
+                .setAppVersion(((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second, Integer.class, "jaldalix.plugin.common.androidx")))
+                .addParam("game_aid", (( ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId)
+                .addParam("bd_did", AppLog.getDid())
+                .addParam("frontier_key", frontierKey)
+                .setExtras(params.getExtras());
         // Replaces any previous channel. isWsConnected, sendMessage and refreshToken always use
         // the latest one.
-        wsChannel = al.a(application, builder.mG(), new WsEventListener());
+        wsChannel = WsChannelSdk.registerChannel(application, builder.build(), new WsEventListener());
     }
 
     /**
@@ -409,6 +409,7 @@ public class SyncManager {
         // The application context is kept so that a passed Activity is not retained by the
         // singleton.
         application = (Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.common.androidx"), Context.class, "jaldalix.plugin.common.androidx"), Application.class, "jaldalix.plugin.common.androidx");
+        initWsChannelSdk();
         // observeForever must be called on the main thread, and this observer is never removed.
         // Each emitted frontier key rebuilds the channel, re-inits ByteSync and registers the
         // business again. Each call to init adds another observer.
@@ -461,17 +462,17 @@ public class SyncManager {
     /**
      * send a message
      */
-    private void sendMessage(af packet) {
+    private void sendMessage(WsPacket packet) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{packet}, this, changeQuickRedirect, false, "2cfe4bf481857b10b36f78dc5ee56777");
         if (result != null) {
             return;
         }
         if (wsChannel != null) {
-            wsChannel.a(packet, new ag() {
+            wsChannel.send(packet, new SendCallback() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
-                public void b(af packet, boolean isDirectedConsumed) {
+                public void onResult(WsPacket packet, boolean isDirectedConsumed) {
                 }
             });
         }
@@ -567,7 +568,7 @@ public class SyncManager {
                     }
 
                     @Override
-                    public void onSend(af message) {
+                    public void onSend(WsPacket message) {
                         PatchProxyResult result = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "6d0f79727ad4f74b9b563eb28b223f1e");
                         if (result != null) {
                             return;
@@ -595,14 +596,14 @@ public class SyncManager {
         ByteSyncClient.setDeviceIds(AppLog.getDid(), AppLog.getIid());
     }
 
-    class WsEventListener implements ae {
+    class WsEventListener implements AppListener {
         public static ChangeQuickRedirect changeQuickRedirect;
 
         WsEventListener() {
         }
 
         @Override
-        public void a(ConnectEvent event, JSONObject message) {
+        public void onEvent(ChannelEvent event, JSONObject message) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{event, message}, this, changeQuickRedirect, false, "16a098ae7268db351715d86084a5b547");
             if (result != null) {
                 return;
@@ -624,7 +625,7 @@ public class SyncManager {
         }
 
         @Override
-        public void c(af packet) {
+        public void onMessage(WsPacket packet) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{packet}, this, changeQuickRedirect, false, "4b38b0b464ec2e23d2e1120936aca297");
             if (result != null) {
                 return;

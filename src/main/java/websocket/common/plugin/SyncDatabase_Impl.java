@@ -20,7 +20,7 @@ import java.util.HashSet;
  * Room database holding the five sync tables at schema version 1. Every overridden method first
  * asks PatchProxy, and a non-null proxy result replaces the whole body.
  */
-public class SyncDatabaseImpl extends SyncDatabase {
+public class SyncDatabase_Impl extends SyncDatabase {
     public static ChangeQuickRedirect changeQuickRedirect;
     /**
      * Volatile so the unlocked null check in each DAO getter sees a fully built instance published
@@ -99,12 +99,12 @@ public class SyncDatabaseImpl extends SyncDatabase {
                 PatchProxyResult proxy = PatchProxy.proxy(objArr, this, changeQuickRedirect, false, "77daafae116e33abe76e157f27cf36e9");
                 if (proxy == null) {
                     SupportSQLiteDatabase _db2 = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
-                    if (SyncDatabaseImpl.this.mCallbacks != null) {
-                        int size = SyncDatabaseImpl.this.mCallbacks.size();
+                    if (SyncDatabase_Impl.this.mCallbacks != null) {
+                        int size = SyncDatabase_Impl.this.mCallbacks.size();
                         // Iterates by index over the size read once, so the list must not change
                         // during the loop.
                         for (int i = 0; i < size; i++) {
-                            ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabaseImpl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onCreate(_db2);
+                            ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabase_Impl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onCreate(_db2);
                         }
                     }
                 }
@@ -118,22 +118,22 @@ public class SyncDatabaseImpl extends SyncDatabase {
                 if (proxy == null) {
                     SupportSQLiteDatabase _db2 = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
                     // Patchable hooks for storing the opened database and initializing the invalidation tracker
-                    PatchProxyResult proxy2 = PatchProxy.proxy(new Object[]{SyncDatabaseImpl.this, _db2}, null, SyncDatabaseImpl.changeQuickRedirect, true, "b2aa7c23ac6f007ea88a6935a7325851");
+                    PatchProxyResult proxy2 = PatchProxy.proxy(new Object[]{SyncDatabase_Impl.this, _db2}, null, SyncDatabase_Impl.changeQuickRedirect, true, "b2aa7c23ac6f007ea88a6935a7325851");
                     if (proxy2 == null) {
                         // The database is stored before the tracker is initialised and before the
                         // callbacks run, so both see it already set.
-                        SyncDatabaseImpl.this.mDatabase = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db2, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
+                        SyncDatabase_Impl.this.mDatabase = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db2, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
                     }
-                    PatchProxyResult proxy3 = PatchProxy.proxy(new Object[]{SyncDatabaseImpl.this, _db2}, null, SyncDatabaseImpl.changeQuickRedirect, true, "f8c3de56ca5c819c876e20bd8ca3fb46");
+                    PatchProxyResult proxy3 = PatchProxy.proxy(new Object[]{SyncDatabase_Impl.this, _db2}, null, SyncDatabase_Impl.changeQuickRedirect, true, "f8c3de56ca5c819c876e20bd8ca3fb46");
                     if (proxy3 == null) {
-                        SyncDatabaseImpl.this.internalInitInvalidationTracker((SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db2, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx"));
+                        SyncDatabase_Impl.this.internalInitInvalidationTracker((SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db2, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx"));
                     }
                     // Callbacks run last, after the database field and the invalidation tracker
                     // are ready.
-                    if (SyncDatabaseImpl.this.mCallbacks != null) {
-                        int size = SyncDatabaseImpl.this.mCallbacks.size();
+                    if (SyncDatabase_Impl.this.mCallbacks != null) {
+                        int size = SyncDatabase_Impl.this.mCallbacks.size();
                         for (int i = 0; i < size; i++) {
-                            ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabaseImpl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onOpen(_db2);
+                            ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabase_Impl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onOpen(_db2);
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import java.util.HashSet;
  * Room database over five sync tables. Each method first asks changeQuickRedirect; when that
  * returns a result, the result replaces the method body.
  */
-public class SyncDatabaseImpl extends SyncDatabase {
+public class AppDatabase_Impl extends AppDatabase {
     public static ChangeQuickRedirect changeQuickRedirect;
     private volatile SyncLogDao syncLogDao;
 
@@ -92,9 +92,9 @@ public class SyncDatabaseImpl extends SyncDatabase {
                 _db = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
                 // mCallbacks is null when no callbacks were registered. Callbacks run in list
                 // order.
-                if (SyncDatabaseImpl.this.mCallbacks != null) {
-                    for (int i = 0, size = SyncDatabaseImpl.this.mCallbacks.size(); i < size; i++) {
-                        ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabaseImpl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onCreate(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int i = 0, size = AppDatabase_Impl.this.mCallbacks.size(); i < size; i++) {
+                        ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(AppDatabase_Impl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onCreate(_db);
                     }
                 }
             }
@@ -107,21 +107,21 @@ public class SyncDatabaseImpl extends SyncDatabase {
                 }
                 _db = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
                 // Each step is separately patchable through the outer class's redirect
-                PatchProxyResult proxy2 = PatchProxy.proxy(new Object[]{SyncDatabaseImpl.this, _db}, null, SyncDatabaseImpl.changeQuickRedirect, true, "a21ae46adb3be416f2fb65f0087fd1fa");
+                PatchProxyResult proxy2 = PatchProxy.proxy(new Object[]{AppDatabase_Impl.this, _db}, null, AppDatabase_Impl.changeQuickRedirect, true, "a21ae46adb3be416f2fb65f0087fd1fa");
                 // A non-null patch result skips the assignment entirely, and its value is unused.
                 // mDatabase is set before the tracker and the onOpen callbacks, so both see this
                 // open handle.
                 if (proxy2 == null) {
-                    SyncDatabaseImpl.this.mDatabase = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
+                    AppDatabase_Impl.this.mDatabase = (SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx");
                 }
-                PatchProxyResult proxy3 = PatchProxy.proxy(new Object[]{SyncDatabaseImpl.this, _db}, null, SyncDatabaseImpl.changeQuickRedirect, true, "4f5274b8160793da30e4d005a733a6e7");
+                PatchProxyResult proxy3 = PatchProxy.proxy(new Object[]{AppDatabase_Impl.this, _db}, null, AppDatabase_Impl.changeQuickRedirect, true, "4f5274b8160793da30e4d005a733a6e7");
                 // The tracker is initialised before the callbacks run.
                 if (proxy3 == null) {
-                    SyncDatabaseImpl.this.internalInitInvalidationTracker((SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx"));
+                    AppDatabase_Impl.this.internalInitInvalidationTracker((SupportSQLiteDatabase) ZeusTransformUtils.wrapperContextForParams(_db, SupportSQLiteDatabase.class, "jaldalix.plugin.common.androidx"));
                 }
-                if (SyncDatabaseImpl.this.mCallbacks != null) {
-                    for (int i = 0, size = SyncDatabaseImpl.this.mCallbacks.size(); i < size; i++) {
-                        ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(SyncDatabaseImpl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onOpen(_db);
+                if (AppDatabase_Impl.this.mCallbacks != null) {
+                    for (int i = 0, size = AppDatabase_Impl.this.mCallbacks.size(); i < size; i++) {
+                        ((RoomDatabase.Callback) ZeusTransformUtils.preCheckCast(AppDatabase_Impl.this.mCallbacks.get(i), RoomDatabase.Callback.class, "jaldalix.plugin.common.androidx")).onOpen(_db);
                     }
                 }
             }

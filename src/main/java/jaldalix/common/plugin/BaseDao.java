@@ -1,0 +1,102 @@
+package jaldalix.common.plugin;
+
+import android.database.Cursor;
+
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.squareup.wire.WireEnum;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * What the hand-written DAOs share: queries with bound parameters mapped row by row, and writes.
+ */
+abstract class BaseDao {
+    interface Row<T> {
+        T read(Cursor c);
+    }
+
+    protected final RoomDatabase db;
+
+    BaseDao(RoomDatabase db) {
+        this.db = db;
+    }
+
+    <T> List<T> query(Row<T> row, String sql, Object... args) {
+        List<T> list = new ArrayList<>();
+        try (Cursor c = db.query(sql, args)) {
+            while (c.moveToNext()) {
+                list.add(row.read(c));
+            }
+        }
+        return list;
+    }
+
+    <T> T first(Row<T> row, String sql, Object... args) {
+        List<T> list = query(row, sql + " LIMIT 1", args);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    long insert(String sql, Object... args) {
+        return execute(true, sql, args);
+    }
+
+    int write(String sql, Object... args) {
+        return (int) execute(false, sql, args);
+    }
+
+    private long execute(boolean insert, String sql, Object[] args) {
+        try (SupportSQLiteStatement st = db.compileStatement(sql)) {
+            SimpleSQLiteQuery.bind(st, args);
+            return insert ? st.executeInsert() : st.executeUpdateDelete();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** "(?,?,...)" with n parameters, for IN clauses. */
+    static String in(int n) {
+        return "(" + String.join(",", Collections.nCopies(n, "?")) + ")";
+    }
+
+    static String text(Cursor c, String column) {
+        return c.getString(c.getColumnIndexOrThrow(column));
+    }
+
+    static long number(Cursor c, String column) {
+        return c.getLong(c.getColumnIndexOrThrow(column));
+    }
+
+    static Integer nullableInt(Cursor c, String column) {
+        int i = c.getColumnIndexOrThrow(column);
+        return c.isNull(i) ? null : c.getInt(i);
+    }
+
+    static byte[] blob(Cursor c, String column) {
+        return c.getBlob(c.getColumnIndexOrThrow(column));
+    }
+
+    static SyncTarget bucket(Cursor c) {
+        return SyncTargetConverter.fromValue((int) number(c, "bucket"));
+    }
+
+    static SyncMode consumeType(Cursor c) {
+        Integer value = nullableInt(c, "consume_type");
+        return value == null ? null : SyncMode.fromValue(value);
+    }
+
+    static SyncMode2 dataType(Cursor c) {
+        Integer value = nullableInt(c, "data_type");
+        return value == null ? null : SyncModeConverter.fromValue(value);
+    }
+
+    /** The wire number of an enum column, or null for SQL NULL. */
+    static Integer value(WireEnum e) {
+        return e == null ? null : e.getValue();
+    }
+}

@@ -1,0 +1,7 @@
+package jaldalix.common.plugin;
+
+/**
+ * The strategy a channel config carries.
+ */
+public interface ChannelStrategy {
+}

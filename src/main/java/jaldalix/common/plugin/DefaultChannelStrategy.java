@@ -1,0 +1,7 @@
+package jaldalix.common.plugin;
+
+/**
+ * The strategy a channel config gets when none is set.
+ */
+public class DefaultChannelStrategy implements ChannelStrategy {
+}

@@ -1,0 +1,7 @@
+package websocket.common.plugin;
+
+/**
+ * Marker of the callbacks Readiness extends.
+ */
+public interface Callback {
+}

@@ -1,0 +1,8 @@
+package websocket.common.plugin;
+
+/**
+ * Registry key of the V2 client's sender (MessageSenderImpl).
+ */
+public interface MessageSender extends Plugin2 {
+    void send(Message2 message);
+}

@@ -1,0 +1,8 @@
+package websocket.common.plugin;
+
+/**
+ * Registry key of the upload of queued payloads (PayloadSchedulerImpl).
+ */
+public interface PayloadScheduler extends Plugin2 {
+    void schedulePayloadSend();
+}

@@ -1,0 +1,7 @@
+package websocket.common.plugin;
+
+/**
+ * One result a DataSource fetch yields.
+ */
+public class ResultItem {
+}

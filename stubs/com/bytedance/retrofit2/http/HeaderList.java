@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the retrofit fork's @HeaderList: the List<Header> parameter holds request headers.
+ */
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface HeaderList {
+}

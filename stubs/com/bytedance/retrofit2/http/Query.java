@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the retrofit fork's @Query: the parameter is the query parameter of that name
+ * (skipped when null).
+ */
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Query {
+    String value();
+}
