@@ -35,9 +35,10 @@ public final class UnsubscribeOnDestroy implements LifecycleObserver {
             return;
         }
         subscribers.remove(subscriber);
-        // As in unsubscribe, the type entry is dropped once its set is empty.
+        // As in unsubscribe, the type entry is dropped once its set is empty, but only while it
+        // still maps to this set (unsubscribe may have replaced it with a new one).
         if (subscribers.isEmpty()) {
-            EventBus2.subscribersByType.remove(type);
+            EventBus2.subscribersByType.remove(type, subscribers);
         }
     }
 }

@@ -10,6 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Pair;
 
+import androidx.lifecycle.ProcessLifecycleInitializer;
+import androidx.startup.AppInitializer;
+
 import com.bytedance.ttgame.tob.common.host.base.api.core.ICoreDataService;
 import com.bytedance.ttgame.tob.common.host.base.api.monitor.IMonitorService;
 import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager;
@@ -17,9 +20,11 @@ import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.common.host.framework.network.ttnet.TTRetrofit;
 import com.bytedance.ttgame.tob.framework.service.common.ServiceManager;
 
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.HttpUrl;
@@ -64,10 +69,12 @@ public final class Host {
 
     /**
      * Plays the host's start: registers CoreData (app context = app), the retrofit service and the
-     * monitor service with ServiceManager, and starts AppLifecycleManager on app. Returns the
+     * monitor service with ServiceManager, starts AppLifecycleManager on app, and initialises
+     * ProcessLifecycleOwner as the host manifest's androidx.startup provider does. Returns the
      * CoreData to fill in.
      */
     public static CoreData install(Application app) {
+        startProcessLifecycle(app);
         CoreData data = new CoreData();
         data.appContext = app;
         ServiceManager.registerService(ICoreDataService.class, data);
@@ -75,6 +82,23 @@ public final class Host {
         ServiceManager.registerService(IMonitorService.class, (type, log) -> monitorLogs.add(new Pair<>(type, log)));
         AppLifecycleManager.getInstance().init(app);
         return data;
+    }
+
+    /**
+     * What the androidx.startup provider of the host's manifest does for lifecycle-process: it
+     * lists ProcessLifecycleInitializer as discovered (the initializer refuses to start otherwise)
+     * and runs it. Must run on the main thread.
+     */
+    @SuppressWarnings("unchecked")
+    private static void startProcessLifecycle(Application app) {
+        try {
+            Field discovered = AppInitializer.class.getDeclaredField("mDiscovered");
+            discovered.setAccessible(true);
+            ((Set<Object>) discovered.get(AppInitializer.getInstance(app))).add(ProcessLifecycleInitializer.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        new ProcessLifecycleInitializer().create(app);
     }
 
     /**

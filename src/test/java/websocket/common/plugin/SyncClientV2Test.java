@@ -1,0 +1,193 @@
+package websocket.common.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.bytedance.common.wschannel.model.ConnectionState;
+import com.bytedance.ttgame.tob.common.host.Host;
+import com.bytedance.ttgame.tob.common.host.framework.lifecycle.AppLifecycleManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import jaldalix.common.plugin.SettingsManager;
+import jaldalix.common.plugin.SyncMode;
+import jaldalix.common.plugin.SyncMode2;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.ByteString;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncClientV2Test extends SyncV2Harness {
+
+    @Before
+    public void setUp() {
+        if (!ByteSyncClient.hasInit()) {
+            startClient();
+        }
+    }
+
+    // Job 9: start reports Startup and a heartbeat; data reaches the business and is acked.
+    @Test
+    public void startupHeartbeatAndDataDeliveredAndAcked() throws Exception {
+        assertEquals(DID, event(AppEventType.Startup, null).header.did);
+        assertNotNull(event(AppEventType.SyncHeartbeat, null));
+        BlockingQueue<SettingsHolder.SettingsPacket> got = register(101);
+        data(101, 1, "a");
+        assertEquals("1:a", take(got));
+        assertEquals("101:1", entries(Ctrl.Ack, "101"));
+    }
+
+    // A resent entry is not delivered again; snapshot increments merge (also into the stored one), delivered once.
+    @Test
+    public void resentEntryOnceAndSnapshotMerged() throws Exception {
+        BlockingQueue<SettingsHolder.SettingsPacket> got = register(102);
+        data(102, 1, "x");
+        assertEquals("1:x", take(got));
+        data(102, 1, "x");
+        data(102, 2, "y");
+        assertEquals("2:y", take(got));
+        push(Ctrl.Default, DID, null, Collections.emptyMap(),
+                entry(103, 1, SyncMode.Snapshot, SyncMode2.Full, "{\"a\":1}"),
+                entry(103, 2, SyncMode.Snapshot, SyncMode2.Increment, "{\"b\":2}"));
+        BlockingQueue<SettingsHolder.SettingsPacket> snap = new LinkedBlockingQueue<>();
+        Session session = ByteSyncClient.register(103, snap::add);
+        assertEquals("2:{\"a\":1,\"b\":2}", take(snap));
+        push(Ctrl.Default, DID, null, Collections.emptyMap(), entry(103, 3, SyncMode.Snapshot, SyncMode2.Increment, "{\"c\":3}"));
+        assertEquals("3:{\"a\":1,\"b\":2,\"c\":3}", take(snap));
+        assertNull(snap.poll(300, TimeUnit.MILLISECONDS));
+        assertNull(got.poll(1, TimeUnit.MILLISECONDS));
+        assertEquals("{\"a\":1,\"b\":2,\"c\":3}", new String(offMain(() -> session.queryDeviceData(103)).data));
+    }
+
+    // Subscribe and unsubscribe go out with their topic; the receipts' codes decide the callbacks.
+    @Test
+    public void topicCallbacksFollowTheReceipts() throws Exception {
+        BlockingQueue<String> results = new LinkedBlockingQueue<>();
+        ResultCallback<Void> callback = new ResultCallback<Void>() {
+            public void onSuccess(Void result) { results.add("ok"); }
+            public void onFailure(int code, String message) { results.add(code + message); }
+        };
+        client().subscribe(new Topic("news"), callback);
+        assertEquals("news", next(Ctrl.Subscribe).topic);
+        client().unsubscribe(new Topic("news"), callback);
+        assertEquals("news", next(Ctrl.Unsubscribe).topic);
+        push(Ctrl.Receipt, DID, "other", Collections.emptyMap());
+        push(Ctrl.Receipt, DID, "news", code(0, ""));
+        assertEquals("ok", results.poll(10, TimeUnit.SECONDS));
+        push(Ctrl.Receipt, DID, "news", code(5, "denied"));
+        assertEquals("5denied", results.poll(10, TimeUnit.SECONDS));
+        assertNull(results.poll(300, TimeUnit.MILLISECONDS));
+    }
+
+    // A payload is uploaded until the server's receipt deletes it.
+    @Test
+    public void uploadIsDeletedByItsReceipt() throws Exception {
+        Session session = ByteSyncClient.register(104, p -> { });
+        session.sendPayload(9, "p1".getBytes());
+        SyncEntry upload = next(Ctrl.Upload).entries.get(0);
+        assertEquals("104:9:p1", upload.business + ":" + upload.cursor + ":" + upload.data.utf8());
+        push(Ctrl.Receipt, DID, null, Collections.emptyMap(), new SyncEntry(upload.syncId, null, null, null));
+        session.sendPayload(10, "p2".getBytes());
+        Message2 next = next(Ctrl.Upload);
+        assertEquals(1, next.entries.size());
+        assertEquals("p2", next.entries.get(0).data.utf8());
+    }
+
+    // Socket down: polls over HTTP (host + /v2/sync), the answer delivered and acked; reconnected: heartbeat again.
+    @Test
+    public void pollGoesOverHttpWhileTheSocketIsDown() throws Exception {
+        BlockingQueue<SettingsHolder.SettingsPacket> got = register(105);
+        data(105, 1, "w");
+        assertEquals("1:w", take(got));
+        byte[] answer = CODEC.encode(new Message2.Message2Builder().setHeader(new SyncHeader(Version.V2, "0", DID, 1L,
+                Ctrl.Default, Collections.emptyMap())).setEntries(Collections.singletonList(
+                entry(105, 2, SyncMode.OneByOne, SyncMode2.Full, "h"))).build());
+        BlockingQueue<String> posted = new LinkedBlockingQueue<>();
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                Message2 m = CODEC.decode(request.getBody().readByteArray());
+                m.entries.stream().filter(e -> "105".equals(e.syncId)).forEach(e -> posted.add(m.header.ctrl + ":" + e.cursor));
+                boolean poll = m.header.ctrl == Ctrl.Poll && request.getPath().equals("/v2/sync");
+                return poll ? new MockResponse().setBody(new Buffer().write(answer)) : new MockResponse();
+            }
+        });
+        server.start();
+        Host.redirectTo(server.url("/").toString());
+        connected = false;
+        connect.onConnectEvent(new ChannelEvent(7, ConnectionState.CONNECT_CLOSED, ""));
+        assertEquals("Poll:1", posted.poll(10, TimeUnit.SECONDS));
+        assertEquals("2:h", take(got));
+        assertEquals("Ack:2", posted.poll(10, TimeUnit.SECONDS));
+        connected = true;
+        sent.clear();
+        connect.onConnectEvent(new ChannelEvent(7, ConnectionState.CONNECTED, ""));
+        assertNotNull(next(m -> isEvent(m, AppEventType.SyncHeartbeat)));
+        Host.redirectTo(null);
+        server.shutdown();
+    }
+
+    // Settings from the server are stored; login and logout report a Login event with the new user version.
+    @Test
+    public void settingsStoredAndAccountChangesReported() throws Exception {
+        push(Ctrl.Settings, DID, null, Collections.emptyMap(), new SyncEntry(null, null, null, 1L,
+                ByteString.encodeUtf8("{\"poll_interval\":9}"), null, null, null, null, ByteString.EMPTY));
+        SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 100 && settings.getServerConfig().getPollInterval() != 9; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(9, settings.getServerConfig().getPollInterval());
+        token = "u9";
+        login.onEvent(new RequestKey("k"));
+        assertNotNull(event(AppEventType.Login, "u9"));
+        token = null;
+        logout.onEvent(new MarkerType());
+        assertNotNull(event(AppEventType.Login, "0"));
+    }
+
+    // Going to the background sends an interval Sync with the stored cursors.
+    @Test
+    public void backgroundSendsSync() throws Exception {
+        register(106);
+        data(106, 4, "s");
+        assertEquals("106:4", entries(Ctrl.Ack, "106"));
+        AppLifecycleManager.getInstance().onActivityStarted(null);
+        AppLifecycleManager.getInstance().onActivityStopped(null);
+        assertEquals("106:4", entries(Ctrl.Sync, "106"));
+        AppLifecycleManager.getInstance().onActivityStarted(null);
+    }
+
+    // Two minutes after start, the data of other device ids is deleted and the current device's kept.
+    @Test
+    public void housekeeperDeletesOtherDevicesData() throws Exception {
+        BlockingQueue<SettingsHolder.SettingsPacket> got = new LinkedBlockingQueue<>();
+        Session old = ByteSyncClient.register(107, got::add), current = ByteSyncClient.register(108, got::add);
+        push(Ctrl.Default, "old-did", null, Collections.emptyMap(), entry(107, 1, SyncMode.OneByOne, SyncMode2.Full, "o"));
+        assertEquals("1:o", take(got));
+        data(108, 1, "n");
+        assertEquals("1:n", take(got));
+        ByteSyncClient.setDeviceIds(DID, "");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(2));
+        for (int i = 0; i < 100 && offMain(() -> old.queryDeviceData(107)) != null; i++) {
+            Thread.sleep(50);
+        }
+        assertNull(offMain(() -> old.queryDeviceData(107)));
+        assertNotNull(offMain(() -> current.queryDeviceData(108)));
+    }
+}
