@@ -55,8 +55,9 @@ public final class ByteSyncClient {
         client.start(did);
     }
 
-    public static void register(int businessId, final BusinessListener listener) {
-        client.registerBusiness(new BusinessConfig.Builder(businessId).addItem(new SyncItem() {
+    /** The session lets the business upload payloads. */
+    public static Session register(int businessId, final BusinessListener listener) {
+        return client.registerBusiness(new BusinessConfig.Builder(businessId).addItem(new SyncItem() {
             @Override
             public void onSync(SettingsHolder.SettingsPacket packet) {
                 listener.onBusinessMessage(packet);

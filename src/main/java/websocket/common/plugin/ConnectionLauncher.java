@@ -9,6 +9,6 @@ public class ConnectionLauncher {
 
     public void launch(ConnectionListener listener, StateMachineStrategy strategy, ConnectionConfig config,
                        Handler heartBeatHandler) {
-        strategy.switchState(new ConnectionState.Idle(listener, strategy, config, heartBeatHandler));
+        strategy.switchState(new ConnectionState.Idle(listener, strategy, config));
     }
 }

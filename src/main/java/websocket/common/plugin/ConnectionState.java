@@ -1,7 +1,5 @@
 package websocket.common.plugin;
 
-import android.os.Handler;
-
 import okhttp3.Response;
 
 /**
@@ -15,19 +13,16 @@ abstract class ConnectionState {
     final ConnectionListener listener;
     final StateMachineStrategy strategy;
     final ConnectionConfig config;
-    final Handler handler;
     AppState appState;
 
-    ConnectionState(ConnectionListener listener, StateMachineStrategy strategy, ConnectionConfig config,
-                    Handler handler) {
+    ConnectionState(ConnectionListener listener, StateMachineStrategy strategy, ConnectionConfig config) {
         this.listener = listener;
         this.strategy = strategy;
         this.config = config;
-        this.handler = handler;
     }
 
     ConnectionState(ConnectionState previous) {
-        this(previous.listener, previous.strategy, previous.config, previous.handler);
+        this(previous.listener, previous.strategy, previous.config);
     }
 
     abstract StateType getType();
@@ -35,14 +30,7 @@ abstract class ConnectionState {
     void enter() {
     }
 
-    /**
-     * Undoes what enter() scheduled; called before every switch away from this state.
-     */
-    void leave() {
-    }
-
     final void switchTo(ConnectionState next) {
-        leave();
         strategy.switchState(next);
     }
 
@@ -80,8 +68,8 @@ abstract class ConnectionState {
      * Before the first handshake and after stop or pause.
      */
     static final class Idle extends ConnectionState {
-        Idle(ConnectionListener listener, StateMachineStrategy strategy, ConnectionConfig config, Handler handler) {
-            super(listener, strategy, config, handler);
+        Idle(ConnectionListener listener, StateMachineStrategy strategy, ConnectionConfig config) {
+            super(listener, strategy, config);
         }
 
         Idle(ConnectionState previous) {
@@ -114,17 +102,10 @@ abstract class ConnectionState {
     }
 
     /**
-     * The socket is gone. The listener is told to connect again once the wakeup interval has passed
-     * without a new connection, and at once when the app comes to the foreground.
+     * The socket is gone and the connection's backoff schedules the next attempt; the listener is
+     * told to connect again at once when the app comes to the foreground.
      */
     static final class Disconnected extends ConnectionState {
-        private final Runnable wakeup = new Runnable() {
-            @Override
-            public void run() {
-                listener.onFailed();
-            }
-        };
-
         Disconnected(ConnectionState previous) {
             super(previous);
         }
@@ -132,16 +113,6 @@ abstract class ConnectionState {
         @Override
         StateType getType() {
             return StateType.DISCONNECTED;
-        }
-
-        @Override
-        void enter() {
-            handler.postDelayed(wakeup, config.getWakeupInterval());
-        }
-
-        @Override
-        void leave() {
-            handler.removeCallbacks(wakeup);
         }
 
         @Override

@@ -86,6 +86,8 @@ public final class WsChannelImpl implements WsChannel {
 		// same settings.
 		config = wsConfig;
 		channelConfig = RecordEncoder.toChannelConfig(wsConfig);
+		// The update reconnects with the new params: not connected until CONNECTED arrives again.
+		connectionState = ConnectionState.CONNECTING;
 		client.updateChannel(mContext, channelConfig);
 	}
 
