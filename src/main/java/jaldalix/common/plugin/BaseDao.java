@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.squareup.wire.WireEnum;
@@ -14,20 +15,20 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the hand-written DAOs share: queries with bound parameters mapped row by row, and writes.
+ * What the hand-written DAOs of both stores share: queries with bound parameters mapped row by row, and writes.
  */
-abstract class BaseDao {
-    interface Row<T> {
+public abstract class BaseDao {
+    public interface Row<T> {
         T read(Cursor c);
     }
 
     protected final RoomDatabase db;
 
-    BaseDao(RoomDatabase db) {
+    protected BaseDao(RoomDatabase db) {
         this.db = db;
     }
 
-    <T> List<T> query(Row<T> row, String sql, Object... args) {
+    protected <T> List<T> query(Row<T> row, String sql, Object... args) {
         List<T> list = new ArrayList<>();
         try (Cursor c = db.query(sql, args)) {
             while (c.moveToNext()) {
@@ -37,17 +38,21 @@ abstract class BaseDao {
         return list;
     }
 
-    <T> T first(Row<T> row, String sql, Object... args) {
+    protected <T> T first(Row<T> row, String sql, Object... args) {
         List<T> list = query(row, sql + " LIMIT 1", args);
         return list.isEmpty() ? null : list.get(0);
     }
 
-    long insert(String sql, Object... args) {
+    protected long insert(String sql, Object... args) {
         return execute(true, sql, args);
     }
 
-    int write(String sql, Object... args) {
+    protected int write(String sql, Object... args) {
         return (int) execute(false, sql, args);
+    }
+
+    protected SupportSQLiteDatabase writable() {
+        return db.getOpenHelper().getWritableDatabase();
     }
 
     private long execute(boolean insert, String sql, Object[] args) {
@@ -60,34 +65,40 @@ abstract class BaseDao {
     }
 
     /** "(?,?,...)" with n parameters, for IN clauses. */
-    static String in(int n) {
+    protected static String in(int n) {
         return "(" + String.join(",", Collections.nCopies(n, "?")) + ")";
     }
 
-    static String text(Cursor c, String column) {
+    protected static String text(Cursor c, String column) {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
 
-    static long number(Cursor c, String column) {
+    protected static long number(Cursor c, String column) {
         return c.getLong(c.getColumnIndexOrThrow(column));
     }
 
-    static Integer nullableInt(Cursor c, String column) {
+    protected static Integer nullableInt(Cursor c, String column) {
         int i = c.getColumnIndexOrThrow(column);
         return c.isNull(i) ? null : c.getInt(i);
     }
 
-    static byte[] blob(Cursor c, String column) {
+    protected static byte[] blob(Cursor c, String column) {
         return c.getBlob(c.getColumnIndexOrThrow(column));
     }
 
-    static SyncTarget bucket(Cursor c) {
+    protected static SyncTarget bucket(Cursor c) {
         return SyncTargetConverter.fromValue((int) number(c, "bucket"));
     }
 
-    static SyncMode consumeType(Cursor c) {
+    protected static SyncMode consumeType(Cursor c) {
         Integer value = nullableInt(c, "consume_type");
         return value == null ? null : SyncMode.fromValue(value);
+    }
+
+    /** The bucket column as stored: null for SQL NULL. */
+    protected static SyncTarget storedBucket(Cursor c) {
+        Integer value = nullableInt(c, "bucket");
+        return value == null ? null : SyncTarget.fromValue(value);
     }
 
     static SyncMode2 dataType(Cursor c) {
@@ -96,7 +107,7 @@ abstract class BaseDao {
     }
 
     /** The wire number of an enum column, or null for SQL NULL. */
-    static Integer value(WireEnum e) {
+    protected static Integer value(WireEnum e) {
         return e == null ? null : e.getValue();
     }
 }

@@ -10,14 +10,14 @@ import androidx.room.RoomDatabase;
 import java.util.Collections;
 import java.util.List;
 
+import jaldalix.common.plugin.BaseDao;
+
 /**
  * BusinessDao over the Room database; rows are replaced by business id.
  */
-public class BusinessDaoImpl implements BusinessDao {
-    private final RoomDatabase db;
-
+public class BusinessDaoImpl extends BaseDao implements BusinessDao {
     public BusinessDaoImpl(RoomDatabase db) {
-        this.db = db;
+        super(db);
     }
 
     @Override
@@ -25,24 +25,24 @@ public class BusinessDaoImpl implements BusinessDao {
         for (SyncInfo info : infos) {
             ContentValues values = new ContentValues();
             values.put("business_id", info.businessId);
-            values.put("bucket", DaoSupport.value(info.snapshot));
-            values.put("consume_type", DaoSupport.value(info.uploadItem));
-            DaoSupport.writable(db).insert("t_business", SQLiteDatabase.CONFLICT_REPLACE, values);
+            values.put("bucket", value(info.snapshot));
+            values.put("consume_type", value(info.uploadItem));
+            writable().insert("t_business", SQLiteDatabase.CONFLICT_REPLACE, values);
         }
     }
 
     @Override
     public List<SyncInfo> queryByIds(Long[] ids) {
         String marks = TextUtils.join(",", Collections.nCopies(ids.length, "?"));
-        return DaoSupport.query(db, BusinessDaoImpl::read,
+        return query(BusinessDaoImpl::read,
                 "SELECT * FROM `t_business` WHERE `business_id` IN (" + marks + ")", (Object[]) ids);
     }
 
     private static SyncInfo read(Cursor c) {
         SyncInfo info = new SyncInfo();
-        info.businessId = DaoSupport.getLong(c, "business_id");
-        info.snapshot = DaoSupport.bucket(c);
-        info.uploadItem = DaoSupport.consumeType(c);
+        info.businessId = number(c, "business_id");
+        info.snapshot = storedBucket(c);
+        info.uploadItem = consumeType(c);
         return info;
     }
 }

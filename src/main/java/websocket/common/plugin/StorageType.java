@@ -6,5 +6,9 @@ package websocket.common.plugin;
  */
 public enum StorageType {
     ORIGIN,
-    FILE_PATH
+    FILE_PATH;
+
+    static StorageType of(Integer ordinal) {
+        return ordinal == null ? null : values()[ordinal];
+    }
 }

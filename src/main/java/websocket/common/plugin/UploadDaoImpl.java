@@ -8,16 +8,15 @@ import androidx.room.RoomDatabase;
 
 import java.util.List;
 
+import jaldalix.common.plugin.BaseDao;
 import jaldalix.common.plugin.SyncTarget;
 
 /**
  * UploadDao over the Room database. Records not yet given a sync id have sync_id 0.
  */
-public class UploadDaoImpl implements UploadDao {
-    private final RoomDatabase db;
-
+public class UploadDaoImpl extends BaseDao implements UploadDao {
     public UploadDaoImpl(RoomDatabase db) {
-        this.db = db;
+        super(db);
     }
 
     @Override
@@ -29,19 +28,19 @@ public class UploadDaoImpl implements UploadDao {
         values.put("data", message.data);
         values.put("did", message.did);
         values.put("uid", message.version);
-        values.put("bucket", DaoSupport.value(message.business));
-        message.index = DaoSupport.writable(db).insert("t_upload_synclog", SQLiteDatabase.CONFLICT_REPLACE, values);
+        values.put("bucket", value(message.business));
+        message.index = writable().insert("t_upload_synclog", SQLiteDatabase.CONFLICT_REPLACE, values);
     }
 
     @Override
     public List<OutboundMessage> queryUploadRecords(long syncId, int limit) {
-        return DaoSupport.query(db, UploadDaoImpl::read,
+        return query(UploadDaoImpl::read,
                 "SELECT * FROM `t_upload_synclog` WHERE `sync_id` = ? ORDER BY `id` LIMIT ?", syncId, limit);
     }
 
     @Override
     public void deleteAll() {
-        DaoSupport.writable(db).delete("t_upload_synclog", null, null);
+        writable().delete("t_upload_synclog", null, null);
     }
 
     /**
@@ -53,7 +52,7 @@ public class UploadDaoImpl implements UploadDao {
         for (OutboundMessage record : records) {
             ContentValues values = new ContentValues();
             values.put("sync_id", record.syncId);
-            updated += DaoSupport.writable(db).update("t_upload_synclog", SQLiteDatabase.CONFLICT_NONE, values,
+            updated += writable().update("t_upload_synclog", SQLiteDatabase.CONFLICT_NONE, values,
                     "`id` = ?", new Object[]{record.index});
         }
         return updated;
@@ -61,31 +60,31 @@ public class UploadDaoImpl implements UploadDao {
 
     @Override
     public void deleteRange(long minId, long maxId) {
-        DaoSupport.writable(db).delete("t_upload_synclog", "`id` BETWEEN ? AND ?", new Object[]{minId, maxId});
+        writable().delete("t_upload_synclog", "`id` BETWEEN ? AND ?", new Object[]{minId, maxId});
     }
 
     @Override
     public List<OutboundMessage> queryUploadRecordsByDid(SyncTarget type, String did, String userId, int limit) {
-        return DaoSupport.query(db, UploadDaoImpl::read, "SELECT * FROM `t_upload_synclog` WHERE `sync_id` = 0 AND "
-                + "`bucket` = ? AND `did` = ? AND `uid` = ? ORDER BY `id` LIMIT ?", DaoSupport.value(type), did, userId, limit);
+        return query(UploadDaoImpl::read, "SELECT * FROM `t_upload_synclog` WHERE `sync_id` = 0 AND "
+                + "`bucket` = ? AND `did` = ? AND `uid` = ? ORDER BY `id` LIMIT ?", value(type), did, userId, limit);
     }
 
     @Override
     public List<OutboundMessage> queryUploadRecordsByType(SyncTarget type, String did, int limit) {
-        return DaoSupport.query(db, UploadDaoImpl::read, "SELECT * FROM `t_upload_synclog` WHERE `sync_id` = 0 AND "
-                + "`bucket` = ? AND `did` = ? ORDER BY `id` LIMIT ?", DaoSupport.value(type), did, limit);
+        return query(UploadDaoImpl::read, "SELECT * FROM `t_upload_synclog` WHERE `sync_id` = 0 AND "
+                + "`bucket` = ? AND `did` = ? ORDER BY `id` LIMIT ?", value(type), did, limit);
     }
 
     private static OutboundMessage read(Cursor c) {
         OutboundMessage message = new OutboundMessage();
-        message.index = DaoSupport.getLong(c, "id");
-        message.businessId = DaoSupport.getLong(c, "business_id");
-        message.syncId = DaoSupport.getLong(c, "sync_id");
-        message.sequence = DaoSupport.getLong(c, "cursor");
-        message.data = DaoSupport.getBlob(c, "data");
-        message.did = DaoSupport.getString(c, "did");
-        message.version = DaoSupport.getString(c, "uid");
-        message.business = DaoSupport.bucket(c);
+        message.index = number(c, "id");
+        message.businessId = number(c, "business_id");
+        message.syncId = number(c, "sync_id");
+        message.sequence = number(c, "cursor");
+        message.data = blob(c, "data");
+        message.did = text(c, "did");
+        message.version = text(c, "uid");
+        message.business = storedBucket(c);
         return message;
     }
 }
