@@ -62,10 +62,10 @@ public final class WsChannelImpl implements WsChannel {
 				!= null) {
 			return;
 		}
-		// The client unregisters before the flag is set; RecordEncoder drops this channel only
+		// The flag is set before the client unregisters; RecordEncoder drops this channel only
 		// when a later CONNECT_CLOSED state arrives.
-		client.unregisterChannel(mContext, config.channelId);
 		unregistered.set(true);
+		client.unregisterChannel(mContext, config.channelId);
 	}
 
 	@Override
@@ -121,6 +121,10 @@ public final class WsChannelImpl implements WsChannel {
 		// The wrapper carries the callback so notifyCallback can find it when the send result
 		// comes back.
 		client.sendPacket(mContext, new CallbackPacket(packet, wrappedCallback));
+	}
+
+	boolean isUnregistered() {
+		return unregistered.get();
 	}
 
 	void register() {

@@ -33,13 +33,13 @@ public final class WsChannelSdk {
     }
 
     /**
-     * Registers and connects the channel of config.channelId; for an id already registered, its
-     * config is updated and the live handle returned.
+     * Registers and connects the channel of config.channelId; for an id already registered and not
+     * unregistered, its config is updated and the live handle returned.
      */
     public static synchronized WsChannel registerChannel(Context context, WsConfig config, AppListener listener) {
         init(null, listener);
         WsChannelImpl live = RecordEncoder.getChannel(config.channelId);
-        if (live != null) {
+        if (live != null && !live.isUnregistered()) {
             live.updateConfig(config);
             return live;
         }

@@ -143,4 +143,29 @@ public class WsChannelSdkTest {
         send(b, WsPacket.Builder.create(12).setPayload(message("d")).build());
         assertEquals(true, next(results));
     }
+
+    // After unregister the id registers again, from the test thread and on the WS thread, as a new channel that connects and hears its events; the old channel's CONNECT_CLOSED leaves it bound.
+    @Test
+    public void unregisteredIdRegistersAgain() throws Exception {
+        WsChannel old = WsChannelSdk.registerChannel(app, WsConfig.Builder.create(21).build(), listener());
+        assertEquals("21:CONNECTED:0", next(events));
+        old.unregister();
+        WsChannel again = WsChannelSdk.registerChannel(app, WsConfig.Builder.create(21).build(), listener());
+        assertNotSame(old, again);
+        assertEquals("21:CONNECTED:0", next(events));
+        BlockingQueue<WsChannel> onWsThread = new LinkedBlockingQueue<>();
+        WsThreadHandler.getInstance().post(() -> {
+            again.unregister();
+            onWsThread.add(WsChannelSdk.registerChannel(app, WsConfig.Builder.create(21).build(), listener()));
+        });
+        WsChannel third = next(onWsThread);
+        assertNotSame(again, third);
+        assertEquals("21:CONNECTED:0", next(events));
+        assertTrue(third.isConnected());
+        assertSame(third, RecordEncoder.getChannel(21));
+        send(third, WsPacket.Builder.create(21).setPayload(message("d")).build());
+        assertEquals(true, next(results));
+        third.unregister();
+        assertTrue(FrontierServer.await(() -> RecordEncoder.getChannel(21) == null, 5000));
+    }
 }
