@@ -117,7 +117,7 @@ public class AckManager {
     }
 
     /**
-     * Listeners are told on the background pool, as the V1 client does.
+     * Listeners are told on the delivery thread, in cursor order, as the V1 client does.
      */
     private static void notify(final Object[] items, byte[] data, SyncSnapshot s) {
         final SettingsHolder.SettingsPacket packet = new SettingsHolder.SettingsPacket();
@@ -125,7 +125,7 @@ public class AckManager {
         packet.did = s.did;
         packet.version = s.uid;
         packet.cursor = s.cursor;
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.deliver(new Runnable() {
             @Override
             public void run() {
                 for (Object item : items) {

@@ -65,6 +65,14 @@ public final class ByteSyncClient {
         }).build());
     }
 
+    public static void subscribe(Topic topic, ResultCallback<Void> callback) {
+        client.subscribe(topic, callback);
+    }
+
+    public static void unsubscribe(Topic topic, ResultCallback<Void> callback) {
+        client.unsubscribe(topic, callback);
+    }
+
     /** A packet that arrives before init is dropped. */
     public static void reportResponse(WsPacket packet) {
         SyncClient current = client;

@@ -116,7 +116,10 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
     @Override
     public Session registerBusiness(BusinessConfig request) {
         Logger.d("register business " + request.bizId);
-        return sessions.obtainSession(request);
+        Session session = sessions.obtainSession(request);
+        // The business is stored by now, so its stored logs are delivered.
+        ackManager.onBizChanged(request.bizId);
+        return session;
     }
 
     @Override

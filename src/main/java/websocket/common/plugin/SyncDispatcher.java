@@ -158,7 +158,7 @@ public final class SyncDispatcher {
         if (PatchProxy.proxy(new Object[]{listeners, settings, syncId, scope, businessId, timestamp}, this, changeQuickRedirect, false, "53a0eb14b6b8f0614da898f20752c57c") != null) {
             return;
         }
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.deliver(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override

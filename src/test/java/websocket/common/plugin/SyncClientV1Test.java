@@ -107,4 +107,22 @@ public class SyncClientV1Test extends SyncV1Harness {
         assertEquals(1, ackedCursor());
         assertEquals(big, new String(got.poll(10, TimeUnit.SECONDS).data));
     }
+
+    // A burst of thirty logs of one sync id, sent in reverse, is acked and reaches the listener in cursor order.
+    @Test
+    public void burstDeliveredInCursorOrder() throws Exception {
+        BlockingQueue<SettingsHolder.SettingsPacket> got = register(108);
+        long[] burst = new long[30];
+        StringBuilder expected = new StringBuilder(), order = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            burst[i] = 30 - i;
+            expected.append(i + 1).append(' ');
+        }
+        push(data(8, SyncTarget.Device, SyncMode.OneByOne, 108, burst));
+        assertEquals(30, ackedCursor());
+        for (int i = 0; i < 30; i++) {
+            order.append(got.poll(10, TimeUnit.SECONDS).cursor).append(' ');
+        }
+        assertEquals(expected.toString(), order.toString());
+    }
 }

@@ -82,9 +82,9 @@ public class SyncClientV2Test extends SyncV2Harness {
             public void onSuccess(Void result) { results.add("ok"); }
             public void onFailure(int code, String message) { results.add(code + message); }
         };
-        client().subscribe(new Topic("news"), callback);
+        ByteSyncClient.subscribe(new Topic("news"), callback);
         assertEquals("news", next(Ctrl.Subscribe).topic);
-        client().unsubscribe(new Topic("news"), callback);
+        ByteSyncClient.unsubscribe(new Topic("news"), callback);
         assertEquals("news", next(Ctrl.Unsubscribe).topic);
         push(Ctrl.Receipt, DID, "other", Collections.emptyMap());
         push(Ctrl.Receipt, DID, "news", code(0, ""));
@@ -189,5 +189,36 @@ public class SyncClientV2Test extends SyncV2Harness {
         }
         assertNull(offMain(() -> old.queryDeviceData(107)));
         assertNotNull(offMain(() -> current.queryDeviceData(108)));
+    }
+
+    // A burst of thirty entries of one sync id, sent in reverse, reaches the listener in cursor order.
+    @Test
+    public void burstDeliveredInCursorOrder() throws Exception {
+        BlockingQueue<SettingsHolder.SettingsPacket> got = register(109);
+        SyncEntry[] burst = new SyncEntry[30];
+        StringBuilder expected = new StringBuilder(), order = new StringBuilder();
+        for (int i = 0; i < 30; i++) {
+            burst[i] = entry(109, 30 - i, SyncMode.OneByOne, SyncMode2.Full, "b");
+            expected.append(i + 1).append(' ');
+        }
+        push(Ctrl.Default, DID, null, Collections.emptyMap(), burst);
+        for (int i = 0; i < 30; i++) {
+            order.append(got.poll(10, TimeUnit.SECONDS).cursor).append(' ');
+        }
+        assertEquals(expected.toString(), order.toString());
+    }
+
+    // Businesses that register one after another, each after its data was stored, each get it.
+    @Test
+    public void lateBusinessesGetTheirStoredData() throws Exception {
+        SyncEntry[] stored = new SyncEntry[20];
+        for (int i = 0; i < 20; i++) {
+            stored[i] = entry(200 + i, 1, SyncMode.OneByOne, SyncMode2.Full, "late");
+        }
+        push(Ctrl.Default, DID, null, Collections.emptyMap(), stored);
+        assertNotNull(entries(Ctrl.Ack, "219"));
+        for (int i = 0; i < 20; i++) {
+            assertEquals("1:late", take(register(200 + i)));
+        }
     }
 }

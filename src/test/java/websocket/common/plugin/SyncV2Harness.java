@@ -8,7 +8,6 @@ import com.bytedance.ttgame.tob.common.host.Host;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -62,12 +61,6 @@ abstract class SyncV2Harness {
                     public void onConnectListener(ConnectListener listener) { connect = listener; }
                 }).build());
         ByteSyncClient.setDeviceIds(AppLog.getDid(), AppLog.getIid());
-    }
-
-    static SyncClient client() throws Exception {
-        Field field = ByteSyncClient.class.getDeclaredField("client");
-        field.setAccessible(true);
-        return (SyncClient) field.get(null);
     }
 
     static BlockingQueue<SettingsHolder.SettingsPacket> register(int businessId) {
