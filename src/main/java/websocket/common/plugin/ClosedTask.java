@@ -49,9 +49,9 @@ public class ClosedTask implements Runnable {
                         connectionListener.wsChannel.urlProvider.getUrl());
             } else if (!connectionListener.wsChannel.closing) {
                 // Unless a close was requested, reconnect with the URL (first) and delay (second)
-                // from the provider.
-                Pair<String, Long> connectInfo = connectionListener.wsChannel.urlProvider.nextConnectInfo(null);
-                connectionListener.wsChannel.reconnect(connectInfo.second, connectInfo.first, true);
+                // from the provider. A null delay would fail when unboxed.
+                Pair connectInfo = connectionListener.wsChannel.urlProvider.nextConnectInfo(null);
+                connectionListener.wsChannel.reconnect((Long) connectInfo.second, (String) connectInfo.first, true);
             }
 
         }

@@ -169,7 +169,7 @@ public class CronetDependAdapterImpl extends AbsCronetDependAdapter {
         JSONObject jsonObject = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
-            String[] sendHost = AppLog.getInitConfig() == null ? new String[0] : AppLog.getInitConfig().getUriConfig().getSendUris();
+            String[] sendHost = AppLog.getInitConfig().getUriConfig().getSendUris();
             for (String urlString : sendHost) {
                 Uri uri = Uri.parse(urlString);
                 String ipString = uri.getHost();

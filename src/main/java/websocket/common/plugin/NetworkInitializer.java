@@ -28,7 +28,7 @@ public class NetworkInitializer {
         TTRetrofitFactory.init(context2.getPackageName(), String.valueOf(AppInfoUtil.getAppVersionCode(context2)));
         TelephonyManager telephonyManager = (TelephonyManager) preCheckCast(context2.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class, "jaldalix.plugin.common.androidx");
         // MCC+MNC of the registered network; it can be empty when the device is not registered.
-        String carrierRegion = telephonyManager == null ? "" : telephonyManager.getNetworkOperator();
+        String carrierRegion = telephonyManager.getNetworkOperator();
         PluginCommonParams.setCarrierRegion(carrierRegion);
 
         boolean tryInitTTNet;

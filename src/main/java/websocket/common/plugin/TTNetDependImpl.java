@@ -139,8 +139,7 @@ public class TTNetDependImpl implements ITTNetDepend {
 
     @Override
     public int checkHttpRequestException(Throwable t, String[] sUrls) {
-        // Every exception is reported with the same code, 0.
-        return 0;
+        return HttpErrorCodes.checkHttpRequestException(t, sUrls);
 
     }
 

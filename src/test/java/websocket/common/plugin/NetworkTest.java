@@ -51,9 +51,9 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 3: preInit sets up TTNet (depend, hook) and the default client, whose GET and POSTs (and
-    // the depend's GET) go through the host's retrofit with the common params; a failed GET throws,
-    // a failed POST is null.
+    // Job 3: preInit sets up TTNet (depend giving HttpErrorCodes' codes, hook) and the default
+    // client, whose GET and POSTs (and the depend's GET) go through the host's retrofit with the
+    // common params; a failed GET throws, a failed POST is null.
     @Test
     public void preInitSetsUpHttpThroughHostRetrofit() throws Exception {
         Host.CoreData host = Host.install(app);
@@ -62,6 +62,7 @@ public class NetworkTest {
         assertTrue(TTNetInit.getTTNetDepend() instanceof TTNetDependImpl);
         assertTrue(TTNetInit.getApiProcessHook() instanceof AppLogApiHook);
         assertFalse(TTNetInit.getTTNetDepend().isCronetPluginInstalled());
+        assertEquals(8, TTNetInit.getTTNetDepend().checkHttpRequestException(new ConnectException(), null));
         NetworkClient client = NetworkClient.getDefault();
         try (MockWebServer server = new MockWebServer()) {
             for (int i = 0; i < 4; i++) {
@@ -118,7 +119,6 @@ public class NetworkTest {
         depend.mobOnEvent(app, "cat", "label", null);
         assertEquals("cat {}", host.sentLogs.get(0).first + " " + host.sentLogs.get(0).second);
 
-        assertEquals("{\"bypass_boe_host_list\":[]}", CronetDependAdapterImpl.INSTANCE.getBypassBOEJSON());
         AppLog.setInitConfig(new InitConfig(1, "https://10.1.2.3/log", "https://log.example/log"));
         assertEquals("{\"bypass_boe_host_list\":[\"10.1.2.3\"]}", CronetDependAdapterImpl.INSTANCE.getBypassBOEJSON());
     }

@@ -66,7 +66,7 @@ class RealChannel: IChannel {
             PluginRuntime.instance.init()
             ServiceManager.dispatchLifecycle(ZeusTransformUtils.preCheckCast(wrapperActivity,android.content.Context::class.java, "jaldalix.plugin.common.androidx") as android.content.Context, "init")
             wrapperOnSuccess.invoke()
-        } catch (e: Throwable) {
+        } catch (e: Exception) {
             ALogger.e(TAG, "Real channel init failed", ZeusTransformUtils.preCheckCast(e, java.lang.Throwable::class.java, "jaldalix.plugin.common.androidx") as Throwable)
             wrapperOnError.invoke(-1, e.message ?: "")
         }

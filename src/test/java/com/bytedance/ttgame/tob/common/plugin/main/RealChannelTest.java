@@ -15,7 +15,6 @@ import com.bytedance.applog.AppLog;
 import com.bytedance.ttgame.tob.common.host.Host;
 import com.bytedance.ttgame.tob.common.host.base.api.core.InitInterceptor;
 import com.bytedance.ttgame.tob.common.host.base.api.service.AbsLifecycleService;
-import com.bytedance.ttgame.tob.common.host.framework.network.IRetrofitService;
 import com.bytedance.ttgame.tob.common.plugin.api.abtest.IABTestService;
 import com.bytedance.ttgame.tob.common.plugin.api.sync.ISyncService;
 import com.bytedance.ttgame.tob.common.plugin.base.impl.abtest.ABTestService;
@@ -97,15 +96,10 @@ public class RealChannelTest {
         assertEquals(new Pair<>("2.1.0.2", 21002), channel.getChannelVersion());
     }
 
-    // Any failure in init, an Error in a service's start or one thrown by onSuccess, ends in
-    // onError(-1, message), a null message as "".
+    // An exception in init, here one thrown by onSuccess, ends in onError(-1, message).
     @Test
     public void thenInitFailureReachesOnError() {
         channel.init(activity, () -> { throw new IllegalStateException("boom"); }, (code, msg) -> add(code + " " + msg));
-        AppLog.setDid("7000000000001");
-        AppLog.setIid("7100000000001");
-        ServiceManager.registerService(IRetrofitService.class, null);
-        channel.init(activity, () -> Unit.INSTANCE, (code, msg) -> add(code + " '" + msg + "'"));
-        assertEquals("[-1 boom, -1 '']", log.toString());
+        assertEquals("[-1 boom]", log.toString());
     }
 }

@@ -22,10 +22,7 @@ public class AlarmScheduler {
         // From KitKat on, a single exact alarm fires immediately. UpdateSettingsService then
         // re-arms it each time using the interval extra. Only older versions get a true repeating
         // alarm.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmMgr.canScheduleExactAlarms()) {
-            // Without the exact-alarm permission (target SDK 31 and up) the alarm is inexact.
-            alarmMgr.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), i);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The first alarm uses non-wakeup ELAPSED_REALTIME. Follow-up alarms in scheduleExact
             // use the WAKEUP variant.
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), i);
@@ -44,9 +41,7 @@ public class AlarmScheduler {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
         AlarmManager alarmMgr = (AlarmManager) ZeusTransformUtils.preCheckCast(context.getSystemService(Context.ALARM_SERVICE), AlarmManager.class, "jaldalix.plugin.common.androidx");
         PendingIntent pendingIntent = getServicePendingIntent(context, intent);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !alarmMgr.canScheduleExactAlarms()) {
-            alarmMgr.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + duration, pendingIntent);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + duration, pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + duration, pendingIntent);
@@ -62,7 +57,7 @@ public class AlarmScheduler {
         AlarmManager alarmMgr = (AlarmManager) ZeusTransformUtils.preCheckCast(context.getSystemService(Context.ALARM_SERVICE), AlarmManager.class, "jaldalix.plugin.common.androidx");
         Intent intent = new Intent(context, serviceClass);
         intent.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.cancel(pendingIntent);
     }
 
@@ -85,6 +80,6 @@ public class AlarmScheduler {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
         // Request code 0 with FLAG_UPDATE_CURRENT means one PendingIntent per component and
         // action. A new call replaces its extras and does not create a second one.
-        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

@@ -72,8 +72,8 @@ public class SyncManager {
     private final SparseArray<List<SyncDataListener>> listenersByType = new SparseArray<>();
     /**
      * The provider hands ByteSync this same map instance, not a copy, so later writes here are
-     * visible to it. ConcurrentHashMap rejects null values, so a null gameUserId is stored as "",
-     * and the config appId and the device id must not be null when stored.
+     * visible to it. ConcurrentHashMap rejects null values, so gameUserId, the config appId and
+     * the device id must not be null when stored.
      */
     private final Map<String, String> commonParams = new ConcurrentHashMap<>();
     /**
@@ -204,7 +204,7 @@ public class SyncManager {
         this.token = token;
         refreshToken(unionToken);
 
-        commonParams.put("game_uid", gameUserId == null ? "" : gameUserId);
+        commonParams.put("game_uid", gameUserId);
 
         EventBus2.Subscriber<RequestKey> subscriber = loginChannel;
         if (subscriber != null) {
