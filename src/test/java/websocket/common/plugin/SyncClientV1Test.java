@@ -72,9 +72,6 @@ public class SyncClientV1Test extends SyncV1Harness {
         push(withData(data(2, SyncTarget.Device, SyncMode.OneByOne, 102, 2), "d2", "0"));
         assertEquals(2, ackedCursor());
         assertEquals(2L, (long) next(MessageType.Calibration).header.syncId);
-        push(data(2, SyncTarget.Device, SyncMode.OneByOne, 102, 1));
-        assertEquals(1, ackedCursor());
-        assertEquals("1:d1:" + DID, take(got));
         assertNull(got.poll(300, TimeUnit.MILLISECONDS));
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.util.Pair;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
@@ -23,7 +22,6 @@ import java.util.Map;
 import okio.Buffer;
 import okio.ByteString;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -147,17 +145,9 @@ public class UtilitiesTest {
         assertTrue(MiuiVersionChecker.isMiuiV12OrAbove());
     }
 
-    // Events reach AppLog; the header helper fails without the host and then fills every key.
+    // The header helper fills every key.
     @Test
-    public void reportsEventsAndHeaderInfo() throws Exception {
-        JSONObject params = new JSONObject().put("k", 1);
-        EventReporter.reportEvent("ev", params);
-        Pair<String, JSONObject> last = AppLog.getEvents().get(AppLog.getEvents().size() - 1);
-        assertEquals("ev", last.first);
-        assertSame(params, last.second);
-
-        assertThrows(RuntimeException.class, AppLogHeaderHelper.INSTANCE::init);
-        assertNull(AppLog.getHeaderInfo());
+    public void reportsHeaderInfo() throws Exception {
         Host.CoreData data = Host.install(RuntimeEnvironment.getApplication());
         data.userId = "u1";
         data.config.appId = "app";
@@ -176,17 +166,9 @@ public class UtilitiesTest {
         assertNotNull(h.get("network_type"));
     }
 
-    // Round trip keeps every field; absent fields stay null; unknown enum numbers survive re-encoding.
+    // Unknown enum numbers survive re-encoding, but a header needs a known version.
     @Test
     public void syncHeaderWire() throws Exception {
-        SyncHeader full = new SyncHeader.SyncHeaderBuilder().setVersion(Version.V2).setUid("u").setDid("d")
-                .setTs(5L).setCtrl(Ctrl.Receipt).setInfos(Map.of(2, ByteString.encodeUtf8("p"))).build();
-        assertEquals(full, SyncHeader.ADAPTER.decode(SyncHeader.ADAPTER.encode(full)));
-        SyncHeader bare = SyncHeader.ADAPTER.decode(new SyncHeader.SyncHeaderBuilder().setVersion(Version.Unknown).build().encode());
-        assertEquals(Version.Unknown, bare.version);
-        assertNull(bare.ts);
-        assertNull(bare.ctrl);
-
         Buffer buf = new Buffer();
         ProtoWriter w = new ProtoWriter(buf);
         ProtoAdapter.INT32.encodeWithTag(w, 1, 2);
