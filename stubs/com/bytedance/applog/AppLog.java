@@ -1,28 +1,22 @@
 /*
  * Stand-in for the analytics SDK (AppLog): holds the device identity the host sets, adds it to
- * URLs and param maps, and keeps the AB version, header info and events it is given.
+ * URLs and param maps, and keeps the AB version and header info it is given.
  */
 package com.bytedance.applog;
 
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.util.Pair;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import org.json.JSONObject;
 
 public class AppLog {
     private static volatile String did = "", iid = "", aid = "", ssid = "", udid = "", openUdid = "", userId = "";
     private static volatile InitConfig initConfig;
     private static volatile String externalAbVersion;
     private static volatile HashMap<String, Object> headerInfo;
-    private static final List<Pair<String, JSONObject>> events = new CopyOnWriteArrayList<>();
 
     public static String getDid() { return did; }
     public static String getIid() { return iid; }
@@ -34,10 +28,6 @@ public class AppLog {
     public static void setDid(String value) { did = value; }
     public static void setIid(String value) { iid = value; }
     public static void setAid(String value) { aid = value; }
-    public static void setSsid(String value) { ssid = value; }
-    public static void setUdid(String value) { udid = value; }
-    public static void setOpenUdid(String value) { openUdid = value; }
-    public static void setUserID(String value) { userId = value; }
 
     public static InitConfig getInitConfig() {
         return initConfig;
@@ -86,14 +76,5 @@ public class AppLog {
 
     public static HashMap<String, Object> getHeaderInfo() {
         return headerInfo;
-    }
-
-    public static void onEventV3(String event, JSONObject params) {
-        events.add(new Pair<>(event, params));
-    }
-
-    /** Events reported so far, oldest first. */
-    public static List<Pair<String, JSONObject>> getEvents() {
-        return events;
     }
 }

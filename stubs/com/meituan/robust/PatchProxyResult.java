@@ -4,6 +4,5 @@
 package com.meituan.robust;
 
 public class PatchProxyResult {
-    public boolean isSupported;
     public Object result;
 }

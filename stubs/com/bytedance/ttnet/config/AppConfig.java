@@ -1,5 +1,5 @@
 /*
- * Stand-in for TTNet's per-process config: records whether Cronet is forced.
+ * Stand-in for TTNet's per-process config: forcing Cronet is not used here.
  */
 package com.bytedance.ttnet.config;
 
@@ -7,7 +7,6 @@ import android.content.Context;
 
 public class AppConfig {
     private static AppConfig instance;
-    private volatile boolean forceUseCronet;
 
     public static synchronized AppConfig getInstance(Context context) {
         if (instance == null) {
@@ -17,6 +16,5 @@ public class AppConfig {
     }
 
     public void setForceUseCronet(boolean force) {
-        forceUseCronet = force;
     }
 }

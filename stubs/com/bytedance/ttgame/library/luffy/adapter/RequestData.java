@@ -5,12 +5,11 @@ package com.bytedance.ttgame.library.luffy.adapter;
 
 public class RequestData {
     public final boolean success;
-    public final String message;
     public final Object settings;
 
+    /** The message is not used here. */
     public RequestData(boolean success, String message, Object settings) {
         this.success = success;
-        this.message = message;
         this.settings = settings;
     }
 }

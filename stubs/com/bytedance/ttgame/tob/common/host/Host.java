@@ -33,8 +33,6 @@ import okhttp3.Request;
 import org.json.JSONObject;
 
 public final class Host {
-    /** What the monitor service was given: (type, log). */
-    public static final List<Pair<String, JSONObject>> monitorLogs = new CopyOnWriteArrayList<>();
     private static volatile HttpUrl redirect;
 
     /** The host's values; set the public fields before the plug-in starts. */
@@ -79,7 +77,7 @@ public final class Host {
         data.appContext = app;
         ServiceManager.registerService(ICoreDataService.class, data);
         ServiceManager.registerService(IRetrofitService.class, TTRetrofit::new);
-        ServiceManager.registerService(IMonitorService.class, (type, log) -> monitorLogs.add(new Pair<>(type, log)));
+        ServiceManager.registerService(IMonitorService.class, (type, log) -> { });
         AppLifecycleManager.getInstance().init(app);
         return data;
     }

@@ -53,9 +53,4 @@ public class ServiceManager {
             }
         }
     }
-
-    /** Forgets every registration (tests). */
-    public static synchronized void reset() {
-        services.clear();
-    }
 }
