@@ -44,7 +44,7 @@ public class SyncClientV1Test extends SyncV1Harness {
         assertNull(got.poll(300, TimeUnit.MILLISECONDS));
     }
 
-    // Cursors: out of order sorted, duplicates stored once; a gap calibrated; a Config's error code or a bad md5 drops local data.
+    // Cursors: out of order sorted, duplicates stored once; a gap or a bad md5 calibrated; a Config's error code drops local data.
     @Test
     public void cursorRules() throws Exception {
         BlockingQueue<SettingsHolder.SettingsPacket> got = register(102);
