@@ -54,6 +54,12 @@ public final class WsConnectedCompensator implements Compensator {
       } else {
          Logger.d("Compensator: WsConnectedCompensator start readyToPoll = " + readyToPoll);
          this.connection = settings;
+         // A task still running is destroyed first, so its pending run does not go on beside the
+         // new task.
+         if (this.current != null) {
+            this.current.destroy();
+         }
+
          // Foreground and background intervals are set to the same value, so the delay does not
          // change when the app moves between them. With a poll interval of 60, the task posts
          // every 60000 ms.

@@ -68,6 +68,8 @@ public abstract class BaseScheduler {
             this.onTick();
          }
 
+         // As in resetSchedule, the pending run is removed so that only one cycle stays queued.
+         ((Handler)ZeusTransformUtils.preCheckCast(this.handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx")).removeCallbacks(this.scheduledTask);
          this.scheduleNext();
       }
    }

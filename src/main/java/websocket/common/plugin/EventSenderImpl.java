@@ -47,10 +47,13 @@ public final class EventSenderImpl implements EventSender {
             return;
         }
         List wrappedRecords = (List)ZeusTransformUtils.wrapperContextForParams(records, List.class, "jaldalix.plugin.common.androidx");
-        // With no device info passed in, the registered service supplies it. That lookup must not
-        // return null, since did and version are read from it below.
+        // With no device info passed in, the registered service supplies it. When it has none
+        // either, nothing is sent, as in the other send methods.
         if (deviceInfo == null) {
             deviceInfo = ((DeviceInfoService)ZeusTransformUtils.preCheckCast(PluginRegistry.get(DeviceInfoService.class), DeviceInfoService.class, "jaldalix.plugin.common.androidx")).getDeviceInfo();
+            if (deviceInfo == null) {
+                return;
+            }
         }
 
         ArrayList requests = new ArrayList();

@@ -389,8 +389,12 @@ public final class SyncDispatcher {
         final SettingsPacket[] packet = new SettingsPacket[1];
 
         // The device id is read on the calling thread, before the lookup runs on the looper
-        // thread.
-        final String deviceId = syncConfigProvider.getDeviceInfo().did;
+        // thread. Without device info there is nothing to match, so null is returned.
+        final DeviceInfo deviceInfo = syncConfigProvider.getDeviceInfo();
+        if (deviceInfo == null) {
+            return null;
+        }
+        final String deviceId = deviceInfo.did;
         final CountDownLatch latch = new CountDownLatch(1);
 
         Runnable runnable = new Runnable() {
@@ -401,7 +405,13 @@ public final class SyncDispatcher {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "abd3e3b0748bcc740fd21d66ce723dd2") != null) {
                     return;
                 }
-                List<SyncSnapshot> snapshots = ((SyncRepository) PluginRegistry.get(SyncRepository.class)).querySnapshots(syncId);
+                List<SyncSnapshot> snapshots = null;
+                try {
+                    snapshots = ((SyncRepository) PluginRegistry.get(SyncRepository.class)).querySnapshots(syncId);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when querySnapshots.");
+                }
 
                 if (snapshots != null) {
                     final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
@@ -450,7 +460,7 @@ public final class SyncDispatcher {
                 }
 
                 // The latch is counted down on every path through run, including when
-                // findSnapshots returns null, so the waiting caller is released.
+                // querySnapshots returns null or fails, so the waiting caller is released.
                 if (latch.getCount() > 0) {
                     latch.countDown();
                 }

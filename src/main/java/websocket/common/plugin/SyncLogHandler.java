@@ -151,7 +151,7 @@ public class SyncLogHandler implements PackageHandler {
                         ((Pair<?, ?>) ZeusTransformUtils.preCheckCast(
                                 sortedSyncLogs.get(0), Pair.class, "jaldalix.plugin.common.androidx")).first,
                         TimeEntry.class, "jaldalix.plugin.common.androidx")).time, localLatestCursor,
-                        "expected cursor {" + expectCursor + "}, but receive cursor {" + ((TimeEntry) ZeusTransformUtils.preCheckCast(data.timeEntries.get(0), TimeEntry.class, "jaldalix.plugin.common.androidx")).time + "} when save to synclog table");
+                        "expected cursor {" + expectCursor + "}, but receive cursor {" + logStartCursor + "} when save to synclog table");
                 return;
             }
 

@@ -13,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -161,7 +163,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         assertNotNull(event(AppEventType.Login, "0"));
     }
 
-    // Going to the background sends an interval Sync with the stored cursors.
+    // Going to the background sends an interval Sync with the stored cursors; after switches, one cycle is left.
     @Test
     public void backgroundSendsSync() throws Exception {
         register(106);
@@ -171,6 +173,19 @@ public class SyncClientV2Test extends SyncV2Harness {
         AppLifecycleManager.getInstance().onActivityStopped(null);
         assertEquals("106:4", entries(Ctrl.Sync, "106"));
         AppLifecycleManager.getInstance().onActivityStarted(null);
+        AppLifecycleManager.getInstance().onActivityStopped(null);
+        assertNotNull(next(Ctrl.Sync));
+        AppLifecycleManager.getInstance().onActivityStarted(null);
+        ShadowLooper looper = Shadows.shadowOf(PluginRegistry.get(LooperProvider.class).getLooper());
+        looper.idle();
+        sent.clear();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
+        looper.idle();
+        int syncs = 0;
+        for (Message2 m; (m = sent.poll(1, TimeUnit.SECONDS)) != null; ) {
+            syncs += m.header.ctrl == Ctrl.Sync ? 1 : 0;
+        }
+        assertEquals(1, syncs);
     }
 
     // Two minutes after start, the data of other device ids is deleted and the current device's kept.

@@ -35,7 +35,7 @@ public final class WsChannelImpl implements WsChannel {
 	 * Never reset once set: later config updates are ignored and sends fail at once.
 	 */
 	private AtomicBoolean unregistered = new AtomicBoolean(false);
-	private ConnectionState connectionState;
+	private volatile ConnectionState connectionState;
 
 	WsChannelImpl(Context context, WsClient client, WsConfig config, AppListener listener) {
 		Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class,

@@ -46,7 +46,10 @@ public class AbSettingsRequest implements IRequest {
             RequestData data = new RequestData(response.isSuccess(), response.message, response.data.settings);
             // The external AB version is only replaced on success. A failed request keeps whatever
             // AppLog already had.
-            AppLog.setExternalAbVersion(buildAbVersionString(response.data.abVersions));
+            String abVersion = buildAbVersionString(response.data.abVersions);
+            if (abVersion != null) {
+                AppLog.setExternalAbVersion(abVersion);
+            }
             return data;
         }
         return new RequestData(false, "", null);
@@ -54,8 +57,8 @@ public class AbSettingsRequest implements IRequest {
 
     /**
      * Keys are ignored and each value is truncated to an int. For example, {a=12.0, b=7.9} gives
-     * "12,7", in map iteration order. A value that is not a Double ends the loop, and the partial
-     * string is returned.
+     * "12,7", in map iteration order. A value that is not a Double, or no map, gives null, and the
+     * AB version AppLog had stays.
      */
     private String buildAbVersionString(Map<String, Object> data) {
         data = (Map<String, Object>) ZeusTransformUtils.wrapperContextForParams(data, Map.class, "jaldalix.plugin.common.androidx");
@@ -74,6 +77,7 @@ public class AbSettingsRequest implements IRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return stringBuilder.toString();
     }

@@ -136,7 +136,7 @@ public class SyncManager {
     /**
      * register a callback for a type
      */
-    public void registerSyncDataListener(int type, SyncDataListener listener) {
+    public synchronized void registerSyncDataListener(int type, SyncDataListener listener) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(type), listener}, this, changeQuickRedirect, false, "20d35dcc77823ff4f8ad508cf955058f");
         if (result != null) {
             return;
@@ -163,7 +163,7 @@ public class SyncManager {
     /**
      * unregister a callback for a type
      */
-    public void unregisterSyncDataListener(int type, SyncDataListener listener) {
+    public synchronized void unregisterSyncDataListener(int type, SyncDataListener listener) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(type), listener}, this, changeQuickRedirect, false, "8146d016c36c6de846f8e1f959c58d5c");
         if (result != null) {
             return;
@@ -351,7 +351,7 @@ public class SyncManager {
         }
     }
 
-    private void dispatchMessage(int msgType, JSONObject jsonObject) {
+    private synchronized void dispatchMessage(int msgType, JSONObject jsonObject) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(msgType), jsonObject}, this, changeQuickRedirect, false, "f94f72a787ad3587c989b98edc4cda6a");
         if (result != null) {
             return;
