@@ -72,7 +72,6 @@ public class HeartbeatTask implements SettingsListener, ForegroundDetector.WsLis
             @Override
             public void run() {
                 if (isConnected) {
-                    compensator.destroy();
                     compensator.start(SettingsManager.getInstance(context).getServerConfig(), false);
                 } else {
                     compensator.restartIfNeeded();
