@@ -27,7 +27,7 @@ public class DeviceInfoManagerTest {
         public String getVersion() { return version; }
     };
 
-    // Job 10: the device id (stored for a later instance) and the user version, "0" when empty.
+    // The device id (stored for a later instance) and the user version, "0" when empty.
     @Test
     public void deviceIdIsStoredAndVersionDefaultsToZero() {
         DeviceInfoManager devices = new DeviceInfoManager(RuntimeEnvironment.getApplication(), source);

@@ -22,7 +22,7 @@ public class SettingsManagerTest {
         return packet;
     }
 
-    // Job 10: stored settings replace the parsed (cached) ones, listeners are told; bad JSON changes nothing.
+    // Stored settings replace the parsed (cached) ones, listeners are told; bad JSON changes nothing.
     @Test
     public void storedSettingsAreParsedAndListenersTold() {
         SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());

@@ -42,7 +42,7 @@ public class CommonParamsTest {
         AppLog.setDid("7001");
     }
 
-    // Job 2: the channel's net utils add AppLog's and the plug-in's params to a URL, into the
+    // The channel's net utils add AppLog's and the plug-in's params to a URL, into the
     // caller's map, with the custom JSON.
     @Test
     public void netUtilsAddCommonParams() throws JSONException {

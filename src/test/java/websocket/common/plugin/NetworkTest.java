@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NetworkTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    // Job 3: preInit sets up TTNet (depend giving HttpErrorCodes' codes, hook) and the default
+    // preInit sets up TTNet (depend giving HttpErrorCodes' codes, hook) and the default
     // client, whose GET and POSTs (and the depend's GET) go through the host's retrofit with the
     // common params; a failed GET throws, a failed POST is null.
     @Test

@@ -30,7 +30,7 @@ public class SyncClientV1Test extends SyncV1Harness {
         }
     }
 
-    // Job 8: a Data log of a registered business is stored, acked and delivered once.
+    // A Data log of a registered business is stored, acked and delivered once.
     @Test
     public void dataLogIsAckedAndDeliveredOnce() throws Exception {
         BlockingQueue<SettingsHolder.SettingsPacket> got = register(101);

@@ -43,7 +43,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         }
     }
 
-    // Job 9: start reports Startup and a heartbeat; data reaches the business and is acked.
+    // start reports Startup and a heartbeat; data reaches the business and is acked.
     @Test
     public void startupHeartbeatAndDataDeliveredAndAcked() throws Exception {
         assertEquals(DID, event(AppEventType.Startup, null).header.did);

@@ -62,7 +62,7 @@ public class RealChannelTest {
         };
     }
 
-    // Job 1: prepare stages, the interceptor chain (in order, stopped by the first failure), init
+    // Prepare stages, the interceptor chain (in order, stopped by the first failure), init
     // registering and initing the plug-in's services, then onSuccess.
     @Test
     public void startThroughRealChannel() {

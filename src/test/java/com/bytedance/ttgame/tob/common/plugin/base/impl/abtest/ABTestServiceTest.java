@@ -72,7 +72,7 @@ public class ABTestServiceTest {
         api.close();
     }
 
-    // Job 5: init arms the alarm and updates (AB version set, listener told once); the fired alarm's
+    // init arms the alarm and updates (AB version set, listener told once); the fired alarm's
     // service updates again and re-arms itself 10 minutes on.
     @Test
     public void initUpdatesAndAlarmServiceReArms() throws Exception {

@@ -98,7 +98,7 @@ public class SyncServiceTest {
         });
     }
 
-    // Job 4: init fetches and caches the access key, the channel connects with it, and business
+    // init fetches and caches the access key, the channel connects with it, and business
     // data of msg_type 1 reaches the registered listeners only; login and logout refresh the
     // channel and reach the sync client; only a connect event with error_code 513 expires the token.
     @Test
