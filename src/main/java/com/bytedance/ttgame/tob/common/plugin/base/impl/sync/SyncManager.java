@@ -123,14 +123,14 @@ public class SyncManager {
         if (result != null) {
             return;
         }
-        ITokenExpiredListener listener2 = (ITokenExpiredListener) ZeusTransformUtils.wrapperContextForParams(listener, ITokenExpiredListener.class, "jaldalix.plugin.common.androidx");
+        ITokenExpiredListener wrappedListener = (ITokenExpiredListener) ZeusTransformUtils.wrapperContextForParams(listener, ITokenExpiredListener.class, "jaldalix.plugin.common.androidx");
         // Before init completes the listener is dropped rather than queued, so it must be set
         // again after init.
         if (!isInited) {
             ALogger.d(TAG, "isInited is false when setTokenExpiredListener");
             return;
         }
-        this.tokenExpiredListener = listener2;
+        this.tokenExpiredListener = wrappedListener;
     }
 
     /**
@@ -141,20 +141,20 @@ public class SyncManager {
         if (result != null) {
             return;
         }
-        SyncDataListener listener2 = (SyncDataListener) ZeusTransformUtils.wrapperContextForParams(listener, SyncDataListener.class, "jaldalix.plugin.common.androidx");
+        SyncDataListener wrappedListener = (SyncDataListener) ZeusTransformUtils.wrapperContextForParams(listener, SyncDataListener.class, "jaldalix.plugin.common.androidx");
         // Listeners registered before init are discarded.
         if (!isInited) {
             ALogger.d(TAG, "isInited is false when registerSyncDataListener");
             return;
         }
-        if (listener2 != null) {
+        if (wrappedListener != null) {
             // A null listener is ignored. Registering the same listener twice adds it twice, so it
             // is called once per registration.
             List<SyncDataListener> listeners = (List) ZeusTransformUtils.preCheckCast(listenersByType.get(type), List.class, "jaldalix.plugin.common.androidx");
             if (listeners == null) {
                 listeners = new ArrayList<>();
             }
-            listeners.add(listener2);
+            listeners.add(wrappedListener);
             listenersByType.remove(type);
             listenersByType.put(type, listeners);
         }
@@ -168,7 +168,7 @@ public class SyncManager {
         if (result != null) {
             return;
         }
-        SyncDataListener listener2 = (SyncDataListener) ZeusTransformUtils.wrapperContextForParams(listener, SyncDataListener.class, "jaldalix.plugin.common.androidx");
+        SyncDataListener wrappedListener = (SyncDataListener) ZeusTransformUtils.wrapperContextForParams(listener, SyncDataListener.class, "jaldalix.plugin.common.androidx");
         if (!isInited) {
             ALogger.d(TAG, "isInited is false when unregisterSyncDataListener");
             return;
@@ -179,7 +179,7 @@ public class SyncManager {
         }
         // Removes only the first equal entry. A type whose list becomes empty is dropped, so a
         // later get returns null.
-        listeners.remove(listener2);
+        listeners.remove(wrappedListener);
         listenersByType.remove(type);
         if (!listeners.isEmpty()) {
             listenersByType.put(type, listeners);
@@ -399,7 +399,7 @@ public class SyncManager {
         if (result != null) {
             return;
         }
-        Context context2 = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
+        Context wrappedContext = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
         // Both the install id and the device id are required. Without them the failure is reported
         // and init returns with isInited still false, so every public method below stays a no-op.
         if (TextUtils.isEmpty(AppLog.getIid()) || TextUtils.isEmpty(AppLog.getDid())) {
@@ -408,7 +408,7 @@ public class SyncManager {
         }
         // The application context is kept so that a passed Activity is not retained by the
         // singleton.
-        application = (Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.common.androidx"), Context.class, "jaldalix.plugin.common.androidx"), Application.class, "jaldalix.plugin.common.androidx");
+        application = (Application) ZeusTransformUtils.preCheckCast((Context) ZeusTransformUtils.preCheckCast(ZeusTransformUtils.wrapperContext(wrappedContext.getApplicationContext(), "jaldalix.plugin.common.androidx"), Context.class, "jaldalix.plugin.common.androidx"), Application.class, "jaldalix.plugin.common.androidx");
         initWsChannelSdk();
         // observeForever must be called on the main thread, and this observer is never removed.
         // Each emitted frontier key rebuilds the channel, re-inits ByteSync and registers the
@@ -472,7 +472,7 @@ public class SyncManager {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
-                public void onResult(WsPacket packet, boolean isDirectedConsumed) {
+                public void onResult(WsPacket packet, boolean success) {
                 }
             });
         }
@@ -520,10 +520,10 @@ public class SyncManager {
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<RequestKey> channel2 = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus2.Subscriber<RequestKey> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
                         // Kept so that login can push a RequestKey, and stays null until ByteSync
                         // calls this.
-                        SyncManager.this.loginChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel2, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        SyncManager.this.loginChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
 
                     @Override
@@ -532,8 +532,8 @@ public class SyncManager {
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<MarkerType> channel2 = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
-                        SyncManager.this.logoutChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel2, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus2.Subscriber<MarkerType> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        SyncManager.this.logoutChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
 
                     @Override
@@ -552,7 +552,7 @@ public class SyncManager {
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<RequestTag> channel2 = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus2.Subscriber<RequestTag> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
                 })
                 .setSyncEventListener(new SyncEventListener() {
@@ -585,9 +585,9 @@ public class SyncManager {
                         if (result != null) {
                             return;
                         }
-                        ConnectListener listener2 = (ConnectListener) ZeusTransformUtils.wrapperContextForParams(listener, ConnectListener.class, "jaldalix.plugin.common.androidx");
+                        ConnectListener wrappedListener = (ConnectListener) ZeusTransformUtils.wrapperContextForParams(listener, ConnectListener.class, "jaldalix.plugin.common.androidx");
                         // Receives every connect event forwarded by WsEventListener.
-                        SyncManager.this.connectListener = (ConnectListener) ZeusTransformUtils.wrapperContextForParams(listener2, ConnectListener.class, "jaldalix.plugin.common.androidx");
+                        SyncManager.this.connectListener = (ConnectListener) ZeusTransformUtils.wrapperContextForParams(wrappedListener, ConnectListener.class, "jaldalix.plugin.common.androidx");
                     }
                 })
                 .build();
@@ -614,9 +614,8 @@ public class SyncManager {
             }
             try {
                 // getInt throws JSONException when error_code is absent or not an int. That is
-                // caught, so such events still reach connectListener above. 513 is the value of
-                // TOKEN_EXPIRED_CODE.
-                if (message.getInt("error_code") == 513 && tokenExpiredListener != null) {
+                // caught, so such events still reach connectListener above.
+                if (message.getInt("error_code") == TOKEN_EXPIRED_CODE && tokenExpiredListener != null) {
                     tokenExpiredListener.onTokenExpired();
                 }
             } catch (JSONException e) {
