@@ -18,20 +18,20 @@ public class AlarmScheduler {
     public static PendingIntent scheduleRepeating(Context context, int duration, Class<?> serviceClass, String action) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
         AlarmManager alarmMgr = (AlarmManager) ZeusTransformUtils.preCheckCast(context.getSystemService(Context.ALARM_SERVICE), AlarmManager.class, "jaldalix.plugin.common.androidx");
-        PendingIntent i = getServicePendingIntent(context, createAlarmIntent(context, serviceClass, action, duration * 1000));
+        PendingIntent pendingIntent = getServicePendingIntent(context, createAlarmIntent(context, serviceClass, action, duration * 1000));
         // From KitKat on, a single exact alarm fires immediately. UpdateSettingsService then
         // re-arms it each time using the interval extra. Only older versions get a true repeating
         // alarm.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The first alarm uses non-wakeup ELAPSED_REALTIME. Follow-up alarms in scheduleExact
             // use the WAKEUP variant.
-            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), i);
+            alarmMgr.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), pendingIntent);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), i);
+            alarmMgr.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), pendingIntent);
         } else {
-            alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), duration * 1000, i);
+            alarmMgr.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), duration * 1000, pendingIntent);
         }
-        return i;
+        return pendingIntent;
     }
 
     /**
@@ -63,17 +63,16 @@ public class AlarmScheduler {
 
     private static Intent createAlarmIntent(Context context, Class serviceClass, String action, long duration) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
-        Intent i;
-        i = new Intent(context, serviceClass);
-        i.setAction(action);
+        Intent intent = new Intent(context, serviceClass);
+        intent.setAction(action);
         // The repeat extra is only added on KitKat and later, where alarms are one-shot and must
         // be re-armed by the service.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            i.putExtra(UpdateSettingsService.EXTRA_REPEAT_INTERVAL, duration);
+            intent.putExtra(UpdateSettingsService.EXTRA_REPEAT_INTERVAL, duration);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            i.putExtra(UpdateSettingsService.EXTRA_REPEAT_INTERVAL, duration);
+            intent.putExtra(UpdateSettingsService.EXTRA_REPEAT_INTERVAL, duration);
         }
-        return i;
+        return intent;
     }
 
     private static PendingIntent getServicePendingIntent(Context context, Intent intent) {
