@@ -40,7 +40,7 @@ public class ABTestService extends AbsLifecycleService implements IABTestService
             }
         }
     };
-    private long sLastUpdateTime;
+    private long lastUpdateTime;
 
 
     /**
@@ -69,13 +69,13 @@ public class ABTestService extends AbsLifecycleService implements IABTestService
         //首先根据要未初始化而不请求settings
         if (TextUtils.isEmpty(AppLog.getDid())) {
             ALogger.d(TAG, "perpare update Settings, but did is empty, ignore.");
-            // Returning here leaves sLastUpdateTime unchanged, so the next foreground check still
+            // Returning here leaves lastUpdateTime unchanged, so the next foreground check still
             // sees the data as stale.
             return;
         }
         SettingsRequest.getInstance().setRequest(settingsRequestService);
         Luffy.Companion.getInstance().update();
-        sLastUpdateTime = System.currentTimeMillis();
+        lastUpdateTime = System.currentTimeMillis();
     }
 
     @Override
@@ -93,10 +93,10 @@ public class ABTestService extends AbsLifecycleService implements IABTestService
         @Override
         public void enterForeground() {
             // The first foreground event is skipped because onInit has just updated. Only later
-            // events compare against sLastUpdateTime.
+            // events compare against lastUpdateTime.
             if (isFirstUpdate) {
                 //do nothing
-            } else if (System.currentTimeMillis() - sLastUpdateTime > UPDATE_INTERVAL_MS) {
+            } else if (System.currentTimeMillis() - lastUpdateTime > UPDATE_INTERVAL_MS) {
                 updateSettings();
             }
             isFirstUpdate = false;

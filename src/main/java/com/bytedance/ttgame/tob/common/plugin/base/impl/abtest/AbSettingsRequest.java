@@ -26,13 +26,13 @@ public class AbSettingsRequest implements IRequest {
 
     @Override
     public RequestData request() {
-        SettingsApi mSettingsApi = (SettingsApi) ZeusTransformUtils.preCheckCast(((IRetrofitService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(IRetrofitService.class), IRetrofitService.class, "jaldalix.plugin.common.androidx")).getRetrofit(SETTINGS_URL).create(SettingsApi.class), SettingsApi.class, "jaldalix.plugin.common.androidx");
+        SettingsApi settingsApi = (SettingsApi) ZeusTransformUtils.preCheckCast(((IRetrofitService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(IRetrofitService.class), IRetrofitService.class, "jaldalix.plugin.common.androidx")).getRetrofit(SETTINGS_URL).create(SettingsApi.class), SettingsApi.class, "jaldalix.plugin.common.androidx");
         // The did string is hashed to a long, because the API takes a numeric device id.
         long longDeviceId = HashUtil.longHashCode(AppLog.getDid());
         // The version is read from the pair's second element as an Integer and widened to long.
         long hostVersion = ((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second, Integer.class, "jaldalix.plugin.common.androidx")).intValue();
         long pluginVersion = ((Integer) ZeusTransformUtils.preCheckCast(((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getPluginVersion().second, Integer.class, "jaldalix.plugin.common.androidx")).intValue();
-        Call<SettingsResponse> call = mSettingsApi.getSettings(true, "game_tob_sdk", longDeviceId, "3176", ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId, hostVersion, pluginVersion);
+        Call<SettingsResponse> call = settingsApi.getSettings(true, "game_tob_sdk", longDeviceId, "3176", ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId, hostVersion, pluginVersion);
         SettingsResponse response = null;
         try {
             // Any exception leaves response null, and the method falls through to a failed
