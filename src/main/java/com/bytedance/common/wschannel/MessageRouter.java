@@ -21,7 +21,7 @@ public final class MessageRouter implements ChannelListener {
      * Status text is ignored; nothing is routed for it.
      */
     @Override
-    public void onStatusText(final String str, final boolean complete) {
+    public void onStatusText(final String text, final boolean complete) {
 
     }
 

@@ -177,12 +177,12 @@ public final class WsChannelImpl implements WsChannel {
 		}
 		// Results for packets not wrapped by send carry no callback and are dropped.
 		if (ZeusTransformUtils.instanceOf(packet, CallbackPacket.class)) {
-			WsPacket p = ((CallbackPacket) ZeusTransformUtils.preCheckCast(packet, CallbackPacket.class,
+			WsPacket originalPacket = ((CallbackPacket) ZeusTransformUtils.preCheckCast(packet, CallbackPacket.class,
 					"jaldalix.plugin.common.androidx")).getPacket();
 			SendCallback cb = ((CallbackPacket) ZeusTransformUtils.preCheckCast(packet, CallbackPacket.class,
 					"jaldalix.plugin.common.androidx")).getCallback();
 			if (cb != null) {
-				cb.onResult(p, success);
+				cb.onResult(originalPacket, success);
 			}
 		}
 	}
