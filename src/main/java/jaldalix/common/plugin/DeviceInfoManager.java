@@ -25,7 +25,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
     private final SyncSource syncSource;
     private final List<EventBus2.Subscriber<Void>> mCallbacks = new ArrayList<>();
     // 设置设备 ID 时额外通知的回调
-    private final List<EventBus2.Subscriber<Void>> pendingCallbacks = new ArrayList<>();
+    private final List<EventBus2.Subscriber<Void>> persistentCallbacks = new ArrayList<>();
     private final Context context;
     private String deviceId;
 
@@ -133,7 +133,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         this.deviceId = deviceId;
         SettingsManager.getInstance(context).saveDeviceId(deviceId);
         synchronized (this) {
-            for (Object o : pendingCallbacks) {
+            for (Object o : persistentCallbacks) {
                 EventBus2.Subscriber subscriber = (EventBus2.Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
                 if (subscriber != null) {
                     subscriber.onEvent(null);
@@ -192,20 +192,17 @@ public class DeviceInfoManager implements DeviceInfoProvider {
                 }
                 DeviceInfo that = (DeviceInfo) ZeusTransformUtils.preCheckCast(o, DeviceInfo.class, "jaldalix.plugin.common.androidx");
                 // Both fields are compared null-safely, and two nulls count as equal.
-                String str = this.did;
-                if (str != null) {
-                    if (!str.equals(that.did)) {
+                if (this.did != null) {
+                    if (!this.did.equals(that.did)) {
                         return false;
                     }
                 } else if (that.did != null) {
                     return false;
                 }
-                String str2 = this.version;
-                String str3 = that.version;
-                if (str2 != null) {
-                    return str2.equals(str3);
+                if (this.version != null) {
+                    return this.version.equals(that.version);
                 }
-                if (str3 != null) {
+                if (that.version != null) {
                     return false;
                 }
                 return true;
@@ -218,16 +215,14 @@ public class DeviceInfoManager implements DeviceInfoProvider {
             if (proxy != null) {
                 return ((Integer) proxy.result).intValue();
             }
-            String str = this.did;
-            int i = 0;
+            int versionHash = 0;
             // The hash is 31 * hash(did) + hash(version), with null counting as 0. For example,
             // did null and version "0" gives 0 * 31 + 48 = 48.
-            int result = (str != null ? str.hashCode() : 0) * 31;
-            String str2 = this.version;
-            if (str2 != null) {
-                i = str2.hashCode();
+            int result = (this.did != null ? this.did.hashCode() : 0) * 31;
+            if (this.version != null) {
+                versionHash = this.version.hashCode();
             }
-            return result + i;
+            return result + versionHash;
         }
 
         public String getDid() {
@@ -259,7 +254,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         EventBus2.Subscriber tmpCallback = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
         synchronized (this) {
             // This removes only the first matching entry, and only from mCallbacks. A persistent
-            // callback stays in pendingCallbacks and keeps receiving setDeviceId notifications.
+            // callback stays in persistentCallbacks and keeps receiving setDeviceId notifications.
             mCallbacks.remove(tmpCallback);
         }
     }
@@ -274,7 +269,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         // event and on every setDeviceId.
         synchronized (this) {
             mCallbacks.add(tmpCallback);
-            pendingCallbacks.add(tmpCallback);
+            persistentCallbacks.add(tmpCallback);
         }
     }
 }
