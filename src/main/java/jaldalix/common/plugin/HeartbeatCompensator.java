@@ -115,6 +115,6 @@ public final class HeartbeatCompensator extends CompensatorTask {
 
    @Override
    public int getStatus() {
-      return 1;
+      return CompensatorType.TYPE_HEART_BEAT;
    }
 }

@@ -96,6 +96,6 @@ public final class PollCompensator extends CompensatorTask {
 
    @Override
    public int getStatus() {
-      return 2;
+      return CompensatorType.TYPE_POLL;
    }
 }

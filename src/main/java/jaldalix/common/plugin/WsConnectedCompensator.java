@@ -4,7 +4,7 @@
  * from readyToPoll, and refresh pushes new intervals into the running task according to its
  * status. restartIfNeeded switches a heartbeat task to polling, and destroy stops whichever task
  * is current. start must be called before refresh or restartIfNeeded, since those read current and
- * connection.
+ * settings.
  */
 package jaldalix.common.plugin;
 
@@ -27,24 +27,24 @@ public final class WsConnectedCompensator implements Compensator {
    protected final AppStateProvider context;
    protected final LazyHolder<Handler> handlerProvider;
    private final SyncRequestSender sender;
-   private IntervalSettings connection;
+   private IntervalSettings settings;
    /**
     * Passed to each task as skipFirstRequest: true delays the first request by one interval, and
     * false sends it at once. The three-argument constructor uses false.
     */
-   private final boolean startImmediately;
+   private final boolean skipFirstRequest;
 
    WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender) {
       this((AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx"), handlerProvider, (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx"), false);
    }
 
-   WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender, boolean startImmediately) {
+   WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender, boolean skipFirstRequest) {
       AppStateProvider wrappedAppState = (AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx");
       SyncRequestSender wrappedSender = (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx");
       this.context = wrappedAppState;
       this.handlerProvider = handlerProvider;
       this.sender = wrappedSender;
-      this.startImmediately = startImmediately;
+      this.skipFirstRequest = skipFirstRequest;
    }
 
    @Override
@@ -53,7 +53,7 @@ public final class WsConnectedCompensator implements Compensator {
       if (result != null) {
       } else {
          Logger.d("Compensator: WsConnectedCompensator start readyToPoll = " + readyToPoll);
-         this.connection = settings;
+         this.settings = settings;
          // A task still running is destroyed first, so its pending run does not go on beside the
          // new task.
          if (this.current != null) {
@@ -74,7 +74,7 @@ public final class WsConnectedCompensator implements Compensator {
             this.current = new HeartbeatCompensator(this.context, this.sender, this.handlerProvider, intervals);
          }
 
-         this.current.start(this.startImmediately);
+         this.current.start(this.skipFirstRequest);
       }
    }
 
@@ -83,12 +83,12 @@ public final class WsConnectedCompensator implements Compensator {
       PatchProxyResult result = PatchProxy.proxy(new Object[]{settings}, this, changeQuickRedirect, false, "8ed5a84f3a590cb1a700c8a5123d0cee");
       if (result != null) {
       } else {
-         this.connection = settings;
+         this.settings = settings;
          CompensatorTask.Intervals intervals = new CompensatorTask.Intervals();
          // Status 1 is TYPE_HEART_BEAT, and any other value is treated as polling. The new
          // intervals replace the old ones, but the run already posted keeps its delay, so the
          // change applies from the following scheduling.
-         if (this.current.getStatus() == 1) {
+         if (this.current.getStatus() == CompensatorTask.CompensatorType.TYPE_HEART_BEAT) {
             intervals.foregroundIntervalSec = settings.getHeartbeatInterval();
             intervals.backgroundIntervalSec = settings.getHeartbeatInterval();
          } else {
@@ -122,17 +122,17 @@ public final class WsConnectedCompensator implements Compensator {
          // Acts only when no task exists or the current one is a heartbeat; an active poll task is
          // left running. The heartbeat is destroyed first so its pending run is removed before the
          // poll task posts its own.
-         if (this.current == null || this.current.getStatus() == 1) {
+         if (this.current == null || this.current.getStatus() == CompensatorTask.CompensatorType.TYPE_HEART_BEAT) {
             if (this.current != null) {
                this.current.destroy();
             }
 
             CompensatorTask.Intervals intervals = new CompensatorTask.Intervals();
             // The poll interval comes from the settings saved by the last start or refresh.
-            intervals.foregroundIntervalSec = this.connection.getPollInterval();
-            intervals.backgroundIntervalSec = this.connection.getPollInterval();
+            intervals.foregroundIntervalSec = this.settings.getPollInterval();
+            intervals.backgroundIntervalSec = this.settings.getPollInterval();
             this.current = new PollCompensator(this.context, this.sender, this.handlerProvider, intervals);
-            this.current.start(this.startImmediately);
+            this.current.start(this.skipFirstRequest);
          }
 
       }
