@@ -22,10 +22,10 @@ public enum MergeMode implements WireEnum {
     private static final class MergeModeAdapter extends EnumAdapter {
         public static ChangeQuickRedirect changeQuickRedirect;
 
-        @Override // com.squareup.wire.EnumAdapter
-        public WireEnum fromValue(int i) {
-            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Integer(i)}, this, changeQuickRedirect, false, "b8f9cae7e89854cca917f25a95794309");
-            return proxy != null ? (WireEnum) proxy.result : resolveValue(i);
+        @Override
+        public WireEnum fromValue(int value) {
+            PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Integer(value)}, this, changeQuickRedirect, false, "b8f9cae7e89854cca917f25a95794309");
+            return proxy != null ? (WireEnum) proxy.result : resolveValue(value);
         }
 
         MergeModeAdapter() {
@@ -52,12 +52,12 @@ public enum MergeMode implements WireEnum {
         return Merged;
     }
 
-    @Override // com.squareup.wire.WireEnum
+    @Override
     public int getValue() {
         return this.value;
     }
 
-    private MergeMode(int value2) {
-        this.value = value2;
+    private MergeMode(int value) {
+        this.value = value;
     }
 }
