@@ -99,17 +99,17 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         }
     }
 
-    override fun queryLogs(syncIds: Set<Long>, seq: Int, count: Int): MutableList<SyncLog> {
-        return database.logDao().queryLogs(syncIds, seq, count)
+    override fun queryLogs(businesses: Set<Long>, seq: Int, count: Int): MutableList<SyncLog> {
+        return database.logDao().queryLogs(businesses, seq, count)
     }
 
     /**
      * True only when at least one row was deleted; an empty list gives false. SQL errors are
      * reported and also give false.
      */
-    override fun deleteSyncLogs(obj: List<SyncLog>): Boolean {
+    override fun deleteSyncLogs(logs: List<SyncLog>): Boolean {
         return try {
-            database.logDao().delete(obj) > 0
+            database.logDao().delete(logs) > 0
         } catch (err: Exception) {
             Monitor.getInstance()
                 .ensureNotReachHere(err, "execute sql failed when deleteSyncLog")
@@ -117,8 +117,8 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         }
     }
 
-    override fun querySnapshot(syncId: String, snapshotId: Long): SyncSnapshot? {
-        return database.logDao().querySnapshot(syncId, snapshotId)
+    override fun querySnapshot(syncId: String, business: Long): SyncSnapshot? {
+        return database.logDao().querySnapshot(syncId, business)
     }
 
 
@@ -135,8 +135,8 @@ public class RoomSyncStore(private val mContext: Context) : SyncStore {
         })
     }
 
-    override fun updateSnapshot(it: SyncSnapshot) {
-        database.logDao().updateSnapshot(it)
+    override fun updateSnapshot(snapshot: SyncSnapshot) {
+        database.logDao().updateSnapshot(snapshot)
     }
 
     /**

@@ -32,7 +32,7 @@ public interface SyncStore extends Plugin {
 
     boolean deleteSyncLogs(List<SyncLog> logs);
 
-    SyncSnapshot querySnapshot(String syncId, long snapshotId);
+    SyncSnapshot querySnapshot(String syncId, long business);
 
     List<SyncSnapshot> querySnapshots(int from, int to);
 
