@@ -68,9 +68,9 @@ object AccessKeyHolder : Observer<ApiResponse<AccessKeyResponse>?> {
         val coreDataService =
             ServiceManager.getService(ICoreDataService::class.java) as ICoreDataService
         val context = coreDataService.appContext
-        val cacheKey: String? = CachedDataUtils.getString(accessKeyCacheKey)
+        val cachedKey: String? = CachedDataUtils.getString(accessKeyCacheKey)
         // 无缓存或 BOE 环境切换时重新拉取 access key
-        if (TextUtils.isEmpty(cacheKey) || CachedDataUtils.getBoolean(
+        if (TextUtils.isEmpty(cachedKey) || CachedDataUtils.getBoolean(
                 boeFlagKey,
                 false
             ) != DebugUtils.isBoeOpen(context)
@@ -84,7 +84,7 @@ object AccessKeyHolder : Observer<ApiResponse<AccessKeyResponse>?> {
             ).observeForever(this)
         } else {
             // A cached key for the same environment is published without a network request.
-            accessKeyLiveData.postValue(cacheKey)
+            accessKeyLiveData.postValue(cachedKey)
         }
     }
 }
