@@ -91,7 +91,7 @@ public abstract class BaseScheduler {
    public long getIntervalMillis() {
       PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "deee074c054eda5fc82d3f96b5d5b2a0");
       // The config holds seconds, so a foregroundSeconds of 30 gives a delay of 30000 ms.
-      return result != null ? (Long)result.result : (long)(this.foregroundChecker.isForeground() ? this.intervals.foregroundSeconds : this.intervals.backgroundSeconds) * 1000L;
+      return result != null ? (Long)result.result : (this.foregroundChecker.isForeground() ? this.intervals.foregroundSeconds : this.intervals.backgroundSeconds) * 1000L;
    }
 
    public void destroy() {
