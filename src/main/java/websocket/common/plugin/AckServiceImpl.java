@@ -15,8 +15,8 @@ public class AckServiceImpl implements Acknowledger {
     }
 
     @Override
-    public void acknowledge(Set<Long> set) {
-        for (Long bizId : set) {
+    public void acknowledge(Set<Long> bizIds) {
+        for (Long bizId : bizIds) {
             ackManager.onBizChanged(bizId);
         }
     }
