@@ -71,9 +71,9 @@ public class HttpErrorCodes {
             return ((Integer) result.result).intValue();
         }
         // Throwables that are not IOExceptions keep 1.
-        int errorCode = 1;
+        int errorCode = SC_UNKNOWN;
         if (e == null) {
-            return 1;
+            return SC_UNKNOWN;
         }
         if (ipHolder == null) {
             ipHolder = new String[1];
@@ -84,47 +84,47 @@ public class HttpErrorCodes {
         if (ZeusTransformUtils.instanceOf(e, HttpResponseException.class)) {
             errorCode = ((HttpResponseException) ZeusTransformUtils.preCheckCast(e, HttpResponseException.class, "jaldalix.plugin.common.androidx")).getStatusCode();
         } else if (ZeusTransformUtils.instanceOf(e, DownloadFileTooLargeException.class)) {
-            errorCode = 20;
+            errorCode = SC_FILE_TOO_LARGE;
         } else if (ZeusTransformUtils.instanceOf(e, ConnectTimeoutException.class)) {
-            errorCode = 2;
+            errorCode = SC_CONNECT_TIMEOUT;
         } else if (ZeusTransformUtils.instanceOf(e, SocketTimeoutException.class)) {
             // A SocketTimeoutException whose message contains "connect timed out" counts as a
             // connect timeout (2); any other counts as a socket timeout (3).
             if (StringUtils.isEmpty(e.getMessage()) || !e.getMessage().contains("connect timed out")) {
-                errorCode = 3;
+                errorCode = SC_SOCKET_TIMEOUT;
             } else {
-                errorCode = 2;
+                errorCode = SC_CONNECT_TIMEOUT;
             }
         } else if (ZeusTransformUtils.instanceOf(e, BindException.class)) {
-            errorCode = 7;
+            errorCode = SC_BIND_EXCEPTION;
         } else if (ZeusTransformUtils.instanceOf(e, ConnectException.class)) {
-            errorCode = 8;
+            errorCode = SC_CONNECT_EXCEPTION;
         } else if (ZeusTransformUtils.instanceOf(e, NoRouteToHostException.class)) {
-            errorCode = 9;
+            errorCode = SC_NO_ROUTE_TO_HOST;
         } else if (ZeusTransformUtils.instanceOf(e, PortUnreachableException.class)) {
-            errorCode = 10;
+            errorCode = SC_PORT_UNREACHABLE;
         } else if (ZeusTransformUtils.instanceOf(e, SocketException.class)) {
             String message = e.getMessage();
             // A message containing "reset by peer" gives 6; any other SocketException, including
             // one with a null message, gives 5.
             if (message != null && message.indexOf("reset by peer") >= 0) {
-                errorCode = 6;
+                errorCode = SC_CONNECTION_RESET;
             } else {
-                errorCode = 5;
+                errorCode = SC_SOCKET_EXCEPTION;
             }
         } else if (ZeusTransformUtils.instanceOf(e, UnknownHostException.class)) {
-            errorCode = 11;
+            errorCode = SC_UNKNOWN_HOST;
         } else if (ZeusTransformUtils.instanceOf(e, NoHttpResponseException.class)) {
-            errorCode = 18;
+            errorCode = SC_NO_HTTP_RESPONSE;
         } else if (ZeusTransformUtils.instanceOf(e, ClientProtocolException.class)) {
-            errorCode = 19;
+            errorCode = SC_CLIENT_PROTOCOL;
         } else if (ZeusTransformUtils.instanceOf(e, IOException.class)) {
-            errorCode = 4;
+            errorCode = SC_IO_EXCEPTION;
         }
         // The refinement below is best effort. Any exception inside it, such as one from a null
         // message, leaves the code chosen above.
         try {
-            if (errorCode == 2) {
+            if (errorCode == SC_CONNECT_TIMEOUT) {
                 String trace = e.getMessage();
                 if (Logger.debug()) {
                     Logger.d(TAG, "SC_CONNECT_TIMEOUT " + trace);
@@ -147,7 +147,7 @@ public class HttpErrorCodes {
                 }
                 return errorCode;
             }
-            if (errorCode == 8) {
+            if (errorCode == SC_CONNECT_EXCEPTION) {
                 String error = null;
                 Throwable ex = e.getCause();
                 // Only a ConnectException cause is parsed. Its message, not e's, carries the errno
@@ -171,17 +171,17 @@ public class HttpErrorCodes {
                         error = m3.group(7);
                         if (error != null) {
                             if ("ECONNRESET".equals(error)) {
-                                errorCode = 12;
+                                errorCode = SC_ECONNRESET;
                             } else if ("ECONNREFUSED".equals(error)) {
-                                errorCode = 13;
+                                errorCode = SC_ECONNREFUSED;
                             } else if ("EHOSTUNREACH".equals(error)) {
-                                errorCode = 14;
+                                errorCode = SC_EHOSTUNREACH;
                             } else if ("ENETUNREACH".equals(error)) {
-                                errorCode = 15;
+                                errorCode = SC_ENETUNREACH;
                             } else if ("EADDRNOTAVAIL".equals(error)) {
-                                errorCode = 16;
+                                errorCode = SC_EADDRNOTAVAIL;
                             } else if ("EADDRINUSE".equals(error)) {
-                                errorCode = 17;
+                                errorCode = SC_EADDRINUSE;
                             }
                         }
                     }
@@ -192,32 +192,32 @@ public class HttpErrorCodes {
                     return errorCode;
                 }
                 return errorCode;
-            } else if (errorCode != 4) {
+            } else if (errorCode != SC_IO_EXCEPTION) {
                 return errorCode;
             } else {
                 String trace3 = e.getMessage();
                 // A message with no text throws here and ends in the catch, so the result is 4.
                 if (trace3.indexOf(" EIO (I/O error)") > 0) {
-                    return 37;
+                    return SC_EIO;
                 }
                 // EIO is tested first, then a missing file (33). A missing file wins over
                 // no-space, quota, read-only and access-denied text in the same message.
                 if (!ZeusTransformUtils.instanceOf(e, FileNotFoundException.class) && trace3.indexOf(" ENOENT ") <= 0 && trace3.indexOf("No such file or directory") <= 0) {
                     if (trace3.indexOf(" ENOSPC ") > 0 || trace3.indexOf("No space left on device") > 0) {
-                        return 32;
+                        return SC_ENOSPC;
                     }
                     if (trace3.indexOf(" EDQUOT ") > 0) {
-                        return 34;
+                        return SC_EDQUOT;
                     }
                     if (trace3.indexOf(" EROFS ") > 0) {
-                        return 35;
+                        return SC_EROFS;
                     }
                     if (trace3.indexOf(" EACCES ") > 0) {
-                        return 36;
+                        return SC_EACCES;
                     }
                     return errorCode;
                 }
-                return 33;
+                return SC_ENOENT;
             }
         } catch (Exception e2) {
         }
