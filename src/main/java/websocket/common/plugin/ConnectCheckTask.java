@@ -32,7 +32,7 @@ public class ConnectCheckTask implements Runnable {
             // Parameters are applied before the message is handled, so the handler sees the new
             // values.
             wsChannel.applyConnectParams(this.params);
-            wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(2,
+            wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(WsChannel.MSG_CONNECT,
                     pendingMessages));
         } else {
             // Every other state (open, connecting, reconnecting) drops this request.

@@ -26,7 +26,7 @@ public class DisconnectTask implements Runnable {
     @Override
     public void run() {
         wsChannel.applyConnectParams(this.params);
-        wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(7,
+        wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(WsChannel.MSG_REFRESH,
                 pendingMessages));
     }
 }
