@@ -59,7 +59,7 @@ public enum EventParamKey implements WireEnum {
         @Override
         public WireEnum fromValue(int code) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(code)}, this, changeQuickRedirect, false, "7ea7414fafa703c23119a51e66952a8c");
-            return (WireEnum)(result != null ? (WireEnum)result.result : this.fromCode(code));
+            return result != null ? (WireEnum)result.result : this.fromCode(code);
         }
 
         EventParamKeyAdapter() {
