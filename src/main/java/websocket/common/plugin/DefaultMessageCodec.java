@@ -10,16 +10,16 @@ import java.io.IOException;
 import java.util.List;
 
 /**
- * Codec whose packets carry the given appId and serviceId. Bodies are encoded with the
+ * Codec whose packets carry the given channelId and serviceId. Bodies are encoded with the
  * ReportRequest and ReportBatch protobuf adapters.
  */
 public final class DefaultMessageCodec implements MessageCodec {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private final int appId;
+    private final int channelId;
     private final int serviceId;
 
-    public DefaultMessageCodec(int appId, int serviceId) {
-        this.appId = appId;
+    public DefaultMessageCodec(int channelId, int serviceId) {
+        this.channelId = channelId;
         this.serviceId = serviceId;
     }
 
@@ -53,10 +53,10 @@ public final class DefaultMessageCodec implements MessageCodec {
         if (result != null) {
             return (WsPacket)result.result;
         } else {
-            // Every packet built here carries this codec's appId and serviceId and "pb" in both
+            // Every packet built here carries this codec's channelId and serviceId and "pb" in both
             // string fields.
             byte[] encoded = ReportRequest.ADAPTER.encode(request);
-            return WsPacket.Builder.create(this.appId).setPayload(encoded).setMethod(1).setService(this.serviceId).setPayloadType("pb").setPayloadEncoding("pb").setPayload(ReportRequest.ADAPTER.encode(request)).build();
+            return WsPacket.Builder.create(this.channelId).setPayload(encoded).setMethod(1).setService(this.serviceId).setPayloadType("pb").setPayloadEncoding("pb").setPayload(ReportRequest.ADAPTER.encode(request)).build();
         }
     }
 
@@ -129,7 +129,7 @@ public final class DefaultMessageCodec implements MessageCodec {
 
     @Override
     public WsPacket toModel(Message2 payload) {
-        return WsPacket.Builder.create(appId).setPayload(encode(payload)).setMethod(1).setService(serviceId)
+        return WsPacket.Builder.create(channelId).setPayload(encode(payload)).setMethod(1).setService(serviceId)
                 .setPayloadEncoding("pb").setPayloadType("pb").build();
     }
 }
