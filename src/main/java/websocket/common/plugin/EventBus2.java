@@ -44,33 +44,33 @@ public class EventBus2 {
         if (PatchProxy.proxy(new Object[]{owner, subscriber}, null, changeQuickRedirect, true, "28b58a5ac5ce9d28d51372a13de9d8ee") != null) {
             return;
         }
-        LifecycleOwner owner2 = (LifecycleOwner) ZeusTransformUtils.wrapperContextForParams(owner, LifecycleOwner.class, "jaldalix.plugin.common.androidx");
-        Subscriber subscriber2 = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
-        if (subscriber2 == null) {
+        LifecycleOwner wrappedOwner = (LifecycleOwner) ZeusTransformUtils.wrapperContextForParams(owner, LifecycleOwner.class, "jaldalix.plugin.common.androidx");
+        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        if (wrappedSubscriber == null) {
             return;
         }
         // Off the main thread the subscription is deferred, so it is not yet active when this call
         // returns.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new SubscribeTask(owner2, subscriber2));
+            mainHandler.post(new SubscribeTask(wrappedOwner, wrappedSubscriber));
             return;
         }
 
         // The event type is the generic argument of the subscriber's first interface
-        ParameterizedType type = (ParameterizedType) ZeusTransformUtils.preCheckCast(subscriber2.getClass().getGenericInterfaces()[0], ParameterizedType.class, "jaldalix.plugin.common.androidx");
+        ParameterizedType type = (ParameterizedType) ZeusTransformUtils.preCheckCast(wrappedSubscriber.getClass().getGenericInterfaces()[0], ParameterizedType.class, "jaldalix.plugin.common.androidx");
         Type eventType = type.getActualTypeArguments()[0];
 
         // Get-then-put is not atomic; it relies on running only on the main thread.
-        ConcurrentHashMap<Subscriber, Object> subscribers2 = (ConcurrentHashMap<Subscriber, Object>) ZeusTransformUtils.preCheckCast(subscribersByType.get(eventType), ConcurrentHashMap.class, "jaldalix.plugin.common.androidx");
-        if (subscribers2 == null) {
-            subscribers2 = new ConcurrentHashMap<>();
-            subscribersByType.put(eventType, subscribers2);
+        ConcurrentHashMap<Subscriber, Object> subscribers = (ConcurrentHashMap<Subscriber, Object>) ZeusTransformUtils.preCheckCast(subscribersByType.get(eventType), ConcurrentHashMap.class, "jaldalix.plugin.common.androidx");
+        if (subscribers == null) {
+            subscribers = new ConcurrentHashMap<>();
+            subscribersByType.put(eventType, subscribers);
         }
         // Subscribing the same instance twice keeps one entry, and one unsubscribe removes it.
-        subscribers2.put(subscriber2, PRESENT);
-        if (owner2 != null) {
+        subscribers.put(wrappedSubscriber, PRESENT);
+        if (wrappedOwner != null) {
             // With no owner, the subscriber stays until unsubscribe is called.
-            owner2.getLifecycle().addObserver(new UnsubscribeOnDestroy(subscribers2, subscriber2, eventType));
+            wrappedOwner.getLifecycle().addObserver(new UnsubscribeOnDestroy(subscribers, wrappedSubscriber, eventType));
         }
     }
 
@@ -78,23 +78,23 @@ public class EventBus2 {
         if (PatchProxy.proxy(new Object[]{subscriber}, null, changeQuickRedirect, true, "7cb5c55f9dafcef49a0ab17dc34134b3") != null) {
             return;
         }
-        Subscriber subscriber2 = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
-        if (subscriber2 == null) {
+        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        if (wrappedSubscriber == null) {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new UnsubscribeTask(subscriber2));
+            mainHandler.post(new UnsubscribeTask(wrappedSubscriber));
             return;
         }
 
-        ParameterizedType type = (ParameterizedType) ZeusTransformUtils.preCheckCast(subscriber2.getClass().getGenericInterfaces()[0], ParameterizedType.class, "jaldalix.plugin.common.androidx");
+        ParameterizedType type = (ParameterizedType) ZeusTransformUtils.preCheckCast(wrappedSubscriber.getClass().getGenericInterfaces()[0], ParameterizedType.class, "jaldalix.plugin.common.androidx");
         Type eventType = type.getActualTypeArguments()[0];
 
-        ConcurrentHashMap<Subscriber, Object> list = (ConcurrentHashMap<Subscriber, Object>) ZeusTransformUtils.preCheckCast(subscribersByType.get(eventType), ConcurrentHashMap.class, "jaldalix.plugin.common.androidx");
-        if (list != null) {
-            list.remove(subscriber2);
+        ConcurrentHashMap<Subscriber, Object> subscribers = (ConcurrentHashMap<Subscriber, Object>) ZeusTransformUtils.preCheckCast(subscribersByType.get(eventType), ConcurrentHashMap.class, "jaldalix.plugin.common.androidx");
+        if (subscribers != null) {
+            subscribers.remove(wrappedSubscriber);
             // Empty sets are dropped, so subscribersByType only holds types that have subscribers.
-            if (list.isEmpty()) {
+            if (subscribers.isEmpty()) {
                 subscribersByType.remove(eventType);
             }
         }
