@@ -25,7 +25,7 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
     private static final int MSG_REQUEST_PATCH = 1004;
     private static final int MSG_PAYLOAD_EVENT = 1005;
     private static final int MSG_SEND_PAYLOAD = 1006;
-    private static final int MSG_UPDATE_CURSOR = 107;
+    private static final int MSG_SYNC_PENDING_LOGS = 107;
 
     private final LazyHolder<Handler> handlerProvider;
 
@@ -102,9 +102,9 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
     }
 
     @Override
-    public void postCursorUpdate(long cursor) {
+    public void postCursorUpdate(long bizId) {
         ((Handler) ZeusTransformUtils.preCheckCast(handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx"))
-                .obtainMessage(MSG_UPDATE_CURSOR, cursor).sendToTarget();
+                .obtainMessage(MSG_SYNC_PENDING_LOGS, bizId).sendToTarget();
     }
 
     @Override
@@ -195,13 +195,13 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
             ((Handler) ZeusTransformUtils.preCheckCast(handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx"))
                     .removeMessages(MSG_SEND_PAYLOAD);
             payloadSender.flush();
-        } else if (msg.what == MSG_UPDATE_CURSOR) {
-            // The cursor was boxed to a Long by obtainMessage. Only positive values trigger
+        } else if (msg.what == MSG_SYNC_PENDING_LOGS) {
+            // The business id was boxed to a Long by obtainMessage. Only positive values trigger
             // syncPendingLogs.
-            long deletedCursor = (long) ZeusTransformUtils.preCheckCast(
+            long bizId = (long) ZeusTransformUtils.preCheckCast(
                     msg.obj, Long.class, "jaldalix.plugin.common.androidx");
-            if (deletedCursor > 0) {
-                businessListener.syncPendingLogs(deletedCursor);
+            if (bizId > 0) {
+                businessListener.syncPendingLogs(bizId);
             }
         } else {
             // Unknown what codes throw on the looper thread.
