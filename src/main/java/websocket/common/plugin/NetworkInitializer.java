@@ -21,36 +21,36 @@ public class NetworkInitializer {
     private static volatile boolean sInited;
 
     public static void init(Context context) {
-        Context context2 = (Context) wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
+        context = (Context) wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx");
         if (sInited) {
             return;
         }
-        TTRetrofitFactory.init(context2.getPackageName(), String.valueOf(AppInfoUtil.getAppVersionCode(context2)));
-        TelephonyManager telephonyManager = (TelephonyManager) preCheckCast(context2.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class, "jaldalix.plugin.common.androidx");
+        TTRetrofitFactory.init(context.getPackageName(), String.valueOf(AppInfoUtil.getAppVersionCode(context)));
+        TelephonyManager telephonyManager = (TelephonyManager) preCheckCast(context.getSystemService(Context.TELEPHONY_SERVICE), TelephonyManager.class, "jaldalix.plugin.common.androidx");
         // MCC+MNC of the registered network; it can be empty when the device is not registered.
         String carrierRegion = telephonyManager.getNetworkOperator();
         PluginCommonParams.setCarrierRegion(carrierRegion);
 
-        boolean tryInitTTNet;
+        boolean hasTTNetDepend;
         try {
             // If another component has already registered a TTNet dependency, TTNet setup is
             // skipped. A throwable from the lookup counts as none registered.
-            tryInitTTNet = (TTNetInit.getTTNetDepend() != null);
+            hasTTNetDepend = (TTNetInit.getTTNetDepend() != null);
         } catch (Throwable ignored) {
-            tryInitTTNet = false;
+            hasTTNetDepend = false;
         }
-        if (!tryInitTTNet) {
+        if (!hasTTNetDepend) {
             TTNetInit.setTTNetDepend(new TTNetDependImpl());
 
             // Runs before tryInitTTNet so the Cronet adapters and the isCronetPluginInstalled flag
             // are in place when TTNet starts.
             CronetDependAdapterImpl.enableCronet();
-            TTNetInit.tryInitTTNet(context2,
-                    (Application) preCheckCast((Context) preCheckCast(wrapperContext(context2.getApplicationContext(), "jaldalix.plugin.common.androidx"),
+            TTNetInit.tryInitTTNet(context,
+                    (Application) preCheckCast((Context) preCheckCast(wrapperContext(context.getApplicationContext(), "jaldalix.plugin.common.androidx"),
                             Context.class,
                             "jaldalix.plugin.common.androidx"), Application.class, "jaldalix.plugin.common.androidx"),
                     new AppLogApiHook(),
-                    new NetworkMonitorHook(context2),
+                    new NetworkMonitorHook(context),
                     null,
                     true,
                     new boolean[0]);
