@@ -22,11 +22,11 @@ public class PluginRegistry {
         if (PatchProxy.proxy(new Object[]{clazz, plugin}, null, changeQuickRedirect, true, "4697def7bd57bcdf36bdd29a86b9f024") != null) {
             return;
         }
-        Plugin2 registry = (Plugin2) ZeusTransformUtils.wrapperContextForParams(plugin, Plugin2.class, "jaldalix.plugin.common.androidx");
+        Plugin2 wrapped = (Plugin2) ZeusTransformUtils.wrapperContextForParams(plugin, Plugin2.class, "jaldalix.plugin.common.androidx");
         // A null plugin is not stored, which also keeps it out of ConcurrentHashMap, since that
         // map rejects null values.
-        if (registry != null) {
-            plugins.put(clazz, registry);
+        if (wrapped != null) {
+            plugins.put(clazz, wrapped);
         }
     }
 
@@ -44,7 +44,6 @@ public class PluginRegistry {
             return (T) proxy.result;
         }
         // Returns null when nothing is registered for clazz.
-        Plugin2 plugin2 = (Plugin2) ZeusTransformUtils.preCheckCast(plugins.get(clazz), Plugin2.class, "jaldalix.plugin.common.androidx");
-        return (T) plugin2;
+        return (T) ZeusTransformUtils.preCheckCast(plugins.get(clazz), Plugin2.class, "jaldalix.plugin.common.androidx");
     }
 }

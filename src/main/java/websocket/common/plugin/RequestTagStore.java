@@ -36,11 +36,11 @@ public class RequestTagStore {
         // millisecond get different counter values.
         synchronized (RequestTagStore.class) {
             long currentTimeMillis = System.currentTimeMillis();
-            Long l = requestIdCounter;
-            requestIdCounter = Long.valueOf(l.longValue() + 1);
+            Long counter = requestIdCounter;
+            requestIdCounter = Long.valueOf(counter.longValue() + 1);
             // For example, at time 1000 ms with the counter at 5, this returns 1005 and leaves the
             // counter at 6.
-            return l.longValue() + currentTimeMillis;
+            return counter.longValue() + currentTimeMillis;
         }
     }
 
