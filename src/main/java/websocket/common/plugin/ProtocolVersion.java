@@ -51,7 +51,7 @@ public enum ProtocolVersion implements WireEnum {
         @Override
         public WireEnum fromValue(int code) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(code)}, this, changeQuickRedirect, false, "bc8a823ece3e5fd8cf38f505ea2bb8c0");
-            return (WireEnum)(result != null ? (WireEnum)result.result : this.fromCode(code));
+            return result != null ? (WireEnum)result.result : this.fromCode(code);
         }
 
         ProtocolVersionAdapter() {
