@@ -58,10 +58,10 @@ public class PluginCommonParams {
         if (PatchProxy.proxy(new Object[]{handler}, null, changeQuickRedirect, true, "4171b31de3bb398d369bdfefeb87cfa2") != null) {
             return;
         }
-        IPluginContext.NetUtils.ICommonParamsHandler handler2 = (IPluginContext.NetUtils.ICommonParamsHandler) ZeusTransformUtils.wrapperContextForParams(handler, IPluginContext.NetUtils.ICommonParamsHandler.class, "jaldalix.plugin.common.androidx");
+        handler = (IPluginContext.NetUtils.ICommonParamsHandler) ZeusTransformUtils.wrapperContextForParams(handler, IPluginContext.NetUtils.ICommonParamsHandler.class, "jaldalix.plugin.common.androidx");
         // Handlers are kept for the life of the process and run in registration order. Registering
         // the same handler twice makes it run twice. The list is not synchronized.
-        commonParamsHandlers.add(handler2);
+        commonParamsHandlers.add(handler);
     }
 
     /**
@@ -70,20 +70,19 @@ public class PluginCommonParams {
      * place.
      */
     public static String addCommonParams(String url, boolean hostFirst, Map<String, String> params) {
-        String aid;
         ChangeQuickRedirect changeQuickRedirect2 = changeQuickRedirect;
         PatchProxyResult result = PatchProxy.proxy(new Object[]{url, new Byte(hostFirst ? (byte) 1 : 0), params}, null, changeQuickRedirect2, true, "966191f767488c3735f37ce6524c1d5f");
         if (result != null) {
             return (String) result.result;
         }
         Map params2 = (Map) ZeusTransformUtils.wrapperContextForParams(params, Map.class, "jaldalix.plugin.common.androidx");
-        String aid2 = null;
+        String aid = null;
         // Settings requests carry their own aid, which overrides the one AppLog adds
         if (url.contains("service/settings/v3")) {
             try {
                 Uri uri = Uri.parse(url);
                 if (uri.getQueryParameter("aid") != null) {
-                    aid2 = uri.getQueryParameter("aid");
+                    aid = uri.getQueryParameter("aid");
                 }
             } catch (Throwable th) {
                 th.printStackTrace();
@@ -102,10 +101,8 @@ public class PluginCommonParams {
         }
         // AppLog's aid is stripped from the URL and the settings aid is added as a param. The
         // request then carries one aid, and this aid beats any aid a handler set.
-        if (aid2 != null && !TextUtils.isEmpty(aid2)) {
-            Uri uri2 = UriUtils.removeQuery(url2, "aid");
-            url2 = uri2.toString();
-            aid = aid2;
+        if (aid != null && !TextUtils.isEmpty(aid)) {
+            url2 = UriUtils.removeQuery(url2, "aid").toString();
             params2.put("aid", aid);
         }
         params2.put("app_id", ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getConfig().appId);
@@ -143,8 +140,7 @@ public class PluginCommonParams {
         // URL unchanged when it does not apply.
         String urlWithConfigUri = addVersionUriParams(addConfigUriParams(url2));
         StringBuilder sb = new StringBuilder(urlWithConfigUri);
-        // 63 is '?'
-        if (sb.toString().indexOf(63) < 0) {
+        if (sb.toString().indexOf('?') < 0) {
             sb.append("?");
         } else {
             sb.append("&");
@@ -200,8 +196,7 @@ public class PluginCommonParams {
             return url;
         }
         // Settings requests report the plugin version as update_version_code and the host version as version_code
-        Uri uri3 = UriUtils.addUriParameter(UriUtils.addUriParameter(Uri.parse(UriUtils.removeQuery(UriUtils.removeQuery(url, "update_version_code").toString(), "version_code").toString()), "update_version_code", String.valueOf((Object) ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getPluginVersion().second)), "version_code", String.valueOf((Object) ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second));
-        return uri3.toString();
+        return UriUtils.addUriParameter(UriUtils.addUriParameter(Uri.parse(UriUtils.removeQuery(UriUtils.removeQuery(url, "update_version_code").toString(), "version_code").toString()), "update_version_code", String.valueOf((Object) ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getPluginVersion().second)), "version_code", String.valueOf((Object) ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getHostVersion().second)).toString();
     }
 
     /**
