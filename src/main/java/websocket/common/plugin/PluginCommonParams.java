@@ -125,17 +125,17 @@ public class PluginCommonParams {
             params2.put("ticket_id", ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getTicketId());
         }
         Map optionalVersionMap = ((ICoreDataService) ZeusTransformUtils.preCheckCast(ServiceManager.getService(ICoreDataService.class), ICoreDataService.class, "jaldalix.plugin.common.androidx")).getAllOptionalVersion();
-        JSONObject object = new JSONObject();
+        JSONObject optionalVersions = new JSONObject();
         // Each optional component adds its version (Pair.first) under its name. An entry that
         // makes put throw, such as a null key, is skipped silently.
         for (Object obj : optionalVersionMap.entrySet()) {
             Map.Entry entry = (Map.Entry) ZeusTransformUtils.preCheckCast(obj, Map.Entry.class, "jaldalix.plugin.common.androidx");
             try {
-                object.put((String) ZeusTransformUtils.preCheckCast(entry.getKey(), String.class, "jaldalix.plugin.common.androidx"), ((Pair) ZeusTransformUtils.preCheckCast(entry.getValue(), Pair.class, "jaldalix.plugin.common.androidx")).first);
+                optionalVersions.put((String) ZeusTransformUtils.preCheckCast(entry.getKey(), String.class, "jaldalix.plugin.common.androidx"), ((Pair) ZeusTransformUtils.preCheckCast(entry.getValue(), Pair.class, "jaldalix.plugin.common.androidx")).first);
             } catch (JSONException e) {
             }
         }
-        params2.put("optionals_version", object.toString());
+        params2.put("optionals_version", optionalVersions.toString());
         // Config params are added first, then the settings version rewrite. Each step returns the
         // URL unchanged when it does not apply.
         String urlWithConfigUri = addVersionUriParams(addConfigUriParams(url2));
@@ -146,11 +146,11 @@ public class PluginCommonParams {
             sb.append("&");
         }
         List<Pair<String, String>> paramPairList = new ArrayList<>();
-        for (Object obj2 : params2.entrySet()) {
-            Map.Entry entry2 = (Map.Entry) ZeusTransformUtils.preCheckCast(obj2, Map.Entry.class, "jaldalix.plugin.common.androidx");
+        for (Object obj : params2.entrySet()) {
+            Map.Entry entry = (Map.Entry) ZeusTransformUtils.preCheckCast(obj, Map.Entry.class, "jaldalix.plugin.common.androidx");
             // A null value becomes the text "null". Order follows the map's iteration order, which
             // is insertion order when the map was created above.
-            paramPairList.add(new Pair(entry2.getKey(), String.valueOf(entry2.getValue())));
+            paramPairList.add(new Pair(entry.getKey(), String.valueOf(entry.getValue())));
         }
         sb.append(NetworkUtils.format(paramPairList, "UTF-8"));
         return sb.toString();
