@@ -29,8 +29,8 @@ public class MessageSenderImpl implements MessageSender {
             transmit(message);
         } else if (ctrl != Ctrl.Receipt && !message.entries.isEmpty()) {
             List<SyncEntry> received = new ArrayList<>();
-            for (SyncEntry e : message.entries) {
-                received.add(new SyncEntry(e.syncId, e.business, e.bucket, e.cursor));
+            for (SyncEntry entry : message.entries) {
+                received.add(new SyncEntry(entry.syncId, entry.business, entry.bucket, entry.cursor));
             }
             // An ack is not retried: the next poll or heartbeat reports the cursors again.
             try {

@@ -45,9 +45,9 @@ public class PayloadSchedulerImpl implements PayloadScheduler {
                     return;
                 }
                 List<SyncEntry> entries = new ArrayList<>();
-                for (Upload u : uploads) {
-                    entries.add(new SyncEntry(String.valueOf(u.id), u.business, u.bucket, u.cursor,
-                            u.data == null ? null : ByteString.of(u.data), u.md5, null, null, null, ByteString.EMPTY));
+                for (Upload upload : uploads) {
+                    entries.add(new SyncEntry(String.valueOf(upload.id), upload.business, upload.bucket, upload.cursor,
+                            upload.data == null ? null : ByteString.of(upload.data), upload.md5, null, null, null, ByteString.EMPTY));
                 }
                 SyncRequestSenderImpl.submit(SyncRequestSenderImpl.request(Ctrl.Upload, null).setEntries(entries).build(), true);
             }
