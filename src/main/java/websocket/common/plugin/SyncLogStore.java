@@ -36,8 +36,8 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public SyncSnapshot querySnapshot(long did, long syncId) {
-    return dbProvider.get().getSnapshotDao().querySnapshot(did, syncId);
+  public SyncSnapshot querySnapshot(long syncId, long businessId) {
+    return dbProvider.get().getSnapshotDao().querySnapshot(syncId, businessId);
   }
 
   @Override
@@ -170,19 +170,19 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public List<OutboundMessage> queryUploadRecords(long max, int limit) {
-    return dbProvider.get().getUploadRecordDao().queryUploadRecords(max, limit);
+  public List<OutboundMessage> queryUploadRecords(long syncId, int limit) {
+    return dbProvider.get().getUploadRecordDao().queryUploadRecords(syncId, limit);
   }
 
   /**
    * Returns null when the query throws.
    */
   @Override
-  public CommandRecord queryCursorWithDid(SyncTarget type, String key, String userId) {
+  public CommandRecord queryCursorWithDid(SyncTarget type, String did, String userId) {
     SyncDatabase database = dbProvider.get();
     CommandRecord cursor;
     try {
-      cursor = database.getSyncLogDao().queryCursorWithDid(type, key, userId);
+      cursor = database.getSyncLogDao().queryCursorWithDid(type, did, userId);
     } catch (Exception e) {
       Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when queryCursorWithDid");
       e.printStackTrace();
@@ -195,10 +195,10 @@ public class SyncLogStore implements SyncRepository {
    * Returns null, not an empty list, when the query throws.
    */
   @Override
-  public List<SyncSnapshot> querySnapshots(long did) {
+  public List<SyncSnapshot> querySnapshots(long syncId) {
     SyncDatabase database = dbProvider.get();
     try {
-      return database.getSnapshotDao().querySnapshots(did);
+      return database.getSnapshotDao().querySnapshots(syncId);
     } catch (Exception e) {
       Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when querySnapshots");
       e.printStackTrace();
@@ -207,15 +207,15 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public List<SyncLogItem> queryLogs(long did, int limit, int offset) {
-    return dbProvider.get().getSyncLogDao().queryLogs(did, limit, offset);
+  public List<SyncLogItem> queryLogs(long syncId, int limit, int offset) {
+    return dbProvider.get().getSyncLogDao().queryLogs(syncId, limit, offset);
   }
 
   @Override
-  public List<SyncLogItem> queryLogsForUpload(String type, String key,
-                                              long cursor) {
+  public List<SyncLogItem> queryLogsForUpload(String did, String userId,
+                                              long businessId) {
     // Upload logs are always read in SyncMode.OneByOne.
-    return dbProvider.get().getSyncLogDao().queryLogsForUpload(type, key, cursor, SyncMode.OneByOne);
+    return dbProvider.get().getSyncLogDao().queryLogsForUpload(did, userId, businessId, SyncMode.OneByOne);
   }
 
   @Override
@@ -280,13 +280,13 @@ public class SyncLogStore implements SyncRepository {
 
   @Override
   public List<OutboundMessage> queryUploadRecordsByDid(SyncTarget recordType,
-                                                       String did, String type, int limit) {
-    return dbProvider.get().getUploadRecordDao().queryUploadRecordsByDid(recordType, did, type, limit);
+                                                       String did, String userId, int limit) {
+    return dbProvider.get().getUploadRecordDao().queryUploadRecordsByDid(recordType, did, userId, limit);
   }
 
   @Override
-  public List<OutboundMessage> queryUploadRecordsByType(SyncTarget recordType, String type, int limit) {
-    return dbProvider.get().getUploadRecordDao().queryUploadRecordsByType(recordType, type, limit);
+  public List<OutboundMessage> queryUploadRecordsByType(SyncTarget recordType, String did, int limit) {
+    return dbProvider.get().getUploadRecordDao().queryUploadRecordsByType(recordType, did, limit);
   }
 
   /**
