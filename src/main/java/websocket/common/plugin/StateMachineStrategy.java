@@ -39,13 +39,13 @@ public class StateMachineStrategy extends ConnectionStrategy<ConnectionConfig> {
         if (PatchProxy.proxy(new Object[]{socketListener, heartBeatHandler}, this, changeQuickRedirect, false, "fe51cb694c339c22bed779a0d2112df8") != null) {
             return;
         }
-        ConnectionListener socketListener2 = (ConnectionListener) ZeusTransformUtils.wrapperContextForParams(socketListener, ConnectionListener.class, "jaldalix.plugin.common.androidx");
+        ConnectionListener wrappedListener = (ConnectionListener) ZeusTransformUtils.wrapperContextForParams(socketListener, ConnectionListener.class, "jaldalix.plugin.common.androidx");
 
         // This strategy goes to the launcher along with the config and heartbeat handler. The
         // anonymous listener sits between the launcher and the caller.
         new ConnectionLauncher().launch(new ConnectionListener() {
 
-            private final ConnectionListener listener = (ConnectionListener) ZeusTransformUtils.wrapperContextForParams(socketListener2, ConnectionListener.class, "jaldalix.plugin.common.androidx");
+            private final ConnectionListener listener = (ConnectionListener) ZeusTransformUtils.wrapperContextForParams(wrappedListener, ConnectionListener.class, "jaldalix.plugin.common.androidx");
 
 
             @Override
@@ -122,18 +122,18 @@ public class StateMachineStrategy extends ConnectionStrategy<ConnectionConfig> {
         if (PatchProxy.proxy(new Object[]{next}, this, changeQuickRedirect, false, "2cc4cc8ee027c331c4bb5c67fd38b33f") != null) {
             return;
         }
-        ConnectionState next2 = (ConnectionState) ZeusTransformUtils.wrapperContextForParams(next, ConnectionState.class, "jaldalix.plugin.common.androidx");
+        next = (ConnectionState) ZeusTransformUtils.wrapperContextForParams(next, ConnectionState.class, "jaldalix.plugin.common.androidx");
         // Nothing is recorded when there is no previous state or it is IDLE, so the config keeps
         // the last non-idle state.
         if (currentState != null && currentState.getType() != StateType.IDLE) {
             ConnectionConfig connectionConfig = (ConnectionConfig) ZeusTransformUtils.preCheckCast(config, ConnectionConfig.class, "jaldalix.plugin.common.androidx");
             connectionConfig.setState(currentState.getType());
         }
-        currentState = next2;
+        currentState = next;
         if (appState != null) {
-            next2.updateAppState(appState);
+            next.updateAppState(appState);
         } else {
-            next2.updateAppState(AppState.STATE_BACKGROUND);
+            next.updateAppState(AppState.STATE_BACKGROUND);
         }
         currentState.enter();
     }
