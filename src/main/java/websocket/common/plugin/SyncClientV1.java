@@ -18,15 +18,15 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
     private final MessagePoster sender;
     private final SessionManager sessions;
     private final SyncDispatcher pushRouter;
-    private final DeviceInfoManager connectionManager;
-    private final SyncTriggerManager heartbeatTimer;
+    private final DeviceInfoManager deviceInfoManager;
+    private final SyncTriggerManager syncTrigger;
     private final AtomicBoolean started = new AtomicBoolean(false);
 
     SyncClientV1(Context context, final SyncConfig config) {
         context = (Context) ZeusTransformUtils.wrapperContextForParams(context, Context.class,
                 "jaldalix.plugin.common.androidx");
-        // This one looper provider is shared by the service, router, dispatcher and heartbeat
-        // timer built below.
+        // This one looper provider is shared by the service, router, dispatcher and sync
+        // trigger built below.
         LazyHolder<Looper> looperProvider = new LazyHolder<Looper>() {
             @Override
             public Looper create(Object... args) {
@@ -35,9 +35,9 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
                 return handlerThread.getLooper();
             }
         };
-        connectionManager = new DeviceInfoManager(context, config.deviceStore);
+        deviceInfoManager = new DeviceInfoManager(context, config.deviceStore);
         ForegroundDetector foregroundDetector = new ForegroundDetector(config);
-        PluginRegistry.register(DeviceInfoService.class, connectionManager);
+        PluginRegistry.register(DeviceInfoService.class, deviceInfoManager);
         // 消息编解码器
         PluginRegistry.register(MessageCodec.class, new DefaultMessageCodec(
                 config.options, config.codecOptions));
@@ -81,7 +81,7 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
                                 BackgroundExecutor.execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        DeviceInfoManager.DeviceInfo deviceInfo = connectionManager.getDeviceInfo();
+                                        DeviceInfoManager.DeviceInfo deviceInfo = deviceInfoManager.getDeviceInfo();
                                         // Payloads are dropped without notice while there is no
                                         // device info or the device id is empty.
                                         if (deviceInfo != null &&
@@ -104,11 +104,11 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
         EventSenderImpl syncSender = new EventSenderImpl(config.sceneSource, topicService);
         PluginRegistry.register(EventSender.class, syncSender);
         PluginRegistry.register(FailureNotifier.class, new V1Listener(syncSender));
-        // Order matters: the router needs sessions, the sender needs the router, and the timer
+        // Order matters: the router needs sessions, the sender needs the router, and the trigger
         // needs syncSender.
-        pushRouter = new SyncDispatcher(sessions, connectionManager, looperProvider);
-        sender = new MessageDispatcher(context, syncSender, looperProvider, pushRouter, connectionManager);
-        heartbeatTimer = new SyncTriggerManager(context, syncSender, looperProvider, connectionManager, foregroundDetector);
+        pushRouter = new SyncDispatcher(sessions, deviceInfoManager, looperProvider);
+        sender = new MessageDispatcher(context, syncSender, looperProvider, pushRouter, deviceInfoManager);
+        syncTrigger = new SyncTriggerManager(context, syncSender, looperProvider, deviceInfoManager, foregroundDetector);
     }
 
     @Override
@@ -133,14 +133,14 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
 
     @Override
     public void start(String did) {
-        // The device id, heartbeat and payload scheduling are applied on every call. Service init
-        // and connection start happen only on the first call.
-        this.connectionManager.setDeviceId(did);
-        this.heartbeatTimer.start();
+        // The device id, sync trigger and payload scheduling are applied on every call. Service init
+        // and the device info manager start happen only on the first call.
+        this.deviceInfoManager.setDeviceId(did);
+        this.syncTrigger.start();
         this.sender.schedulePayloadSend();
         if (started.compareAndSet(false, true)) {
             PluginRegistry.get(SyncServiceApi.class).init();
-            this.connectionManager.start();
+            this.deviceInfoManager.start();
         }
     }
 
