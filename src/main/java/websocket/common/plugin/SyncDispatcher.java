@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public final class SyncDispatcher {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final SessionManager businessRegistry;
-    private final DeviceInfoService syncConfigProvider;
+    private final DeviceInfoService deviceInfoService;
     private final LazyHolder<Looper> looperProvider;
     private final LazyHolder<Handler> handlerProvider;
 
-    public SyncDispatcher(SessionManager businessRegistry, DeviceInfoService syncConfigProvider, final LazyHolder<Looper> looperProvider) {
+    public SyncDispatcher(SessionManager businessRegistry, DeviceInfoService deviceInfoService, final LazyHolder<Looper> looperProvider) {
         this.businessRegistry = businessRegistry;
-        this.syncConfigProvider = syncConfigProvider;
+        this.deviceInfoService = deviceInfoService;
         this.looperProvider = looperProvider;
         // Handlers are built on the looper that looperProvider supplies, so posted work runs on
         // the same thread queryLatestData compares against.
@@ -191,7 +191,7 @@ public final class SyncDispatcher {
         if (PatchProxy.proxy(new Object[]{businessId}, this, changeQuickRedirect, false, "0d55791aa45f242d098ad706c42f7d29") != null) {
             return;
         }
-        final DeviceInfo deviceInfo = syncConfigProvider.getDeviceInfo();
+        final DeviceInfo deviceInfo = deviceInfoService.getDeviceInfo();
         if (deviceInfo == null) {
             return;
         }
@@ -300,7 +300,7 @@ public final class SyncDispatcher {
             return;
         }
 
-        final DeviceInfo deviceInfo = syncConfigProvider.getDeviceInfo();
+        final DeviceInfo deviceInfo = deviceInfoService.getDeviceInfo();
         if (deviceInfo == null) {
             return;
         }
@@ -390,7 +390,7 @@ public final class SyncDispatcher {
 
         // The device id is read on the calling thread, before the lookup runs on the looper
         // thread. Without device info there is nothing to match, so null is returned.
-        final DeviceInfo deviceInfo = syncConfigProvider.getDeviceInfo();
+        final DeviceInfo deviceInfo = deviceInfoService.getDeviceInfo();
         if (deviceInfo == null) {
             return null;
         }
