@@ -43,7 +43,7 @@ public final class SyncDispatcher {
                 if (patchProxyResult != null) {
                     return (Handler) patchProxyResult.result;
                 }
-                return new Handler((Looper) looperProvider.get());
+                return new Handler(looperProvider.get());
             }
         };
     }
@@ -57,7 +57,7 @@ public final class SyncDispatcher {
             return;
         }
 
-        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
+        final FileStore dataStore = PluginRegistry.get(FileStore.class);
 
         dispatchSyncLog(log, dataStore);
     }
@@ -134,12 +134,12 @@ public final class SyncDispatcher {
         if (patchProxyResult != null) {
             return (boolean) patchProxyResult.result;
         }
-        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
+        final SyncRepository syncDao = PluginRegistry.get(SyncRepository.class);
 
         if (syncDao.deleteSyncLog(log)) {
             // 删除成功才需要继续
             if (log.storageType == StorageType.FILE_PATH) {
-                final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
+                final FileStore dataStore = PluginRegistry.get(FileStore.class);
                 try {
                     dataStore.deleteFile(new String(log.data, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
@@ -199,7 +199,7 @@ public final class SyncDispatcher {
         HashSet<Long> businessIds = new HashSet<>();
         businessIds.add(businessId);
         List<SyncInfo> list = null;
-        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
+        final SyncRepository syncDao = PluginRegistry.get(SyncRepository.class);
 
         // 第1步：queryBusinessInfo，根据同步类型决定查询synclog用的version
         try {
@@ -261,7 +261,7 @@ public final class SyncDispatcher {
 
         SettingsPacket settings = null;
 
-        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
+        final FileStore dataStore = PluginRegistry.get(FileStore.class);
 
         // Each log goes through dispatchSyncLog, which deletes it before notifying, so logs
         // handled here are not delivered again on a later call.
@@ -284,7 +284,7 @@ public final class SyncDispatcher {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "5602adc9d4db0792471797664e0c8b90") != null) {
             return;
         }
-        final SyncRepository syncDao = (SyncRepository) PluginRegistry.get(SyncRepository.class);
+        final SyncRepository syncDao = PluginRegistry.get(SyncRepository.class);
 
         List<SyncSnapshot> snapshots = null;
 
@@ -307,7 +307,7 @@ public final class SyncDispatcher {
 
         SettingsPacket settings = null;
 
-        final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
+        final FileStore dataStore = PluginRegistry.get(FileStore.class);
 
         for (SyncSnapshot snapshot : snapshots) {
             SyncBusiness listenerGroup = businessRegistry.getSession(snapshot.businessId);
@@ -373,7 +373,7 @@ public final class SyncDispatcher {
         if (PatchProxy.proxy(new Object[]{syncId, scope, message}, this, changeQuickRedirect, false, "7630160f022f1d2ff82a18868652183e") != null) {
             return;
         }
-        FailureNotifier reporter = (FailureNotifier) PluginRegistry.get(FailureNotifier.class);
+        FailureNotifier reporter = PluginRegistry.get(FailureNotifier.class);
         reporter.notifyFailure(syncId, scope, message, false);
     }
 
@@ -407,14 +407,14 @@ public final class SyncDispatcher {
                 }
                 List<SyncSnapshot> snapshots = null;
                 try {
-                    snapshots = ((SyncRepository) PluginRegistry.get(SyncRepository.class)).querySnapshots(syncId);
+                    snapshots = PluginRegistry.get(SyncRepository.class).querySnapshots(syncId);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Monitor.getInstance().ensureNotReachHere(e, "execute sql failed when querySnapshots.");
                 }
 
                 if (snapshots != null) {
-                    final FileStore dataStore = (FileStore) PluginRegistry.get(FileStore.class);
+                    final FileStore dataStore = PluginRegistry.get(FileStore.class);
                     for (SyncSnapshot snapshot : snapshots) {
                         if (snapshot == null) {
                             continue;
