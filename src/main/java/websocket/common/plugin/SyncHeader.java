@@ -131,16 +131,12 @@ public final class SyncHeader extends Message<SyncHeader, SyncHeader.SyncHeaderB
         // Each field is folded in with a multiplier of 37, and null fields add 0. Version is used
         // directly because a built header always has one.
         int hashCode = (((unknownFields().hashCode() * 37) + this.version.hashCode()) * 37) + 0;
-        String str = this.uid;
         int i2 = 0;
-        int hashCode2 = (hashCode + (str != null ? str.hashCode() : 0)) * 37;
-        String str2 = this.did;
-        int hashCode3 = (hashCode2 + (str2 != null ? str2.hashCode() : 0)) * 37;
-        Long l = this.ts;
-        int hashCode4 = (hashCode3 + (l != null ? l.hashCode() : 0)) * 37;
-        Ctrl ctrl2 = this.ctrl;
-        if (ctrl2 != null) {
-            i2 = ctrl2.hashCode();
+        int hashCode2 = (hashCode + (this.uid != null ? this.uid.hashCode() : 0)) * 37;
+        int hashCode3 = (hashCode2 + (this.did != null ? this.did.hashCode() : 0)) * 37;
+        int hashCode4 = (hashCode3 + (this.ts != null ? this.ts.hashCode() : 0)) * 37;
+        if (this.ctrl != null) {
+            i2 = this.ctrl.hashCode();
         }
         int hashCode5 = ((hashCode4 + i2) * 37) + this.infos.hashCode();
         this.hashCode = hashCode5;
@@ -352,23 +348,23 @@ public final class SyncHeader extends Message<SyncHeader, SyncHeader.SyncHeaderB
             return this;
         }
 
-        public SyncHeaderBuilder setUid(String str) {
-            this.uid = str;
+        public SyncHeaderBuilder setUid(String uid) {
+            this.uid = uid;
             return this;
         }
 
-        public SyncHeaderBuilder setDid(String str) {
-            this.did = str;
+        public SyncHeaderBuilder setDid(String did) {
+            this.did = did;
             return this;
         }
 
-        public SyncHeaderBuilder setTs(Long l) {
-            this.ts = l;
+        public SyncHeaderBuilder setTs(Long ts) {
+            this.ts = ts;
             return this;
         }
 
-        public SyncHeaderBuilder setCtrl(Ctrl ctrl2) {
-            this.ctrl = ctrl2;
+        public SyncHeaderBuilder setCtrl(Ctrl ctrl) {
+            this.ctrl = ctrl;
             return this;
         }
 
