@@ -26,7 +26,7 @@ public class StartupCallback implements EventBus2.Subscriber<Void> {
 
     public void scheduleLogin(Void e) {
         // The delay setting converted to milliseconds; 3 seconds gives 3000 ms.
-        long loginWait = SettingsManager.getInstance(context).getConfig().getDelaySeconds() * 1000L * 1;
+        long loginWait = SettingsManager.getInstance(context).getConfig().getDelaySeconds() * 1000L;
         Message message = owner.handler.get().obtainMessage(1005);
         owner.handler.get().sendMessageDelayed(message, loginWait);
     }

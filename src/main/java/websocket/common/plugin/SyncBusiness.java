@@ -74,10 +74,9 @@ public class SyncBusiness {
         synchronized (this.items) {
             // The caller's list is copied first, so the loop does not iterate the caller's list
             // directly.
-            List<Object> listCopy = new ArrayList<Object>(items);
+            List<SyncItem> listCopy = new ArrayList<SyncItem>(items);
             synchronized (this.items) {
-                for (Object obj : listCopy) {
-                    SyncItem itemElement = (SyncItem) obj;
+                for (SyncItem itemElement : listCopy) {
                     if (itemElement == null) {
                         continue;
                     }

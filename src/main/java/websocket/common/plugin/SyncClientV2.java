@@ -160,7 +160,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
         heartbeat.start();
 
         // 启动消息发送管理器
-        ((PayloadScheduler) PluginRegistry.get(PayloadScheduler.class)).schedulePayloadSend();
+        PluginRegistry.get(PayloadScheduler.class).schedulePayloadSend();
         // Each call posts another cleanup, 2 minutes (120000 ms) later, on the handler's looper.
         handlerProvider.get().postDelayed(new Runnable() {
             @Override
@@ -181,8 +181,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
             public void run() {
                 Message2 msg = converter.fromModel(packet);
                 dispatcher.dispatch(msg);
-                MessageSender ms = PluginRegistry.get(MessageSender.class);
-                ms.send(msg);
+                PluginRegistry.get(MessageSender.class).send(msg);
             }
         });
     }
