@@ -57,13 +57,13 @@ public class TTNetDependImpl implements ITTNetDepend {
     }
 
     @Override
-    public void mobOnEvent(Context context, String cateGory, String label, JSONObject json) {
+    public void mobOnEvent(Context context, String category, String label, JSONObject json) {
         // A null payload is replaced by an empty object, so sendLog never receives null. The label
         // is not used.
         if (json == null) {
-            ServiceManager.getService(ICoreDataService.class).sendLog(cateGory, new JSONObject());
+            ServiceManager.getService(ICoreDataService.class).sendLog(category, new JSONObject());
         } else {
-            ServiceManager.getService(ICoreDataService.class).sendLog(cateGory, json);
+            ServiceManager.getService(ICoreDataService.class).sendLog(category, json);
         }
     }
 
@@ -120,13 +120,13 @@ public class TTNetDependImpl implements ITTNetDepend {
     }
 
     @Override
-    public String executeGet(int i, String s) {
+    public String executeGet(int maxLength, String url) {
         // Synchronous GET through a Retrofit instance built for bsdkDomain. It blocks the calling
         // thread and returns the body as a String; the int argument is not used.
         return (String) preCheckCast(((TTHttpApi)preCheckCast((((IRetrofitService)preCheckCast(ServiceManager.getService(IRetrofitService.class),
                 IRetrofitService.class,
                 "jaldalix.plugin.common.androidx")).getRetrofit(NetworkSettingsConfig.getInstance().bsdkDomain)).create(TTHttpApi.class),
-                TTHttpApi.class, "jaldalix.plugin.common.androidx")).get(true, s, null,null, null).execute().body(), String.class, "jaldalix.plugin.common.androidx");
+                TTHttpApi.class, "jaldalix.plugin.common.androidx")).get(true, url, null,null, null).execute().body(), String.class, "jaldalix.plugin.common.androidx");
     }
 
     @Override
@@ -144,16 +144,16 @@ public class TTNetDependImpl implements ITTNetDepend {
     }
 
     @Override
-    public String getProviderString(Context context, String s, String s1) {
+    public String getProviderString(Context context, String key, String defaultValue) {
         // Reads the private "gsdk" preferences file that saveMapToProvider writes.
         return ((Context) wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx"))
-                .getSharedPreferences("gsdk", 0).getString(s, s1);
+                .getSharedPreferences("gsdk", 0).getString(key, defaultValue);
     }
 
     @Override
-    public int getProviderInt(Context context, String s, int i) {
+    public int getProviderInt(Context context, String key, int defaultValue) {
         return ((Context) wrapperContextForParams(context, Context.class, "jaldalix.plugin.common.androidx"))
-                .getSharedPreferences("gsdk", 0).getInt(s, i);
+                .getSharedPreferences("gsdk", 0).getInt(key, defaultValue);
     }
 
     @Override
