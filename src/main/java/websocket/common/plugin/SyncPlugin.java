@@ -29,12 +29,12 @@ public final class SyncPlugin extends BaseScheduler {
     }
 
     public SyncPlugin(String tag,
-                      ForegroundChecker taskScheduler,
+                      ForegroundChecker foregroundChecker,
                       IdGenerator idGenerator, LazyHolder<Handler> handlerProvider, BaseScheduler.IntervalConfig config) {
-        // The executor and id generator are wrapped by ZeusTransformUtils before they reach
-        // BaseScheduler, while the handler provider and config are passed through as given.
+        // The foreground checker and id generator are wrapped by ZeusTransformUtils before they
+        // reach BaseScheduler, while the handler provider and config are passed through as given.
         super(tag,
-                (ForegroundChecker) ZeusTransformUtils.wrapperContextForParams(taskScheduler, ForegroundChecker.class, "jaldalix.plugin.common.androidx"),
+                (ForegroundChecker) ZeusTransformUtils.wrapperContextForParams(foregroundChecker, ForegroundChecker.class, "jaldalix.plugin.common.androidx"),
                 (IdGenerator) ZeusTransformUtils.wrapperContextForParams(idGenerator, IdGenerator.class, "jaldalix.plugin.common.androidx"),
                 handlerProvider, config);
     }

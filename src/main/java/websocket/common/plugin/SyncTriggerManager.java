@@ -1,7 +1,7 @@
 /*
  * Turns app startup, return to foreground and a delayed login signal into sync reports. Each
  * trigger becomes a message on one Handler, and handleMessage reads cursor records from
- * SyncCursorStore and passes a Device and a User record to EventReporter. Startup and foreground
+ * SyncRepository and passes a Device and a User record to the EventSender. Startup and foreground
  * messages open a two-second block window by queuing MSG_BLOCK_FINISH. While that message is
  * pending, further startup and foreground messages are dropped, but login always goes through.
  * start must be called to queue the startup message and register for process lifecycle callbacks.
@@ -36,19 +36,19 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
     private final Context context;
     final LazyHolder<Handler> handler;
     private final EventSender reporter;
-    private final DeviceInfoManager lifecycleMonitor;
+    private final DeviceInfoManager deviceInfoManager;
     private final ForegroundDetector foregroundDetector;
 
     public SyncTriggerManager(
             Context context,
             EventSender reporter,
             final LazyHolder<Looper> looperProvider,
-            DeviceInfoManager lifecycleMonitor,
+            DeviceInfoManager deviceInfoManager,
             ForegroundDetector foregroundDetector) {
 
         this.context = context;
         this.reporter = reporter;
-        this.lifecycleMonitor = lifecycleMonitor;
+        this.deviceInfoManager = deviceInfoManager;
         this.foregroundDetector = foregroundDetector;
 
         // The Handler runs on looperProvider's looper with this object as its callback, so every
@@ -61,19 +61,19 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         };
 
         StartupCallback startupCallback = new StartupCallback(this, context);
-        lifecycleMonitor.addCallback(startupCallback);
+        deviceInfoManager.addCallback(startupCallback);
     }
 
     public void start() {
-        DeviceInfoManager.DeviceInfo device = lifecycleMonitor.getDeviceInfo();
+        DeviceInfoManager.DeviceInfo device = deviceInfoManager.getDeviceInfo();
         Message message = handler.get().obtainMessage(MSG_STARTUP, device);
-        long startup_delay_time_ms = 0;
-        boolean enable_startup_delay = SettingsManager.getInstance(context).getConfig()
+        long startupDelayMs = 0;
+        boolean startupDelayEnabled = SettingsManager.getInstance(context).getConfig()
                 .isStartupDelayEnabled();
         // Startup is postponed only when the setting is on and the app is in the background. For
         // example, a configured 10 seconds delays it by 10000 ms; otherwise the delay stays 0.
-        if (enable_startup_delay && !foregroundDetector.isForeground()) {
-            startup_delay_time_ms = 1000L * SettingsManager.getInstance(context).getConfig()
+        if (startupDelayEnabled && !foregroundDetector.isForeground()) {
+            startupDelayMs = 1000L * SettingsManager.getInstance(context).getConfig()
                     .getDelaySeconds();
             foregroundDetector.addListener(new ForegroundDetector.WsListener() {
                 @Override
@@ -84,7 +84,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
                     if (isForeground) {
                         if (handler.get().hasMessages(MSG_STARTUP)) {
                             handler.get().removeMessages(MSG_STARTUP);
-                            DeviceInfoManager.DeviceInfo device = lifecycleMonitor
+                            DeviceInfoManager.DeviceInfo device = deviceInfoManager
                                     .getDeviceInfo();
                             Message message = handler.get().obtainMessage(MSG_STARTUP, device);
                             handler.get().sendMessage(message);
@@ -93,7 +93,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
                 }
             });
         }
-        handler.get().sendMessageDelayed(message, startup_delay_time_ms);
+        handler.get().sendMessageDelayed(message, startupDelayMs);
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -123,7 +123,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         // Login is handled before the block check, so it is dispatched even inside the block
         // window.
         if (msg.what == MSG_LOGIN) {
-            DeviceInfoManager.DeviceInfo device = lifecycleMonitor.getDeviceInfo();
+            DeviceInfoManager.DeviceInfo device = deviceInfoManager.getDeviceInfo();
             dispatchEvent(device, AppEventType.Login);
             return false;
         }
@@ -156,7 +156,7 @@ public class SyncTriggerManager implements Handler.Callback, LifecycleObserver {
         }
 
         if (msg.what == MSG_SWITCH_FOREGROUND) {
-            DeviceInfoManager.DeviceInfo device = lifecycleMonitor.getDeviceInfo();
+            DeviceInfoManager.DeviceInfo device = deviceInfoManager.getDeviceInfo();
             dispatchEvent(device, AppEventType.Switch2Foreground);
             scheduleBlockEnd();
             return false;
