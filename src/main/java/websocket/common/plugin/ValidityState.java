@@ -50,7 +50,7 @@ public enum ValidityState implements WireEnum {
         @Override
         public WireEnum fromValue(int code) {
             PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(code)}, this, changeQuickRedirect, false, "910fe23762401f73e902e2d4a0bf0b33");
-            return (WireEnum)(result != null ? (WireEnum)result.result : this.fromCode(code));
+            return result != null ? (WireEnum)result.result : this.fromCode(code);
         }
 
         ValidityStateAdapter() {

@@ -84,10 +84,9 @@ public final class WebSocketProtocol {
             byte[] buffer = frameCursor.data;
             for (int i = frameCursor.start, end = frameCursor.end; i < end; i++, keyIndex++) {
                 keyIndex %= keyLength;
-                byte frameByte = buffer[i];
                 // XOR with the same key twice restores the byte, so this one routine both masks
                 // and unmasks.
-                buffer[i] = (byte) (frameByte ^ key[keyIndex]);
+                buffer[i] = (byte) (buffer[i] ^ key[keyIndex]);
             }
         } while (frameCursor.next() != -1);
     }

@@ -120,7 +120,6 @@ public class WireFrameCodec implements WireCodec {
             builder.setHeaders(frameHeaders);
         }
         Frame frame = builder.build();
-        byte[] result = Frame.ADAPTER.encode(frame);
-        return result;
+        return Frame.ADAPTER.encode(frame);
     }
 }
