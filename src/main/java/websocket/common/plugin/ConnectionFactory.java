@@ -4,5 +4,5 @@ package websocket.common.plugin;
  * Registry key of the source of the pipe to send through now.
  */
 public interface ConnectionFactory extends Plugin2 {
-    EventBus getConnection();
+    Connection getConnection();
 }

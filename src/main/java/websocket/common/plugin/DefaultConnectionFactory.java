@@ -7,14 +7,14 @@ package websocket.common.plugin;
 public class DefaultConnectionFactory implements ConnectionFactory {
     static final String PATH = "/v2/sync";
     private final SyncConfig config;
-    private final EventBus websocket = new EventBus() {
+    private final Connection websocket = new Connection() {
         @Override
         public Message2 send(Message2 message) {
             config.wsChannel.send(PluginRegistry.get(MessageCodec.class).toModel(message));
             return null;
         }
     };
-    private final EventBus http = new EventBus() {
+    private final Connection http = new Connection() {
         @Override
         public Message2 send(Message2 message) {
             MessageCodec codec = PluginRegistry.get(MessageCodec.class);
@@ -29,7 +29,7 @@ public class DefaultConnectionFactory implements ConnectionFactory {
     }
 
     @Override
-    public EventBus getConnection() {
+    public Connection getConnection() {
         return config.wsChannel != null && config.wsChannel.isConnected() ? websocket : http;
     }
 }

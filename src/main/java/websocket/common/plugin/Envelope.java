@@ -15,7 +15,7 @@ public class Envelope {
     /**
      * 消息发送的数据管道
      */
-    public EventBus sender;
+    public Connection sender;
     /***
      * 任务当前状态
      */

@@ -4,6 +4,6 @@ package websocket.common.plugin;
  * A pipe V2 messages go out through. send returns the server's answer when the pipe answers at
  * once (HTTP), else null; a failure throws.
  */
-public interface EventBus {
+public interface Connection {
     Message2 send(Message2 message);
 }
