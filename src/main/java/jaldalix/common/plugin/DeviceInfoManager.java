@@ -11,7 +11,7 @@ import com.volcengine.zeus.transform.ZeusTransformUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.EventBus;
 import websocket.common.plugin.MarkerType;
 import websocket.common.plugin.Monitor;
 import websocket.common.plugin.RequestKey;
@@ -23,9 +23,9 @@ import websocket.common.plugin.RequestTag;
 public class DeviceInfoManager implements DeviceInfoProvider {
     public static ChangeQuickRedirect changeQuickRedirect;
     private final SyncSource syncSource;
-    private final List<EventBus2.Subscriber<Void>> mCallbacks = new ArrayList<>();
+    private final List<EventBus.Subscriber<Void>> mCallbacks = new ArrayList<>();
     // 设置设备 ID 时额外通知的回调
-    private final List<EventBus2.Subscriber<Void>> persistentCallbacks = new ArrayList<>();
+    private final List<EventBus.Subscriber<Void>> persistentCallbacks = new ArrayList<>();
     private final Context context;
     private String deviceId;
 
@@ -46,7 +46,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         }
         // Three handlers are registered here and this class keeps no reference to them, so it
         // cannot unsubscribe them later.
-        syncSource.subscribeRequestTag(new EventBus2.Subscriber() {
+        syncSource.subscribeRequestTag(new EventBus.Subscriber() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -64,7 +64,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
                 }
             }
         });
-        syncSource.subscribeRequestKey(new EventBus2.Subscriber() {
+        syncSource.subscribeRequestKey(new EventBus.Subscriber() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -81,7 +81,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
                 }
             }
         });
-        syncSource.subscribeMarkerType(new EventBus2.Subscriber() {
+        syncSource.subscribeMarkerType(new EventBus.Subscriber() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -112,7 +112,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         // null as its event.
         synchronized (this) {
             for (Object o : mCallbacks) {
-                EventBus2.Subscriber subscriber = (EventBus2.Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                EventBus.Subscriber subscriber = (EventBus.Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                 if (subscriber != null) {
                     subscriber.onEvent(null);
                 }
@@ -134,7 +134,7 @@ public class DeviceInfoManager implements DeviceInfoProvider {
         SettingsManager.getInstance(context).saveDeviceId(deviceId);
         synchronized (this) {
             for (Object o : persistentCallbacks) {
-                EventBus2.Subscriber subscriber = (EventBus2.Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                EventBus.Subscriber subscriber = (EventBus.Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                 if (subscriber != null) {
                     subscriber.onEvent(null);
                 }
@@ -235,11 +235,11 @@ public class DeviceInfoManager implements DeviceInfoProvider {
     }
 
     @Override
-    public void addCallback(final EventBus2.Subscriber<Void> callback) {
+    public void addCallback(final EventBus.Subscriber<Void> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "5efce0f0d8199d99d3b2587b4da2d86c") != null) {
             return;
         }
-        EventBus2.Subscriber tmpCallback = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        EventBus.Subscriber tmpCallback = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         synchronized (this) {
             // Duplicates are kept, so a callback added twice is notified twice.
             mCallbacks.add(tmpCallback);
@@ -247,11 +247,11 @@ public class DeviceInfoManager implements DeviceInfoProvider {
     }
 
     @Override
-    public void removeCallback(EventBus2.Subscriber<Void> callback) {
+    public void removeCallback(EventBus.Subscriber<Void> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "4e016f53e8956d4da49c4b4ff751541e") != null) {
             return;
         }
-        EventBus2.Subscriber tmpCallback = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        EventBus.Subscriber tmpCallback = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         synchronized (this) {
             // This removes only the first matching entry, and only from mCallbacks. A persistent
             // callback stays in persistentCallbacks and keeps receiving setDeviceId notifications.
@@ -260,11 +260,11 @@ public class DeviceInfoManager implements DeviceInfoProvider {
     }
 
     @Override
-    public void addPersistentCallback(EventBus2.Subscriber<Void> callback) {
+    public void addPersistentCallback(EventBus.Subscriber<Void> callback) {
         if (PatchProxy.proxy(new Object[]{callback}, this, changeQuickRedirect, false, "acb58474cf4dc40c311bed56794290e3") != null) {
             return;
         }
-        EventBus2.Subscriber tmpCallback = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        EventBus.Subscriber tmpCallback = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(callback, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         // The same wrapped instance goes into both lists. It is therefore notified on every sync
         // event and on every setDeviceId.
         synchronized (this) {

@@ -1,6 +1,6 @@
 package jaldalix.common.plugin;
 
-import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.EventBus;
 import websocket.common.plugin.MarkerType;
 import websocket.common.plugin.RequestKey;
 import websocket.common.plugin.RequestTag;
@@ -10,11 +10,11 @@ import websocket.common.plugin.RequestTag;
  * current user version.
  */
 public interface SyncSource {
-    void subscribeRequestTag(EventBus2.Subscriber<RequestTag> subscriber);
+    void subscribeRequestTag(EventBus.Subscriber<RequestTag> subscriber);
 
-    void subscribeRequestKey(EventBus2.Subscriber<RequestKey> subscriber);
+    void subscribeRequestKey(EventBus.Subscriber<RequestKey> subscriber);
 
-    void subscribeMarkerType(EventBus2.Subscriber<MarkerType> subscriber);
+    void subscribeMarkerType(EventBus.Subscriber<MarkerType> subscriber);
 
     String getVersion();
 }

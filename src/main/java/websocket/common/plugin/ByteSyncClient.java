@@ -83,22 +83,22 @@ public final class ByteSyncClient {
 
     /**
      * The account source over the app's ByteSyncListener: the events it pushes are posted on
-     * EventBus2, where the subscribers given here hear them. Each subscriber is wrapped in one that
-     * declares its event type, by which EventBus2 keys it.
+     * EventBus, where the subscribers given here hear them. Each subscriber is wrapped in one that
+     * declares its event type, by which EventBus keys it.
      */
     private static final class AccountSource implements SyncSource {
         private final ByteSyncListener listener;
 
         AccountSource(ByteSyncListener listener) {
             this.listener = listener;
-            listener.onLogin(EventBus2::post);
-            listener.onLogout(EventBus2::post);
-            listener.onRequestTag(EventBus2::post);
+            listener.onLogin(EventBus::post);
+            listener.onLogout(EventBus::post);
+            listener.onRequestTag(EventBus::post);
         }
 
         @Override
-        public void subscribeRequestTag(final EventBus2.Subscriber<RequestTag> subscriber) {
-            EventBus2.subscribeGlobal(new EventBus2.Subscriber<RequestTag>() {
+        public void subscribeRequestTag(final EventBus.Subscriber<RequestTag> subscriber) {
+            EventBus.subscribeGlobal(new EventBus.Subscriber<RequestTag>() {
                 @Override
                 public void onEvent(RequestTag event) {
                     subscriber.onEvent(event);
@@ -107,8 +107,8 @@ public final class ByteSyncClient {
         }
 
         @Override
-        public void subscribeRequestKey(final EventBus2.Subscriber<RequestKey> subscriber) {
-            EventBus2.subscribeGlobal(new EventBus2.Subscriber<RequestKey>() {
+        public void subscribeRequestKey(final EventBus.Subscriber<RequestKey> subscriber) {
+            EventBus.subscribeGlobal(new EventBus.Subscriber<RequestKey>() {
                 @Override
                 public void onEvent(RequestKey event) {
                     subscriber.onEvent(event);
@@ -117,8 +117,8 @@ public final class ByteSyncClient {
         }
 
         @Override
-        public void subscribeMarkerType(final EventBus2.Subscriber<MarkerType> subscriber) {
-            EventBus2.subscribeGlobal(new EventBus2.Subscriber<MarkerType>() {
+        public void subscribeMarkerType(final EventBus.Subscriber<MarkerType> subscriber) {
+            EventBus.subscribeGlobal(new EventBus.Subscriber<MarkerType>() {
                 @Override
                 public void onEvent(MarkerType event) {
                     subscriber.onEvent(event);

@@ -5,11 +5,11 @@ package websocket.common.plugin;
  * logout (MarkerType) and request-tag events go into, and gives the current token.
  */
 public interface ByteSyncListener {
-    void onLogin(EventBus2.Subscriber<RequestKey> channel);
+    void onLogin(EventBus.Subscriber<RequestKey> channel);
 
-    void onLogout(EventBus2.Subscriber<MarkerType> channel);
+    void onLogout(EventBus.Subscriber<MarkerType> channel);
 
     String getToken();
 
-    void onRequestTag(EventBus2.Subscriber<RequestTag> channel);
+    void onRequestTag(EventBus.Subscriber<RequestTag> channel);
 }

@@ -13,9 +13,9 @@ public interface DeviceInfoService extends Plugin2 {
 
     DeviceInfoManager.DeviceInfo getDeviceInfo();
 
-    void addCallback(EventBus2.Subscriber<Void> callback);
+    void addCallback(EventBus.Subscriber<Void> callback);
 
-    void removeCallback(EventBus2.Subscriber<Void> callback);
+    void removeCallback(EventBus.Subscriber<Void> callback);
 
-    void addPersistentCallback(EventBus2.Subscriber<Void> callback);
+    void addPersistentCallback(EventBus.Subscriber<Void> callback);
 }

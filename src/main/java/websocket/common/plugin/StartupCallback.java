@@ -9,7 +9,7 @@ import android.os.Message;
 
 import jaldalix.common.plugin.SettingsManager;
 
-public class StartupCallback implements EventBus2.Subscriber<Void> {
+public class StartupCallback implements EventBus.Subscriber<Void> {
 
     final SyncTriggerManager owner;
     final Context context;

@@ -15,7 +15,7 @@ public class StartupTask {
 
     public void execute() {
         report(AppEventType.Startup);
-        PluginRegistry.get(DeviceInfoService.class).addCallback(new EventBus2.Subscriber<Void>() {
+        PluginRegistry.get(DeviceInfoService.class).addCallback(new EventBus.Subscriber<Void>() {
             @Override
             public void onEvent(Void unused) {
                 report(AppEventType.Login);

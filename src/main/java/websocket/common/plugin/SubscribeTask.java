@@ -7,17 +7,17 @@ import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 /**
- * Posted by EventBus2.subscribe when it is called off the main thread. run calls subscribe again
+ * Posted by EventBus.subscribe when it is called off the main thread. run calls subscribe again
  * on the main thread, which then takes the normal path and may attach the lifecycle observer.
  */
 public final class SubscribeTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     final LifecycleOwner owner;
-    final EventBus2.Subscriber subscriber;
+    final EventBus.Subscriber subscriber;
 
-    SubscribeTask(final LifecycleOwner owner, final EventBus2.Subscriber subscriber) {
+    SubscribeTask(final LifecycleOwner owner, final EventBus.Subscriber subscriber) {
         this.owner = (LifecycleOwner) ZeusTransformUtils.wrapperContextForParams(owner, LifecycleOwner.class, "jaldalix.plugin.common.androidx");
-        this.subscriber = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        this.subscriber = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
     }
 
     @Override
@@ -25,6 +25,6 @@ public final class SubscribeTask implements Runnable {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "00d479dc62d4ed108ce4bcb76f18d5b0") != null) {
             return;
         }
-        EventBus2.subscribe(this.owner, this.subscriber);
+        EventBus.subscribe(this.owner, this.subscriber);
     }
 }

@@ -20,11 +20,11 @@ public final class UnsubscribeOnDestroy implements LifecycleObserver {
      * This is the inner set that was looked up or created when the subscriber was added.
      */
     final ConcurrentHashMap subscribers;
-    final EventBus2.Subscriber subscriber;
+    final EventBus.Subscriber subscriber;
     final Type type;
 
-    UnsubscribeOnDestroy(final ConcurrentHashMap subscribers, final EventBus2.Subscriber subscriber, final Type type) {
-        this.subscriber = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+    UnsubscribeOnDestroy(final ConcurrentHashMap subscribers, final EventBus.Subscriber subscriber, final Type type) {
+        this.subscriber = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         this.type = (Type) ZeusTransformUtils.wrapperContextForParams(type, Type.class, "jaldalix.plugin.common.androidx");
         this.subscribers = subscribers;
     }
@@ -38,7 +38,7 @@ public final class UnsubscribeOnDestroy implements LifecycleObserver {
         // As in unsubscribe, the type entry is dropped once its set is empty, but only while it
         // still maps to this set (unsubscribe may have replaced it with a new one).
         if (subscribers.isEmpty()) {
-            EventBus2.subscribersByType.remove(type, subscribers);
+            EventBus.subscribersByType.remove(type, subscribers);
         }
     }
 }

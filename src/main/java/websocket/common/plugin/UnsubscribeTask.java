@@ -5,15 +5,15 @@ import com.meituan.robust.PatchProxy;
 import com.volcengine.zeus.transform.ZeusTransformUtils;
 
 /**
- * Posted by EventBus2.unsubscribe when it is called off the main thread. run repeats the call on
+ * Posted by EventBus.unsubscribe when it is called off the main thread. run repeats the call on
  * the main thread, after tasks posted earlier to the same handler.
  */
 public final class UnsubscribeTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
-    final EventBus2.Subscriber subscriber;
+    final EventBus.Subscriber subscriber;
 
-    UnsubscribeTask(final EventBus2.Subscriber subscriber) {
-        this.subscriber = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+    UnsubscribeTask(final EventBus.Subscriber subscriber) {
+        this.subscriber = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
     }
 
     @Override
@@ -21,6 +21,6 @@ public final class UnsubscribeTask implements Runnable {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "1cf8704d03aa37af8ef75e04fc3398ac") != null) {
             return;
         }
-        EventBus2.unsubscribe(this.subscriber);
+        EventBus.unsubscribe(this.subscriber);
     }
 }

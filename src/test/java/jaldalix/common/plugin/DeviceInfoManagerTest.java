@@ -9,21 +9,21 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.EventBus;
 import websocket.common.plugin.MarkerType;
 import websocket.common.plugin.RequestKey;
 import websocket.common.plugin.RequestTag;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoManagerTest {
-    EventBus2.Subscriber<RequestTag> tag;
-    EventBus2.Subscriber<RequestKey> key;
-    EventBus2.Subscriber<MarkerType> marker;
+    EventBus.Subscriber<RequestTag> tag;
+    EventBus.Subscriber<RequestKey> key;
+    EventBus.Subscriber<MarkerType> marker;
     String version;
     final SyncSource source = new SyncSource() {
-        public void subscribeRequestTag(EventBus2.Subscriber<RequestTag> s) { tag = s; }
-        public void subscribeRequestKey(EventBus2.Subscriber<RequestKey> s) { key = s; }
-        public void subscribeMarkerType(EventBus2.Subscriber<MarkerType> s) { marker = s; }
+        public void subscribeRequestTag(EventBus.Subscriber<RequestTag> s) { tag = s; }
+        public void subscribeRequestKey(EventBus.Subscriber<RequestKey> s) { key = s; }
+        public void subscribeMarkerType(EventBus.Subscriber<MarkerType> s) { marker = s; }
         public String getVersion() { return version; }
     };
 
@@ -46,7 +46,7 @@ public class DeviceInfoManagerTest {
         DeviceInfoManager devices = new DeviceInfoManager(RuntimeEnvironment.getApplication(), source);
         devices.start();
         AtomicInteger plain = new AtomicInteger(), persistent = new AtomicInteger();
-        EventBus2.Subscriber<Void> callback = v -> plain.incrementAndGet();
+        EventBus.Subscriber<Void> callback = v -> plain.incrementAndGet();
         devices.addCallback(callback);
         devices.addPersistentCallback(v -> persistent.incrementAndGet());
         key.onEvent(new RequestKey("k"));

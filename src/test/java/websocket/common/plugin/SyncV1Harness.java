@@ -33,7 +33,7 @@ abstract class SyncV1Harness {
     static final BlockingQueue<ReportRequest> sent = new LinkedBlockingQueue<>();
     static final List<ReportRequest> log = new CopyOnWriteArrayList<>();
     static volatile boolean connected = true;
-    static EventBus2.Subscriber<RequestKey> login;
+    static EventBus.Subscriber<RequestKey> login;
     static Session session;
 
     static void startClient() {
@@ -43,10 +43,10 @@ abstract class SyncV1Harness {
         ByteSyncClient.init(app, new ByteSyncConfig.Builder("1", 7, "key")
                 .setCommonParamsProvider(Collections::emptyMap)
                 .setByteSyncListener(new ByteSyncListener() {
-                    public void onLogin(EventBus2.Subscriber<RequestKey> channel) { login = channel; }
-                    public void onLogout(EventBus2.Subscriber<MarkerType> channel) { }
+                    public void onLogin(EventBus.Subscriber<RequestKey> channel) { login = channel; }
+                    public void onLogout(EventBus.Subscriber<MarkerType> channel) { }
                     public String getToken() { return TOKEN; }
-                    public void onRequestTag(EventBus2.Subscriber<RequestTag> channel) { }
+                    public void onRequestTag(EventBus.Subscriber<RequestTag> channel) { }
                 })
                 .setSyncEventListener(new SyncEventListener() {
                     public boolean isConnected() { return connected; }

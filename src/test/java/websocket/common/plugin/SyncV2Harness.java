@@ -37,8 +37,8 @@ abstract class SyncV2Harness {
     static volatile boolean connected = true;
     static volatile String token;
     static ConnectListener connect;
-    static EventBus2.Subscriber<RequestKey> login;
-    static EventBus2.Subscriber<MarkerType> logout;
+    static EventBus.Subscriber<RequestKey> login;
+    static EventBus.Subscriber<MarkerType> logout;
 
     static void startClient() {
         Application app = RuntimeEnvironment.getApplication();
@@ -47,10 +47,10 @@ abstract class SyncV2Harness {
         ByteSyncClient.init(app, new ByteSyncConfig.Builder("1", 7, "key").setUseSyncV2(true)
                 .setCommonParamsProvider(Collections::emptyMap)
                 .setByteSyncListener(new ByteSyncListener() {
-                    public void onLogin(EventBus2.Subscriber<RequestKey> channel) { login = channel; }
-                    public void onLogout(EventBus2.Subscriber<MarkerType> channel) { logout = channel; }
+                    public void onLogin(EventBus.Subscriber<RequestKey> channel) { login = channel; }
+                    public void onLogout(EventBus.Subscriber<MarkerType> channel) { logout = channel; }
                     public String getToken() { return token; }
-                    public void onRequestTag(EventBus2.Subscriber<RequestTag> channel) { }
+                    public void onRequestTag(EventBus.Subscriber<RequestTag> channel) { }
                 })
                 .setSyncEventListener(new SyncEventListener() {
                     public boolean isConnected() { return connected; }

@@ -32,8 +32,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 public class UtilitiesTest {
     private final List<Object> got = new ArrayList<>();
 
-    private EventBus2.Subscriber<String> sub() {
-        return new EventBus2.Subscriber<String>() {
+    private EventBus.Subscriber<String> sub() {
+        return new EventBus.Subscriber<String>() {
             @Override
             public void onEvent(String s) {
                 got.add(s);
@@ -44,31 +44,31 @@ public class UtilitiesTest {
     // Exact-class lookup, one entry per instance, unsubscribe, and the off-main-thread tasks.
     @Test
     public void eventBusDeliversByExactClass() throws Exception {
-        EventBus2.Subscriber<String> s = sub();
-        EventBus2.subscribeGlobal(s);
-        EventBus2.subscribeGlobal(s);
-        EventBus2.subscribeGlobal(new EventBus2.Subscriber<CharSequence>() {
+        EventBus.Subscriber<String> s = sub();
+        EventBus.subscribeGlobal(s);
+        EventBus.subscribeGlobal(s);
+        EventBus.subscribeGlobal(new EventBus.Subscriber<CharSequence>() {
             @Override
             public void onEvent(CharSequence c) {
                 got.add("super");
             }
         });
-        EventBus2.post("a");
-        EventBus2.unsubscribe(s);
-        EventBus2.post("b");
+        EventBus.post("a");
+        EventBus.unsubscribe(s);
+        EventBus.post("b");
         assertEquals(Collections.singletonList("a"), got);
 
-        EventBus2.Subscriber<String> t = sub();
+        EventBus.Subscriber<String> t = sub();
         Thread th = new Thread(() -> {
-            EventBus2.subscribeGlobal(t);
-            EventBus2.post("c");
-            EventBus2.unsubscribe(t);
+            EventBus.subscribeGlobal(t);
+            EventBus.post("c");
+            EventBus.unsubscribe(t);
         });
         th.start();
         th.join();
         assertEquals(1, got.size());
         shadowOf(Looper.getMainLooper()).idle();
-        EventBus2.post("d");
+        EventBus.post("d");
         assertEquals(List.of("a", "c"), got);
     }
 
@@ -91,18 +91,18 @@ public class UtilitiesTest {
     public void eventBusOwnerDestroyRemovesOnlyItsSubscriber() {
         LifecycleOwner[] owner = new LifecycleOwner[1];
         LifecycleRegistry reg = created(owner);
-        EventBus2.subscribe(owner[0], sub());
+        EventBus.subscribe(owner[0], sub());
         reg.setCurrentState(Lifecycle.State.DESTROYED);
-        EventBus2.post("a");
+        EventBus.post("a");
         assertTrue(got.isEmpty());
 
         reg = created(owner);
-        EventBus2.Subscriber<String> bound = sub();
-        EventBus2.subscribe(owner[0], bound);
-        EventBus2.unsubscribe(bound);
-        EventBus2.subscribeGlobal(sub());
+        EventBus.Subscriber<String> bound = sub();
+        EventBus.subscribe(owner[0], bound);
+        EventBus.unsubscribe(bound);
+        EventBus.subscribeGlobal(sub());
         reg.setCurrentState(Lifecycle.State.DESTROYED);
-        EventBus2.post("b");
+        EventBus.post("b");
         assertEquals(Collections.singletonList("b"), got);
     }
 

@@ -34,7 +34,7 @@ import websocket.common.plugin.ByteSyncListener;
 import websocket.common.plugin.CommonParamsProvider;
 import websocket.common.plugin.ChannelEvent;
 import websocket.common.plugin.ConnectListener;
-import websocket.common.plugin.EventBus2;
+import websocket.common.plugin.EventBus;
 import websocket.common.plugin.MarkerType;
 import websocket.common.plugin.RequestKey;
 import websocket.common.plugin.RequestTag;
@@ -86,8 +86,8 @@ public class SyncManager {
 
     private Application application;
     private WsChannel wsChannel;
-    private EventBus2.Subscriber<RequestKey> loginChannel;
-    private EventBus2.Subscriber<MarkerType> logoutChannel;
+    private EventBus.Subscriber<RequestKey> loginChannel;
+    private EventBus.Subscriber<MarkerType> logoutChannel;
     private ConnectListener connectListener;
     private ITokenExpiredListener tokenExpiredListener;
 
@@ -206,7 +206,7 @@ public class SyncManager {
 
         commonParams.put("game_uid", gameUserId);
 
-        EventBus2.Subscriber<RequestKey> subscriber = loginChannel;
+        EventBus.Subscriber<RequestKey> subscriber = loginChannel;
         if (subscriber != null) {
             subscriber.onEvent(new RequestKey(this.token));
         }
@@ -233,7 +233,7 @@ public class SyncManager {
         // Cleared after refreshToken so that getToken returns null once logged out.
         this.token = null;
 
-        EventBus2.Subscriber<MarkerType> subscriber = logoutChannel;
+        EventBus.Subscriber<MarkerType> subscriber = logoutChannel;
         if (subscriber != null) {
             subscriber.onEvent(new MarkerType());
         }
@@ -515,25 +515,25 @@ public class SyncManager {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
                     @Override
-                    public void onLogin(EventBus2.Subscriber<RequestKey> channel) {
+                    public void onLogin(EventBus.Subscriber<RequestKey> channel) {
                         PatchProxyResult result = PatchProxy.proxy(new Object[]{channel}, this, changeQuickRedirect, false, "2c46962cc0a6e6d3deef128553c8b086");
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<RequestKey> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus.Subscriber<RequestKey> wrappedChannel = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                         // Kept so that login can push a RequestKey, and stays null until ByteSync
                         // calls this.
-                        SyncManager.this.loginChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        SyncManager.this.loginChannel = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
 
                     @Override
-                    public void onLogout(EventBus2.Subscriber<MarkerType> channel) {
+                    public void onLogout(EventBus.Subscriber<MarkerType> channel) {
                         PatchProxyResult result = PatchProxy.proxy(new Object[]{channel}, this, changeQuickRedirect, false, "868f4e56313405322b2dd052c774f44f");
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<MarkerType> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
-                        SyncManager.this.logoutChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus.Subscriber<MarkerType> wrappedChannel = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        SyncManager.this.logoutChannel = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(wrappedChannel, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
 
                     @Override
@@ -547,12 +547,12 @@ public class SyncManager {
                     }
 
                     @Override
-                    public void onRequestTag(EventBus2.Subscriber<RequestTag> channel) {
+                    public void onRequestTag(EventBus.Subscriber<RequestTag> channel) {
                         PatchProxyResult result = PatchProxy.proxy(new Object[]{channel}, this, changeQuickRedirect, false, "98c23f224747f5adc0f40580bf033ba8");
                         if (result != null) {
                             return;
                         }
-                        EventBus2.Subscriber<RequestTag> wrappedChannel = (EventBus2.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                        EventBus.Subscriber<RequestTag> wrappedChannel = (EventBus.Subscriber) ZeusTransformUtils.wrapperContextForParams(channel, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                     }
                 })
                 .setSyncEventListener(new SyncEventListener() {

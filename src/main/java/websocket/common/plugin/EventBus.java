@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Static event bus keyed by event type. Map changes and deliveries run on the main thread; calls
  * made from other threads are reposted there.
  */
-public class EventBus2 {
+public class EventBus {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
@@ -37,7 +37,7 @@ public class EventBus2 {
         if (PatchProxy.proxy(new Object[]{subscriber}, null, changeQuickRedirect, true, "27cb26727b73330a74116a599750ab79") != null) {
             return;
         }
-        subscribe(null, (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx"));
+        subscribe(null, (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx"));
     }
 
     public static <EVENT> void subscribe(LifecycleOwner owner, Subscriber<EVENT> subscriber) {
@@ -45,7 +45,7 @@ public class EventBus2 {
             return;
         }
         LifecycleOwner wrappedOwner = (LifecycleOwner) ZeusTransformUtils.wrapperContextForParams(owner, LifecycleOwner.class, "jaldalix.plugin.common.androidx");
-        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         if (wrappedSubscriber == null) {
             return;
         }
@@ -78,7 +78,7 @@ public class EventBus2 {
         if (PatchProxy.proxy(new Object[]{subscriber}, null, changeQuickRedirect, true, "7cb5c55f9dafcef49a0ab17dc34134b3") != null) {
             return;
         }
-        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+        Subscriber wrappedSubscriber = (Subscriber) ZeusTransformUtils.wrapperContextForParams(subscriber, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
         if (wrappedSubscriber == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class EventBus2 {
             // Iteration is weakly consistent, so unsubscribing inside onEvent does not throw
             // ConcurrentModificationException.
             for (Object o : subscribers.keySet()) {
-                Subscriber subscriber = (Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus2.Subscriber.class, "jaldalix.plugin.common.androidx");
+                Subscriber subscriber = (Subscriber) ZeusTransformUtils.preCheckCast(o, EventBus.Subscriber.class, "jaldalix.plugin.common.androidx");
                 if (subscriber != null) {
                     subscriber.onEvent(event);
                 }
