@@ -1,9 +1,7 @@
 package jaldalix.common.plugin;
 
-import websocket.common.plugin.Plugin2;
-
 /**
  * A plugin of the sync SDK.
  */
-public interface Plugin extends Plugin2 {
+public interface Plugin extends websocket.common.plugin.Plugin {
 }

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * 回执发送器
  */
-public interface Acknowledger extends Plugin2 {
+public interface Acknowledger extends Plugin {
 
 
     /**

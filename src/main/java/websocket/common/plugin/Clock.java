@@ -7,7 +7,7 @@ package websocket.common.plugin;
 /**
  * 时间计时器
  */
-public interface Clock extends Plugin2 {
+public interface Clock extends Plugin {
     void addListener(ClockManager.EventListener listener);
 
     void removeListener(ClockManager.EventListener listener);

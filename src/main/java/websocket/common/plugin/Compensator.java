@@ -7,7 +7,7 @@ package websocket.common.plugin;
 /**
  * 补偿器
  */
-public interface Compensator extends Plugin2 {
+public interface Compensator extends Plugin {
     String TAG = "[Compensator] ";
 
     /**

@@ -3,6 +3,6 @@ package websocket.common.plugin;
 /**
  * Registry key of the source of the pipe to send through now.
  */
-public interface ConnectionFactory extends Plugin2 {
+public interface ConnectionFactory extends Plugin {
     Connection getConnection();
 }

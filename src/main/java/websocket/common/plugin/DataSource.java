@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A fetch result comes back through the listener. onError carries no cause.
  */
-public interface DataSource extends Plugin2 {
+public interface DataSource extends Plugin {
     interface ResultListener {
         void onSuccess(List<ResultItem> results);
 

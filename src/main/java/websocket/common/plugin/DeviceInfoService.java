@@ -6,7 +6,7 @@ import jaldalix.common.plugin.DeviceInfoManager;
  * The device service: the device id and user version the sync SDK works for, and callbacks told
  * when they change.
  */
-public interface DeviceInfoService extends Plugin2 {
+public interface DeviceInfoService extends Plugin {
     void start();
 
     void setDeviceId(String deviceId);

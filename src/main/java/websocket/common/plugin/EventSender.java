@@ -8,7 +8,7 @@ import jaldalix.common.plugin.SyncTarget;
 /**
  * Sends each kind of report over the channel. isReady tells whether sending is possible.
  */
-public interface EventSender extends Plugin2 {
+public interface EventSender extends Plugin {
     void sendPolls(List<CommandRecord> records);
 
     void sendCalibration(long syncId, SyncTarget business, String message);

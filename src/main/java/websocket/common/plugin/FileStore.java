@@ -13,7 +13,7 @@ import okio.Okio;
  * Keeps data too large to store inline in files under the app's files dir; the stored rows hold
  * the file path instead.
  */
-public class FileStore implements Plugin2 {
+public class FileStore implements Plugin {
     private final File dir;
 
     public FileStore(Context context) {

@@ -3,6 +3,6 @@ package websocket.common.plugin;
 /**
  * Registry key of the interval sync request (IdGeneratorImpl), sent on each SyncPlugin tick.
  */
-public interface IdGenerator extends Plugin2 {
+public interface IdGenerator extends Plugin {
     void send();
 }

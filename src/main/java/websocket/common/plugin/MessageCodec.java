@@ -10,7 +10,7 @@ import java.util.List;
  * Plugin that converts messages both ways: decode and encode map Message2 to and from raw bytes,
  * while fromModel and toModel map it to and from the WsPacket model object.
  */
-public interface MessageCodec extends Plugin2 {
+public interface MessageCodec extends Plugin {
     ReportBatch decodeBatch(byte[] bytes);
 
     byte[] encodeBatch(List<ReportRequest> requests);

@@ -3,6 +3,6 @@ package websocket.common.plugin;
 /**
  * Registry key of the V2 client's sender (MessageSenderImpl).
  */
-public interface MessageSender extends Plugin2 {
+public interface MessageSender extends Plugin {
     void send(Message2 message);
 }

@@ -3,6 +3,6 @@ package websocket.common.plugin;
 /**
  * Registry key of the upload of queued payloads (PayloadSchedulerImpl).
  */
-public interface PayloadScheduler extends Plugin2 {
+public interface PayloadScheduler extends Plugin {
     void schedulePayloadSend();
 }

@@ -14,15 +14,15 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class PluginRegistry {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private static Map<Class,Plugin2> plugins = new ConcurrentHashMap<>();
+    private static Map<Class,Plugin> plugins = new ConcurrentHashMap<>();
 
-    public static <T extends Plugin2> void register(final Class<T> clazz, final Plugin2 plugin) {
+    public static <T extends Plugin> void register(final Class<T> clazz, final Plugin plugin) {
         // A non-null PatchProxy result means the call was handled there, so the body below is
         // skipped.
         if (PatchProxy.proxy(new Object[]{clazz, plugin}, null, changeQuickRedirect, true, "4697def7bd57bcdf36bdd29a86b9f024") != null) {
             return;
         }
-        Plugin2 wrapped = (Plugin2) ZeusTransformUtils.wrapperContextForParams(plugin, Plugin2.class, "jaldalix.plugin.common.androidx");
+        Plugin wrapped = (Plugin) ZeusTransformUtils.wrapperContextForParams(plugin, Plugin.class, "jaldalix.plugin.common.androidx");
         // A null plugin is not stored, which also keeps it out of ConcurrentHashMap, since that
         // map rejects null values.
         if (wrapped != null) {
@@ -30,7 +30,7 @@ public class PluginRegistry {
         }
     }
 
-    public static <T extends Plugin2> void unregister(final Class<T> clazz) {
+    public static <T extends Plugin> void unregister(final Class<T> clazz) {
         if (PatchProxy.proxy(new Object[]{clazz}, null, changeQuickRedirect, true, "5470bd7af5c01e0471463ab2b7a1047e") != null) {
             return;
         }
@@ -38,12 +38,12 @@ public class PluginRegistry {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T extends Plugin2> T get(final Class<T> clazz) {
+    public static <T extends Plugin> T get(final Class<T> clazz) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{clazz}, null, changeQuickRedirect, true, "eaac6b988e5045a3442b2f3fff2bc412");
         if (proxy != null) {
             return (T) proxy.result;
         }
         // Returns null when nothing is registered for clazz.
-        return (T) ZeusTransformUtils.preCheckCast(plugins.get(clazz), Plugin2.class, "jaldalix.plugin.common.androidx");
+        return (T) ZeusTransformUtils.preCheckCast(plugins.get(clazz), Plugin.class, "jaldalix.plugin.common.androidx");
     }
 }

@@ -3,5 +3,5 @@ package websocket.common.plugin;
 /**
  * Registry key of the source of the common request parameters.
  */
-public interface SceneSource extends Plugin2 {
+public interface SceneSource extends Plugin {
 }

@@ -9,7 +9,7 @@ import jaldalix.common.plugin.SyncRequestSenderImpl;
  * Sends topic subscriptions and keeps each request until the server's receipt for its topic
  * arrives; requests of one topic complete in the order they were sent.
  */
-public class SubscriptionManager implements Plugin2 {
+public class SubscriptionManager implements Plugin {
     private final List<SubscribeRequest> waiting = new CopyOnWriteArrayList<>();
 
     public void subscribe(Topic topic, SubscribeRequest request) {

@@ -9,7 +9,7 @@ import jaldalix.common.plugin.SyncTarget;
 /**
  * The V1 sync store (SyncLogStore): logs, snapshots, cursors, businesses and queued uploads.
  */
-public interface SyncRepository extends Plugin2 {
+public interface SyncRepository extends Plugin {
     SyncSnapshot querySnapshot(long syncId, long businessId);
 
     boolean containsLogItem(SyncSnapshot snapshot, SyncLogItem item);

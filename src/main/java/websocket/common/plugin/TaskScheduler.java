@@ -4,7 +4,7 @@ package websocket.common.plugin;
  * 请求调度器
  * 通过添加Envelope任务调度发送
  */
-public interface TaskScheduler extends Plugin2 {
+public interface TaskScheduler extends Plugin {
 
     /**
      * 添加新的任务

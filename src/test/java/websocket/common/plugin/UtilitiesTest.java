@@ -108,14 +108,14 @@ public class UtilitiesTest {
 
     @Test
     public void registryReplacesKeepsOnNullAndUnregisters() {
-        Plugin2 a = new Plugin2() {};
-        Plugin2 b = new Plugin2() {};
-        PluginRegistry.register(Plugin2.class, a);
-        PluginRegistry.register(Plugin2.class, b);
-        PluginRegistry.register(Plugin2.class, null);
-        assertSame(b, PluginRegistry.get(Plugin2.class));
-        PluginRegistry.unregister(Plugin2.class);
-        assertNull(PluginRegistry.get(Plugin2.class));
+        Plugin a = new Plugin() {};
+        Plugin b = new Plugin() {};
+        PluginRegistry.register(Plugin.class, a);
+        PluginRegistry.register(Plugin.class, b);
+        PluginRegistry.register(Plugin.class, null);
+        assertSame(b, PluginRegistry.get(Plugin.class));
+        PluginRegistry.unregister(Plugin.class);
+        assertNull(PluginRegistry.get(Plugin.class));
     }
 
     @Test

@@ -3,5 +3,5 @@ package websocket.common.plugin;
 /**
  * 插件基类
  */
-public interface Plugin2 {
+public interface Plugin {
 }
