@@ -15,7 +15,7 @@ import websocket.common.plugin.Ctrl;
 import websocket.common.plugin.DeviceInfoService;
 import websocket.common.plugin.Envelope;
 import websocket.common.plugin.EventParamKey;
-import websocket.common.plugin.Message2;
+import websocket.common.plugin.SyncMessage;
 import websocket.common.plugin.PluginRegistry;
 import websocket.common.plugin.SceneSource;
 import websocket.common.plugin.SyncEntry;
@@ -57,7 +57,7 @@ public class SyncRequestSenderImpl implements SyncRequestSender {
     /**
      * A request of the current device and user.
      */
-    public static Message2.Message2Builder request(Ctrl ctrl, AppEventType event) {
+    public static SyncMessage.SyncMessageBuilder request(Ctrl ctrl, AppEventType event) {
         return request(ctrl, PluginRegistry.get(DeviceInfoService.class).getDeviceInfo(), event);
     }
 
@@ -65,7 +65,7 @@ public class SyncRequestSenderImpl implements SyncRequestSender {
      * Header infos: the common params as JSON under Params, and the event as a 4-byte
      * little-endian int under AppEvent.
      */
-    private static Message2.Message2Builder request(Ctrl ctrl, DeviceInfoManager.DeviceInfo device, AppEventType event) {
+    private static SyncMessage.SyncMessageBuilder request(Ctrl ctrl, DeviceInfoManager.DeviceInfo device, AppEventType event) {
         Map<Integer, ByteString> infos = new HashMap<>();
         Object source = PluginRegistry.get(SceneSource.class);
         if (source instanceof CommonParamProvider) {
@@ -77,13 +77,13 @@ public class SyncRequestSenderImpl implements SyncRequestSender {
                     ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(event.getValue()).array()));
         }
         SyncHeader header = new SyncHeader(Version.V2, device.version, device.did, System.currentTimeMillis(), ctrl, infos);
-        return new Message2.Message2Builder().setHeader(header);
+        return new SyncMessage.SyncMessageBuilder().setHeader(header);
     }
 
     /**
      * Queues a request; a pending one is tried again until it goes out.
      */
-    public static void submit(Message2 message, boolean pending) {
+    public static void submit(SyncMessage message, boolean pending) {
         Envelope envelope = new Envelope();
         envelope.payload = message;
         envelope.pending = pending;

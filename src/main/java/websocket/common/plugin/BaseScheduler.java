@@ -41,7 +41,7 @@ public abstract class BaseScheduler {
       this.intervals = intervalConfig;
    }
 
-   public void onDataReceived(Message2 message) {
+   public void onDataReceived(SyncMessage message) {
       if (PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false, "63f2e117586c22769be60c4c403d4a6c") == null) {
          // Only messages the subclass accepts restart the timer. Others leave the current wait
          // running.
@@ -107,7 +107,7 @@ public abstract class BaseScheduler {
       this.intervals = intervalConfig;
    }
 
-   public abstract boolean shouldReset(Message2 message);
+   public abstract boolean shouldReset(SyncMessage message);
 
    public abstract int getStatus();
 

@@ -62,7 +62,7 @@ public class ClientDispatcher {
         listener.onForegroundChanged(state.isForeground());
     }
 
-    public void dispatch(Message2 message) {
+    public void dispatch(SyncMessage message) {
         if (message == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class ClientDispatcher {
      * Stores the entries above each sync id's received cursor as logs, moves the cursor to the
      * last of them, and has their businesses told.
      */
-    private void store(Message2 message) {
+    private void store(SyncMessage message) {
         SyncStore store = PluginRegistry.get(SyncStore.class);
         Map<String, ArrayList<SyncLog>> bySyncId = new LinkedHashMap<>();
         Set<Long> businesses = new HashSet<>();

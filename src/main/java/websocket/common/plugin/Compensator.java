@@ -15,7 +15,7 @@ public interface Compensator extends Plugin {
      *
      * @param message 待补偿消息
      */
-    void compensate(Message2 message);
+    void compensate(SyncMessage message);
 
     /**
      * 重置

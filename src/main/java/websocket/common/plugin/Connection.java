@@ -5,5 +5,5 @@ package websocket.common.plugin;
  * once (HTTP), else null; a failure throws.
  */
 public interface Connection {
-    Message2 send(Message2 message);
+    SyncMessage send(SyncMessage message);
 }

@@ -9,14 +9,14 @@ public class DefaultConnectionFactory implements ConnectionFactory {
     private final SyncConfig config;
     private final Connection websocket = new Connection() {
         @Override
-        public Message2 send(Message2 message) {
+        public SyncMessage send(SyncMessage message) {
             config.wsChannel.send(PluginRegistry.get(MessageCodec.class).toModel(message));
             return null;
         }
     };
     private final Connection http = new Connection() {
         @Override
-        public Message2 send(Message2 message) {
+        public SyncMessage send(SyncMessage message) {
             MessageCodec codec = PluginRegistry.get(MessageCodec.class);
             byte[] answer = PluginRegistry.get(NetworkClient.class).post(config.host + PATH, codec.encode(message),
                     "application/x-protobuf");

@@ -98,12 +98,12 @@ public final class DefaultMessageCodec implements MessageCodec {
      * Null, empty or unparsable bytes give null; the parse error is only printed.
      */
     @Override
-    public Message2 decode(byte[] bytes) {
+    public SyncMessage decode(byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
             return null;
         }
         try {
-            return Message2.ADAPTER.decode(bytes);
+            return SyncMessage.ADAPTER.decode(bytes);
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
             return null;
@@ -111,8 +111,8 @@ public final class DefaultMessageCodec implements MessageCodec {
     }
 
     @Override
-    public byte[] encode(Message2 message) {
-        return Message2.ADAPTER.encode(message);
+    public byte[] encode(SyncMessage message) {
+        return SyncMessage.ADAPTER.encode(message);
     }
 
     /**
@@ -120,7 +120,7 @@ public final class DefaultMessageCodec implements MessageCodec {
      * Any other packet gives null.
      */
     @Override
-    public Message2 fromModel(WsPacket packet) {
+    public SyncMessage fromModel(WsPacket packet) {
         if (packet == null || packet.getService() != serviceId || packet.getMethod() != 1) {
             return null;
         }
@@ -128,7 +128,7 @@ public final class DefaultMessageCodec implements MessageCodec {
     }
 
     @Override
-    public WsPacket toModel(Message2 payload) {
+    public WsPacket toModel(SyncMessage payload) {
         return WsPacket.Builder.create(channelId).setPayload(encode(payload)).setMethod(1).setService(serviceId)
                 .setPayloadEncoding("pb").setPayloadType("pb").build();
     }

@@ -4,5 +4,5 @@ package websocket.common.plugin;
  * Told of every message the server answers a request with.
  */
 public interface DispatchCallback {
-    void onMessage(Message2 msg);
+    void onMessage(SyncMessage msg);
 }

@@ -7,7 +7,7 @@ public class Envelope {
     /**
      * 对象关联的消息
      */
-    public Message2 payload;
+    public SyncMessage payload;
     /**
      * 是否待确认消息
      */

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Converts report requests to and from raw bytes and channel packets.
  *
- * Plugin that converts messages both ways: decode and encode map Message2 to and from raw bytes,
+ * Plugin that converts messages both ways: decode and encode map SyncMessage to and from raw bytes,
  * while fromModel and toModel map it to and from the WsPacket model object.
  */
 public interface MessageCodec extends Plugin {
@@ -25,7 +25,7 @@ public interface MessageCodec extends Plugin {
      * @param bytes 消息数据
      * @return 解码后的消息对象
      */
-    Message2 decode(byte[] bytes);
+    SyncMessage decode(byte[] bytes);
 
     /**
      * 模型对象转换为消息
@@ -33,7 +33,7 @@ public interface MessageCodec extends Plugin {
      * @param packet 模型对象
      * @return 转换后的消息对象
      */
-    Message2 fromModel(WsPacket packet);
+    SyncMessage fromModel(WsPacket packet);
 
     /**
      * 消息编码
@@ -41,7 +41,7 @@ public interface MessageCodec extends Plugin {
      * @param message 待编码的消息
      * @return 已编码的消息数据
      */
-    byte[] encode(Message2 message);
+    byte[] encode(SyncMessage message);
 
     /**
      * 消息转换为模型对象
@@ -49,5 +49,5 @@ public interface MessageCodec extends Plugin {
      * @param payload 待转换的消息
      * @return 转换后的模型对象
      */
-    WsPacket toModel(Message2 payload);
+    WsPacket toModel(SyncMessage payload);
 }

@@ -11,5 +11,5 @@ public interface MessageMatcher {
      * @param message 待判断消息
      * @return 是否匹配
      */
-    boolean matches(Message2 message);
+    boolean matches(SyncMessage message);
 }

@@ -4,5 +4,5 @@ package websocket.common.plugin;
  * Registry key of the V2 client's sender (MessageSenderImpl).
  */
 public interface MessageSender extends Plugin {
-    void send(Message2 message);
+    void send(SyncMessage message);
 }

@@ -20,7 +20,7 @@ public class MessageSenderImpl implements MessageSender {
     }
 
     @Override
-    public void send(Message2 message) {
+    public void send(SyncMessage message) {
         if (message == null) {
             return;
         }
@@ -41,8 +41,8 @@ public class MessageSenderImpl implements MessageSender {
         }
     }
 
-    private void transmit(Message2 message) {
-        Message2 answer = PluginRegistry.get(ConnectionFactory.class).getConnection().send(message);
+    private void transmit(SyncMessage message) {
+        SyncMessage answer = PluginRegistry.get(ConnectionFactory.class).getConnection().send(message);
         if (answer != null) {
             callback.onMessage(answer);
             send(answer);

@@ -8,7 +8,7 @@ public interface ReportScheduler extends EventHub.EventListener {
 
     void report(Envelope task);
 
-    void onPayload(Message2 message);
+    void onPayload(SyncMessage message);
 
     void destroy();
 

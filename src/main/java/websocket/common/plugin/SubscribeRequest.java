@@ -21,11 +21,11 @@ public class SubscribeRequest implements MessageMatcher {
     }
 
     @Override
-    public boolean matches(Message2 message) {
+    public boolean matches(SyncMessage message) {
         return topic.name != null && topic.name.equals(message.topic);
     }
 
-    void complete(Message2 receipt) {
+    void complete(SyncMessage receipt) {
         ByteString code = receipt.header.infos.get(EventParamKey.ResponseCode.getValue());
         int value = code == null ? 0 : ByteBuffer.wrap(code.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).getInt();
         if (callback == null) {

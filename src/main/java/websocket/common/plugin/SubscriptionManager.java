@@ -26,7 +26,7 @@ public class SubscriptionManager implements Plugin {
         SyncRequestSenderImpl.submit(SyncRequestSenderImpl.request(ctrl, null).setTopic(topic.name).build(), true);
     }
 
-    void onReceipt(Message2 receipt) {
+    void onReceipt(SyncMessage receipt) {
         for (SubscribeRequest request : waiting) {
             if (request.matches(receipt) && waiting.remove(request)) {
                 request.complete(receipt);

@@ -89,7 +89,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
 
         PluginRegistry.register(MessageSender.class, new MessageSenderImpl(context, configuration, new DispatchCallback() {
             @Override
-            public void onMessage(Message2 msg) {
+            public void onMessage(SyncMessage msg) {
                 dispatcher.dispatch(msg);
             }
         }));
@@ -179,7 +179,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
         handlerProvider.get().post(new Runnable() {
             @Override
             public void run() {
-                Message2 msg = converter.fromModel(packet);
+                SyncMessage msg = converter.fromModel(packet);
                 dispatcher.dispatch(msg);
                 PluginRegistry.get(MessageSender.class).send(msg);
             }

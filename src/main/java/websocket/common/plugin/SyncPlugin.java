@@ -17,7 +17,7 @@ public final class SyncPlugin extends BaseScheduler {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     @Override
-    public boolean shouldReset(Message2 message) {
+    public boolean shouldReset(SyncMessage message) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{message}, this, changeQuickRedirect, false,
                 "201561157026bb1b785001925532bcf2");
         if (result != null) {

@@ -105,7 +105,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         assertEquals("104:9:p1", upload.business + ":" + upload.cursor + ":" + upload.data.utf8());
         push(Ctrl.Receipt, DID, null, Collections.emptyMap(), new SyncEntry(upload.syncId, null, null, null));
         session.sendPayload(10, "p2".getBytes());
-        Message2 next = next(Ctrl.Upload);
+        SyncMessage next = next(Ctrl.Upload);
         assertEquals(1, next.entries.size());
         assertEquals("p2", next.entries.get(0).data.utf8());
     }
@@ -116,7 +116,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         BlockingQueue<SettingsHolder.SettingsPacket> got = register(105);
         data(105, 1, "w");
         assertEquals("1:w", take(got));
-        byte[] answer = CODEC.encode(new Message2.Message2Builder().setHeader(new SyncHeader(Version.V2, "0", DID, 1L,
+        byte[] answer = CODEC.encode(new SyncMessage.SyncMessageBuilder().setHeader(new SyncHeader(Version.V2, "0", DID, 1L,
                 Ctrl.Default, Collections.emptyMap())).setEntries(Collections.singletonList(
                 entry(105, 2, SyncMode.OneByOne, SyncMode2.Full, "h"))).build());
         BlockingQueue<String> posted = new LinkedBlockingQueue<>();
@@ -124,7 +124,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                Message2 m = CODEC.decode(request.getBody().readByteArray());
+                SyncMessage m = CODEC.decode(request.getBody().readByteArray());
                 m.entries.stream().filter(e -> "105".equals(e.syncId)).forEach(e -> posted.add(m.header.ctrl + ":" + e.cursor));
                 boolean poll = m.header.ctrl == Ctrl.Poll && request.getPath().equals("/v2/sync");
                 return poll ? new MockResponse().setBody(new Buffer().write(answer)) : new MockResponse();
@@ -182,7 +182,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(300));
         looper.idle();
         int syncs = 0;
-        for (Message2 m; (m = sent.poll(1, TimeUnit.SECONDS)) != null; ) {
+        for (SyncMessage m; (m = sent.poll(1, TimeUnit.SECONDS)) != null; ) {
             syncs += m.header.ctrl == Ctrl.Sync ? 1 : 0;
         }
         assertEquals(1, syncs);

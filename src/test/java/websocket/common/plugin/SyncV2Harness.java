@@ -32,8 +32,8 @@ import okio.ByteString;
 abstract class SyncV2Harness {
     static final String DID = "did-2";
     static final DefaultMessageCodec CODEC = new DefaultMessageCodec(7, SyncConstants.SDK_VERSION_CODE);
-    static final BlockingQueue<Message2> sent = new LinkedBlockingQueue<>();
-    static final List<Message2> all = new CopyOnWriteArrayList<>();
+    static final BlockingQueue<SyncMessage> sent = new LinkedBlockingQueue<>();
+    static final List<SyncMessage> all = new CopyOnWriteArrayList<>();
     static volatile boolean connected = true;
     static volatile String token;
     static ConnectListener connect;
@@ -70,7 +70,7 @@ abstract class SyncV2Harness {
     }
 
     static void push(Ctrl ctrl, String did, String topic, Map<Integer, ByteString> infos, SyncEntry... entries) {
-        ByteSyncClient.reportResponse(CODEC.toModel(new Message2.Message2Builder().setTopic(topic)
+        ByteSyncClient.reportResponse(CODEC.toModel(new SyncMessage.SyncMessageBuilder().setTopic(topic)
                 .setHeader(new SyncHeader(Version.V2, "0", did, 1L, ctrl, infos)).setEntries(Arrays.asList(entries)).build()));
     }
 
@@ -94,9 +94,9 @@ abstract class SyncV2Harness {
     }
 
     /** The next message the client sent that matches (others are skipped), or null after 10 s. */
-    static Message2 next(Predicate<Message2> match) throws InterruptedException {
+    static SyncMessage next(Predicate<SyncMessage> match) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        for (Message2 m; (m = sent.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
+        for (SyncMessage m; (m = sent.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
             if (match.test(m)) {
                 return m;
             }
@@ -104,18 +104,18 @@ abstract class SyncV2Harness {
         return null;
     }
 
-    static Message2 next(Ctrl ctrl) throws InterruptedException {
+    static SyncMessage next(Ctrl ctrl) throws InterruptedException {
         return next(m -> m.header.ctrl == ctrl);
     }
 
-    static boolean isEvent(Message2 m, AppEventType type) {
+    static boolean isEvent(SyncMessage m, AppEventType type) {
         return m.header.ctrl == Ctrl.Event && le(type.getValue()).equals(m.header.infos.get(EventParamKey.AppEvent.getValue()));
     }
 
     /** An Event of this type (and user version, unless null) the client has sent, waiting up to 10 s. */
-    static Message2 event(AppEventType type, String uid) throws InterruptedException {
+    static SyncMessage event(AppEventType type, String uid) throws InterruptedException {
         for (int i = 0; i < 200; i++, Thread.sleep(50)) {
-            for (Message2 m : all) {
+            for (SyncMessage m : all) {
                 if (isEvent(m, type) && (uid == null || uid.equals(m.header.uid))) {
                     return m;
                 }
@@ -126,7 +126,7 @@ abstract class SyncV2Harness {
 
     /** "sync id:cursor" of the entries of the next message of this kind that names syncId. */
     static String entries(Ctrl ctrl, String syncId) throws InterruptedException {
-        Message2 m = next(x -> x.header.ctrl == ctrl && x.entries.stream().anyMatch(e -> syncId.equals(e.syncId)));
+        SyncMessage m = next(x -> x.header.ctrl == ctrl && x.entries.stream().anyMatch(e -> syncId.equals(e.syncId)));
         return m == null ? null : m.entries.stream().filter(e -> syncId.equals(e.syncId)).map(e -> e.syncId + ":" + e.cursor)
                 .collect(Collectors.joining(","));
     }

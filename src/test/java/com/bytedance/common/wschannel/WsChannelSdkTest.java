@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import websocket.common.plugin.ChannelEvent;
 import websocket.common.plugin.Ctrl;
-import websocket.common.plugin.Message2;
+import websocket.common.plugin.SyncMessage;
 import websocket.common.plugin.SyncHeader;
 import websocket.common.plugin.Version;
 
@@ -57,7 +57,7 @@ public class WsChannelSdkTest {
     }
 
     private static byte[] message(String did) {
-        return new Message2.Message2Builder().setHeader(new SyncHeader(Version.V2, "0", did, 1L, Ctrl.Default,
+        return new SyncMessage.SyncMessageBuilder().setHeader(new SyncHeader(Version.V2, "0", did, 1L, Ctrl.Default,
                 Collections.emptyMap())).build().encode();
     }
 
@@ -91,11 +91,11 @@ public class WsChannelSdkTest {
         assertTrue(channel.isConnected());
         send(channel, WsPacket.Builder.create(5).setService(20032).setMethod(1).setPayload(message("d1")).build());
         assertEquals(true, next(results));
-        assertNotNull(server.awaitReceived(Message2.class, m -> "d1".equals(m.header.did), 5000));
+        assertNotNull(server.awaitReceived(SyncMessage.class, m -> "d1".equals(m.header.did), 5000));
         server.push(3, 9, SyncTarget.Device, SyncMode.OneByOne, "hello");
         WsPacket packet = next(got);
         assertEquals(5, packet.getChannelId());
-        assertEquals("hello", Message2.ADAPTER.decode(packet.getPayload()).entries.get(0).data.utf8());
+        assertEquals("hello", SyncMessage.ADAPTER.decode(packet.getPayload()).entries.get(0).data.utf8());
 
         channel.unregister();
         assertTrue(FrontierServer.await(() -> !channel.isConnected() && server.openSockets() == 0, 5000));

@@ -2,7 +2,7 @@
  * Stand-in for the plug-in's HTTP servers, on loopback (Host.redirectTo(baseUrl()) sends the
  * host's retrofit here): the access-key API issues one key per device id and remembers it, the
  * settings v3 API answers with the settings and AB versions it holds, and the sync HTTP paths of
- * both clients (POST /sync/v1/report: ReportBatch; POST /v2/sync: Message2) answer from the
+ * both clients (POST /sync/v1/report: ReportBatch; POST /v2/sync: SyncMessage) answer from the
  * frontier stand-in's state.
  */
 package com.bytedance.ttgame.tob.common.host.server;

@@ -2,7 +2,7 @@
  * Stand-in for the sync service's frontier server (the websocket push server the plug-in's channel
  * connects to), on loopback. It accepts the channel's handshake (recording its query parameters)
  * or refuses it with a set HTTP status, decodes each binary frame with the plug-in's frame codec and
- * its payload in the protocol it speaks (V1 ReportRequest, V2 Message2), records what clients send,
+ * its payload in the protocol it speaks (V1 ReportRequest, V2 SyncMessage), records what clients send,
  * keeps the sync data logs it is given and pushes them to the open sockets, and answers the
  * clients' events, polls and syncs with the logs past their cursors, uploads with an ACK/Receipt,
  * and topic requests with a Receipt. ApiServer serves the sync HTTP paths from the same state.
@@ -45,7 +45,7 @@ import websocket.common.plugin.CompressionType;
 import websocket.common.plugin.Ctrl;
 import websocket.common.plugin.EncryptionType;
 import websocket.common.plugin.EventParamKey;
-import websocket.common.plugin.Message2;
+import websocket.common.plugin.SyncMessage;
 import websocket.common.plugin.MessageHeader;
 import websocket.common.plugin.MessageType;
 import websocket.common.plugin.PayloadEntry;
@@ -64,7 +64,7 @@ public final class FrontierServer implements Closeable {
 
     /** Query parameters of every handshake, oldest first (refused ones too). */
     public final List<Map<String, String>> handshakes = new CopyOnWriteArrayList<>();
-    /** What clients sent, oldest first: ReportRequests (V1) or Message2s (V2), by socket or HTTP. */
+    /** What clients sent, oldest first: ReportRequests (V1) or SyncMessages (V2), by socket or HTTP. */
     public final List<Object> received = new CopyOnWriteArrayList<>();
     private final Protocol protocol;
     private final MockWebServer server = new MockWebServer();
@@ -186,10 +186,10 @@ public final class FrontierServer implements Closeable {
         server.shutdown();
     }
 
-    /** The answer to a sync HTTP body: a ReportBatch (V1) or one Message2, empty when none (V2). */
+    /** The answer to a sync HTTP body: a ReportBatch (V1) or one SyncMessage, empty when none (V2). */
     byte[] answerHttp(boolean v2, byte[] body) throws IOException {
         if (v2) {
-            Message2 answer = answerV2(Message2.ADAPTER.decode(body));
+            SyncMessage answer = answerV2(SyncMessage.ADAPTER.decode(body));
             return answer == null ? new byte[0] : answer.encode();
         }
         List<ReportRequest> answers = new ArrayList<>();
@@ -229,7 +229,7 @@ public final class FrontierServer implements Closeable {
         return answers;
     }
 
-    private Message2 answerV2(Message2 message) {
+    private SyncMessage answerV2(SyncMessage message) {
         received.add(message);
         SyncHeader h = message.header;
         Ctrl ctrl = h.ctrl == null ? Ctrl.Default : h.ctrl;
@@ -257,7 +257,7 @@ public final class FrontierServer implements Closeable {
         }
         Map<Integer, ByteString> infos = Collections.singletonMap(EventParamKey.ResponseCode.getValue(),
                 ByteString.of(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0).array()));
-        return new Message2.Message2Builder().setHeader(new SyncHeader(Version.V2, h.uid, h.did,
+        return new SyncMessage.SyncMessageBuilder().setHeader(new SyncHeader(Version.V2, h.uid, h.did,
                 System.currentTimeMillis(), Ctrl.Receipt, infos)).setEntries(taken).setTopic(message.topic).build();
     }
 
@@ -295,13 +295,13 @@ public final class FrontierServer implements Closeable {
                 .build()).timeEntries(times).payloadEntries(payloads).build();
     }
 
-    private static Message2 dataV2(List<Log> logs, String did, String uid) {
+    private static SyncMessage dataV2(List<Log> logs, String did, String uid) {
         List<SyncEntry> entries = new ArrayList<>();
         for (Log log : logs) {
             entries.add(new SyncEntry(String.valueOf(log.syncId), log.business, log.bucket, log.cursor, log.data,
                     log.data.md5().hex(), log.mode, null, log.timestamp, ByteString.EMPTY));
         }
-        return new Message2.Message2Builder().setHeader(new SyncHeader(Version.V2, uid, did,
+        return new SyncMessage.SyncMessageBuilder().setHeader(new SyncHeader(Version.V2, uid, did,
                 System.currentTimeMillis(), Ctrl.Default, Collections.emptyMap())).setEntries(entries).build();
     }
 
@@ -339,10 +339,10 @@ public final class FrontierServer implements Closeable {
                         send(answer.encode());
                     }
                 } else {
-                    Message2 message = Message2.ADAPTER.decode(payload);
+                    SyncMessage message = SyncMessage.ADAPTER.decode(payload);
                     did = message.header.did;
                     uid = message.header.uid;
-                    Message2 answer = answerV2(message);
+                    SyncMessage answer = answerV2(message);
                     if (answer != null) {
                         send(answer.encode());
                     }

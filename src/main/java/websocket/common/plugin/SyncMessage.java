@@ -17,8 +17,8 @@ import okio.ByteString;
  * A V2 sync message: its header (the kind is header.ctrl), its entries, and the topic of a
  * subscription request or receipt.
  */
-public final class Message2 extends Message<Message2, Message2.Message2Builder> {
-    public static final ProtoAdapter<Message2> ADAPTER = new Message2Adapter();
+public final class SyncMessage extends Message<SyncMessage, SyncMessage.SyncMessageBuilder> {
+    public static final ProtoAdapter<SyncMessage> ADAPTER = new SyncMessageAdapter();
     private static final long serialVersionUID = 0;
     @WireField(adapter = "websocket.common.plugin.SyncHeader#ADAPTER", label = WireField.Label.REQUIRED, tag = 1)
     public final SyncHeader header;
@@ -27,7 +27,7 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#STRING", tag = 3)
     public final String topic;
 
-    public Message2(SyncHeader header, List<SyncEntry> entries, String topic, ByteString unknownFields) {
+    public SyncMessage(SyncHeader header, List<SyncEntry> entries, String topic, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.header = header;
         this.entries = Internal.immutableCopyOf("entries", entries);
@@ -35,8 +35,8 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
     }
 
     @Override
-    public Message2Builder newBuilder() {
-        Message2Builder builder = new Message2Builder();
+    public SyncMessageBuilder newBuilder() {
+        SyncMessageBuilder builder = new SyncMessageBuilder();
         builder.header = header;
         builder.entries = Internal.copyOf(entries);
         builder.topic = topic;
@@ -46,23 +46,23 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
 
     @Override
     public String toString() {
-        return "Message2{header=" + header + ", entries=" + entries + (topic == null ? "" : ", topic=" + topic) + "}";
+        return "SyncMessage{header=" + header + ", entries=" + entries + (topic == null ? "" : ", topic=" + topic) + "}";
     }
 
-    private static final class Message2Adapter extends ProtoAdapter<Message2> {
-        Message2Adapter() {
-            super(FieldEncoding.LENGTH_DELIMITED, Message2.class);
+    private static final class SyncMessageAdapter extends ProtoAdapter<SyncMessage> {
+        SyncMessageAdapter() {
+            super(FieldEncoding.LENGTH_DELIMITED, SyncMessage.class);
         }
 
         @Override
-        public int encodedSize(Message2 m) {
+        public int encodedSize(SyncMessage m) {
             return SyncHeader.ADAPTER.encodedSizeWithTag(1, m.header)
                     + SyncEntry.ADAPTER.asRepeated().encodedSizeWithTag(2, m.entries)
                     + ProtoAdapter.STRING.encodedSizeWithTag(3, m.topic) + m.unknownFields().size();
         }
 
         @Override
-        public void encode(ProtoWriter writer, Message2 m) throws IOException {
+        public void encode(ProtoWriter writer, SyncMessage m) throws IOException {
             SyncHeader.ADAPTER.encodeWithTag(writer, 1, m.header);
             SyncEntry.ADAPTER.asRepeated().encodeWithTag(writer, 2, m.entries);
             ProtoAdapter.STRING.encodeWithTag(writer, 3, m.topic);
@@ -70,8 +70,8 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
         }
 
         @Override
-        public Message2 decode(ProtoReader reader) throws IOException {
-            Message2Builder builder = new Message2Builder();
+        public SyncMessage decode(ProtoReader reader) throws IOException {
+            SyncMessageBuilder builder = new SyncMessageBuilder();
             long token = reader.beginMessage();
             for (int tag; (tag = reader.nextTag()) != -1; ) {
                 switch (tag) {
@@ -88,8 +88,8 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
         }
 
         @Override
-        public Message2 redact(Message2 m) {
-            Message2Builder builder = m.newBuilder();
+        public SyncMessage redact(SyncMessage m) {
+            SyncMessageBuilder builder = m.newBuilder();
             builder.header = SyncHeader.ADAPTER.redact(m.header);
             Internal.redactElements(builder.entries, SyncEntry.ADAPTER);
             builder.clearUnknownFields();
@@ -97,23 +97,23 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
         }
     }
 
-    public static final class Message2Builder extends Message.Builder<Message2, Message2Builder> {
+    public static final class SyncMessageBuilder extends Message.Builder<SyncMessage, SyncMessageBuilder> {
         public SyncHeader header;
         public List<SyncEntry> entries = Internal.newMutableList();
         public String topic;
 
-        public Message2Builder setHeader(SyncHeader header) {
+        public SyncMessageBuilder setHeader(SyncHeader header) {
             this.header = header;
             return this;
         }
 
-        public Message2Builder setEntries(List<SyncEntry> entries) {
+        public SyncMessageBuilder setEntries(List<SyncEntry> entries) {
             Internal.checkElementsNotNull(entries);
             this.entries = entries;
             return this;
         }
 
-        public Message2Builder setTopic(String topic) {
+        public SyncMessageBuilder setTopic(String topic) {
             this.topic = topic;
             return this;
         }
@@ -122,11 +122,11 @@ public final class Message2 extends Message<Message2, Message2.Message2Builder> 
          * The header is required; building without one throws.
          */
         @Override
-        public Message2 build() {
+        public SyncMessage build() {
             if (header == null) {
                 throw Internal.missingRequiredFields(header, "header");
             }
-            return new Message2(header, entries, topic, buildUnknownFields());
+            return new SyncMessage(header, entries, topic, buildUnknownFields());
         }
     }
 }
