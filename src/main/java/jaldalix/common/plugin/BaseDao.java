@@ -101,9 +101,9 @@ public abstract class BaseDao {
         return value == null ? null : SyncTarget.fromValue(value);
     }
 
-    static SyncMode2 dataType(Cursor c) {
+    static DataType dataType(Cursor c) {
         Integer value = nullableInt(c, "data_type");
-        return value == null ? null : SyncModeConverter.fromValue(value);
+        return value == null ? null : DataTypeConverter.fromValue(value);
     }
 
     /** The wire number of an enum column, or null for SQL NULL. */

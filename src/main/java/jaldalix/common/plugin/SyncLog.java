@@ -12,7 +12,7 @@ public class SyncLog {
     public String md5;
     public long business;
     public SyncMode consumeType;
-    public SyncMode2 dataType;
+    public DataType dataType;
     public long publishTs;
     public long receiveTs;
     public SyncTarget bucket;

@@ -12,7 +12,7 @@ public class SyncSnapshot {
     public byte[] data;
     public long notified;
     public SyncTarget bucket;
-    public SyncMode2 dataType;
+    public DataType dataType;
     public long publishTs;
     public long receiveTs;
     public SyncMode consumeType;

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import jaldalix.common.plugin.SyncLog;
 import jaldalix.common.plugin.SyncMode;
-import jaldalix.common.plugin.SyncMode2;
+import jaldalix.common.plugin.DataType;
 import jaldalix.common.plugin.SyncSnapshot;
 import jaldalix.common.plugin.SyncStore;
 
@@ -85,7 +85,7 @@ public class AckManager {
     }
 
     private static void merge(SyncSnapshot s, SyncLog log) {
-        boolean increment = log.dataType == SyncMode2.Increment;
+        boolean increment = log.dataType == DataType.Increment;
         s.data = increment ? mergeJson(s.data, log.data) : log.data;
         s.patchCnt = increment ? s.patchCnt + 1 : 0;
         s.cursor = log.syncCursor;

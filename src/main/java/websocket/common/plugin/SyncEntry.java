@@ -10,7 +10,7 @@ import com.squareup.wire.WireField;
 import java.io.IOException;
 
 import jaldalix.common.plugin.SyncMode;
-import jaldalix.common.plugin.SyncMode2;
+import jaldalix.common.plugin.DataType;
 import jaldalix.common.plugin.SyncTarget;
 import okio.ByteString;
 
@@ -35,13 +35,13 @@ public final class SyncEntry extends Message<SyncEntry, SyncEntry.SyncEntryBuild
     public final String md5;
     @WireField(adapter = "jaldalix.common.plugin.SyncMode#ADAPTER", tag = 7)
     public final SyncMode consumeType;
-    @WireField(adapter = "jaldalix.common.plugin.SyncMode2#ADAPTER", tag = 8)
-    public final SyncMode2 dataType;
+    @WireField(adapter = "jaldalix.common.plugin.DataType#ADAPTER", tag = 8)
+    public final DataType dataType;
     @WireField(adapter = "com.squareup.wire.ProtoAdapter#INT64", tag = 9)
     public final Long publishTs;
 
     public SyncEntry(String syncId, Long business, SyncTarget bucket, Long cursor, ByteString data, String md5,
-                     SyncMode consumeType, SyncMode2 dataType, Long publishTs, ByteString unknownFields) {
+                     SyncMode consumeType, DataType dataType, Long publishTs, ByteString unknownFields) {
         super(ADAPTER, unknownFields);
         this.syncId = syncId;
         this.business = business;
@@ -95,7 +95,7 @@ public final class SyncEntry extends Message<SyncEntry, SyncEntry.SyncEntryBuild
                     + SyncTarget.ADAPTER.encodedSizeWithTag(3, e.bucket) + ProtoAdapter.INT64.encodedSizeWithTag(4, e.cursor)
                     + ProtoAdapter.BYTES.encodedSizeWithTag(5, e.data) + ProtoAdapter.STRING.encodedSizeWithTag(6, e.md5)
                     + SyncMode.ADAPTER.encodedSizeWithTag(7, e.consumeType)
-                    + SyncMode2.ADAPTER.encodedSizeWithTag(8, e.dataType)
+                    + DataType.ADAPTER.encodedSizeWithTag(8, e.dataType)
                     + ProtoAdapter.INT64.encodedSizeWithTag(9, e.publishTs) + e.unknownFields().size();
         }
 
@@ -108,7 +108,7 @@ public final class SyncEntry extends Message<SyncEntry, SyncEntry.SyncEntryBuild
             ProtoAdapter.BYTES.encodeWithTag(writer, 5, e.data);
             ProtoAdapter.STRING.encodeWithTag(writer, 6, e.md5);
             SyncMode.ADAPTER.encodeWithTag(writer, 7, e.consumeType);
-            SyncMode2.ADAPTER.encodeWithTag(writer, 8, e.dataType);
+            DataType.ADAPTER.encodeWithTag(writer, 8, e.dataType);
             ProtoAdapter.INT64.encodeWithTag(writer, 9, e.publishTs);
             writer.writeBytes(e.unknownFields());
         }
@@ -127,7 +127,7 @@ public final class SyncEntry extends Message<SyncEntry, SyncEntry.SyncEntryBuild
                         case 5: builder.data = ProtoAdapter.BYTES.decode(reader); break;
                         case 6: builder.md5 = ProtoAdapter.STRING.decode(reader); break;
                         case 7: builder.consumeType = SyncMode.ADAPTER.decode(reader); break;
-                        case 8: builder.dataType = SyncMode2.ADAPTER.decode(reader); break;
+                        case 8: builder.dataType = DataType.ADAPTER.decode(reader); break;
                         case 9: builder.publishTs = ProtoAdapter.INT64.decode(reader); break;
                         default:
                             FieldEncoding encoding = reader.peekFieldEncoding();
@@ -158,7 +158,7 @@ public final class SyncEntry extends Message<SyncEntry, SyncEntry.SyncEntryBuild
         public ByteString data;
         public String md5;
         public SyncMode consumeType;
-        public SyncMode2 dataType;
+        public DataType dataType;
         public Long publishTs;
 
         @Override

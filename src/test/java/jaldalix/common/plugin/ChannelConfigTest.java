@@ -46,7 +46,7 @@ public class ChannelConfigTest {
         assertEquals(SyncTarget.User, SyncTargetConverter.fromValue(SyncTargetConverter.toValue(SyncTarget.User)));
         assertEquals(SyncTarget.Device, SyncTargetConverter.fromValue(SyncTargetConverter.toValue(null)));
         assertEquals(SyncTarget.Device, SyncTargetConverter.fromValue(7));
-        assertEquals(SyncMode2.Full, SyncModeConverter.fromValue(SyncModeConverter.toValue(SyncMode2.Full)));
-        assertEquals(SyncMode2.Increment, SyncModeConverter.fromValue(0));
+        assertEquals(DataType.Full, DataTypeConverter.fromValue(DataTypeConverter.toValue(DataType.Full)));
+        assertEquals(DataType.Increment, DataTypeConverter.fromValue(0));
     }
 }

@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit;
 
 import jaldalix.common.plugin.SettingsManager;
 import jaldalix.common.plugin.SyncMode;
-import jaldalix.common.plugin.SyncMode2;
+import jaldalix.common.plugin.DataType;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -64,12 +64,12 @@ public class SyncClientV2Test extends SyncV2Harness {
         data(102, 2, "y");
         assertEquals("2:y", take(got));
         push(Ctrl.Default, DID, null, Collections.emptyMap(),
-                entry(103, 1, SyncMode.Snapshot, SyncMode2.Full, "{\"a\":1}"),
-                entry(103, 2, SyncMode.Snapshot, SyncMode2.Increment, "{\"b\":2}"));
+                entry(103, 1, SyncMode.Snapshot, DataType.Full, "{\"a\":1}"),
+                entry(103, 2, SyncMode.Snapshot, DataType.Increment, "{\"b\":2}"));
         BlockingQueue<SettingsHolder.SettingsPacket> snap = new LinkedBlockingQueue<>();
         Session session = ByteSyncClient.register(103, snap::add);
         assertEquals("2:{\"a\":1,\"b\":2}", take(snap));
-        push(Ctrl.Default, DID, null, Collections.emptyMap(), entry(103, 3, SyncMode.Snapshot, SyncMode2.Increment, "{\"c\":3}"));
+        push(Ctrl.Default, DID, null, Collections.emptyMap(), entry(103, 3, SyncMode.Snapshot, DataType.Increment, "{\"c\":3}"));
         assertEquals("3:{\"a\":1,\"b\":2,\"c\":3}", take(snap));
         assertNull(snap.poll(300, TimeUnit.MILLISECONDS));
         assertNull(got.poll(1, TimeUnit.MILLISECONDS));
@@ -118,7 +118,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         assertEquals("1:w", take(got));
         byte[] answer = CODEC.encode(new SyncMessage.SyncMessageBuilder().setHeader(new SyncHeader(Version.V2, "0", DID, 1L,
                 Ctrl.Default, Collections.emptyMap())).setEntries(Collections.singletonList(
-                entry(105, 2, SyncMode.OneByOne, SyncMode2.Full, "h"))).build());
+                entry(105, 2, SyncMode.OneByOne, DataType.Full, "h"))).build());
         BlockingQueue<String> posted = new LinkedBlockingQueue<>();
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -193,7 +193,7 @@ public class SyncClientV2Test extends SyncV2Harness {
     public void housekeeperDeletesOtherDevicesData() throws Exception {
         BlockingQueue<SettingsHolder.SettingsPacket> got = new LinkedBlockingQueue<>();
         Session old = ByteSyncClient.register(107, got::add), current = ByteSyncClient.register(108, got::add);
-        push(Ctrl.Default, "old-did", null, Collections.emptyMap(), entry(107, 1, SyncMode.OneByOne, SyncMode2.Full, "o"));
+        push(Ctrl.Default, "old-did", null, Collections.emptyMap(), entry(107, 1, SyncMode.OneByOne, DataType.Full, "o"));
         assertEquals("1:o", take(got));
         data(108, 1, "n");
         assertEquals("1:n", take(got));
@@ -213,7 +213,7 @@ public class SyncClientV2Test extends SyncV2Harness {
         SyncEntry[] burst = new SyncEntry[30];
         StringBuilder expected = new StringBuilder(), order = new StringBuilder();
         for (int i = 0; i < 30; i++) {
-            burst[i] = entry(109, 30 - i, SyncMode.OneByOne, SyncMode2.Full, "b");
+            burst[i] = entry(109, 30 - i, SyncMode.OneByOne, DataType.Full, "b");
             expected.append(i + 1).append(' ');
         }
         push(Ctrl.Default, DID, null, Collections.emptyMap(), burst);
@@ -228,7 +228,7 @@ public class SyncClientV2Test extends SyncV2Harness {
     public void lateBusinessesGetTheirStoredData() throws Exception {
         SyncEntry[] stored = new SyncEntry[20];
         for (int i = 0; i < 20; i++) {
-            stored[i] = entry(200 + i, 1, SyncMode.OneByOne, SyncMode2.Full, "late");
+            stored[i] = entry(200 + i, 1, SyncMode.OneByOne, DataType.Full, "late");
         }
         push(Ctrl.Default, DID, null, Collections.emptyMap(), stored);
         assertNotNull(entries(Ctrl.Ack, "219"));

@@ -24,7 +24,7 @@ import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import jaldalix.common.plugin.SyncMode;
-import jaldalix.common.plugin.SyncMode2;
+import jaldalix.common.plugin.DataType;
 import jaldalix.common.plugin.SyncTarget;
 import okio.ByteString;
 
@@ -75,13 +75,13 @@ abstract class SyncV2Harness {
     }
 
     /** Device-bucket data of business biz under sync id biz, at cursor. */
-    static SyncEntry entry(long biz, long cursor, SyncMode mode, SyncMode2 type, String data) {
+    static SyncEntry entry(long biz, long cursor, SyncMode mode, DataType type, String data) {
         return new SyncEntry("" + biz, biz, SyncTarget.Device, cursor, ByteString.encodeUtf8(data), null, mode, type, 1L,
                 ByteString.EMPTY);
     }
 
     static void data(long biz, long cursor, String data) {
-        push(Ctrl.Default, DID, null, Collections.emptyMap(), entry(biz, cursor, SyncMode.OneByOne, SyncMode2.Full, data));
+        push(Ctrl.Default, DID, null, Collections.emptyMap(), entry(biz, cursor, SyncMode.OneByOne, DataType.Full, data));
     }
 
     static Map<Integer, ByteString> code(int code, String msg) {

@@ -4,26 +4,26 @@ import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
 
-public class SyncModeConverter {
+public class DataTypeConverter {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
-     * Unknown values, where SyncMode2.fromValue returns null, become Increment. Callers never get
+     * Unknown values, where DataType.fromValue returns null, become Increment. Callers never get
      * null.
      */
-    public static SyncMode2 fromValue(int value) {
+    public static DataType fromValue(int value) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Integer(value)}, null, changeQuickRedirect, true, "ccca3175a76c7ea2a3ed739c589ef804");
         if (proxy != null) {
-            return (SyncMode2) proxy.result;
+            return (DataType) proxy.result;
         }
-        SyncMode2 syncMode2 = SyncMode2.fromValue(value);
-        if (syncMode2 == null) {
-            return SyncMode2.Increment;
+        DataType dataType = DataType.fromValue(value);
+        if (dataType == null) {
+            return DataType.Increment;
         }
-        return syncMode2;
+        return dataType;
     }
 
-    public static int toValue(SyncMode2 status) {
+    public static int toValue(DataType status) {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{status}, null, changeQuickRedirect, true, "967174ba2b4026dff53bd40a29fc12e2");
         // Returns the enum's own numeric value unless a patch supplies one.
         return proxy != null ? ((Integer) proxy.result).intValue() : status.getValue();

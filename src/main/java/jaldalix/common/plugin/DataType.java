@@ -8,26 +8,26 @@ import com.squareup.wire.WireEnum;
  * What a log carries: the full data, or an increment merged into the data before it. Wire numbers
  * 1 and 2, as SyncConstants' SYNC_TYPE_FULL and SYNC_TYPE_INCREMENTAL (see sync.proto).
  */
-public enum SyncMode2 implements WireEnum {
+public enum DataType implements WireEnum {
     Full(1),
     Increment(2);
 
-    public static final ProtoAdapter<SyncMode2> ADAPTER = new EnumAdapter<SyncMode2>(SyncMode2.class) {
+    public static final ProtoAdapter<DataType> ADAPTER = new EnumAdapter<DataType>(DataType.class) {
         @Override
-        protected SyncMode2 fromValue(int value) {
-            return SyncMode2.fromValue(value);
+        protected DataType fromValue(int value) {
+            return DataType.fromValue(value);
         }
     };
     private final int value;
 
-    SyncMode2(int value) {
+    DataType(int value) {
         this.value = value;
     }
 
     /**
      * Any number other than 1 or 2 gives null.
      */
-    public static SyncMode2 fromValue(int value) {
+    public static DataType fromValue(int value) {
         return value == 1 ? Full : value == 2 ? Increment : null;
     }
 
