@@ -34,7 +34,7 @@ public enum MergeMode implements WireEnum {
 
         public MergeMode resolveValue(int value) {
             PatchProxyResult proxy = PatchProxy.proxy(new Object[]{new Integer(value)}, this, changeQuickRedirect, false, "b8f9cae7e89854cca917f25a95794309");
-            return proxy != null ? (MergeMode) proxy.result : MergeMode.fromValue2(value);
+            return proxy != null ? (MergeMode) proxy.result : MergeMode.fromValue(value);
         }
     }
 
@@ -42,7 +42,7 @@ public enum MergeMode implements WireEnum {
      * Maps a wire number back to a constant. Any number other than 0 or 1 gives null, which
      * callers must handle.
      */
-    public static MergeMode fromValue2(int value) {
+    public static MergeMode fromValue(int value) {
         if (value == 0) {
             return Normal;
         }

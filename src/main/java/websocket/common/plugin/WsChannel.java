@@ -77,7 +77,7 @@ public class WsChannel implements WeakHandler.IHandler {
     public WsChannel(OkHttpClient client, Callback callback, final AppState appState) {
         this.client = client;
         this.callback = callback;
-        mHandler = new WeakHandler(WsThreadHandler.getInstance().getHandler2().getLooper(), this);
+        mHandler = new WeakHandler(WsThreadHandler.getInstance().getHandler().getLooper(), this);
         mHandler.post(new Runnable() {
             @Override
             public void run() {

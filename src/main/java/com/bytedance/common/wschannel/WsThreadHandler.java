@@ -72,7 +72,7 @@ public class WsThreadHandler implements WeakHandler.IHandler {
 		}
 	}
 
-	public WeakHandler getHandler2() {
+	public WeakHandler getHandler() {
 		return mHandler;
 	}
 

@@ -53,7 +53,7 @@ public class WsChannelSdkTest {
     }
 
     private static boolean onWsThread() {
-        return Thread.currentThread() == WsThreadHandler.getInstance().getHandler2().getLooper().getThread();
+        return Thread.currentThread() == WsThreadHandler.getInstance().getHandler().getLooper().getThread();
     }
 
     private static byte[] message(String did) {
