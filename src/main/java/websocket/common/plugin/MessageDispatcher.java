@@ -102,7 +102,7 @@ public final class MessageDispatcher implements Handler.Callback, MessagePoster 
     }
 
     @Override
-    public void postCursorUpdate(long bizId) {
+    public void postPendingLogSync(long bizId) {
         ((Handler) ZeusTransformUtils.preCheckCast(handlerProvider.get(), Handler.class, "jaldalix.plugin.common.androidx"))
                 .obtainMessage(MSG_SYNC_PENDING_LOGS, bizId).sendToTarget();
     }

@@ -7,7 +7,7 @@ package websocket.common.plugin;
 public interface MessagePoster extends PackageHandler {
     void scheduleBusinessNotify();
 
-    void postCursorUpdate(long bizId);
+    void postPendingLogSync(long bizId);
 
     void requestPatch(long syncId);
 

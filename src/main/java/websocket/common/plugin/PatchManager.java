@@ -68,7 +68,7 @@ public class PatchManager {
         snapshot.scope = log.scope;
         snapshot.storageType = log.storageType;
         snapshot.timestamp = log.timestamp;
-        boolean saved = repository.containsLogItem(snapshot, log);
+        boolean saved = repository.saveSnapshotAndDeleteLog(snapshot, log);
         if (saved && oldFile != null) {
             fileStore.deleteFile(oldFile);
         }

@@ -117,7 +117,7 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
         // Runs on every registration, including repeats for an existing bizId, so the notify and
         // cursor update are sent again each time.
         sender.scheduleBusinessNotify();
-        sender.postCursorUpdate(request.bizId);
+        sender.postPendingLogSync(request.bizId);
         return source;
     }
 

@@ -9,7 +9,7 @@ import jaldalix.common.plugin.SyncTarget;
  * Queries of t_synclog and t_cursor, and the snapshot writes that go with them.
  */
 public interface SyncLogDao {
-    boolean containsLogItems(SyncSnapshot snapshot, SyncLogItem[] items);
+    boolean saveSnapshotAndDeleteLogs(SyncSnapshot snapshot, SyncLogItem[] items);
 
     CommandRecord queryCursorByKey(String key);
 
@@ -35,5 +35,5 @@ public interface SyncLogDao {
 
     void deleteLogsRange(long minCursor, long maxCursor);
 
-    void updateCursorVersion(String key, long lastId);
+    void updateReportCursor(String key, long lastId);
 }

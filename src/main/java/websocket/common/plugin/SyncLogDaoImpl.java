@@ -25,7 +25,7 @@ public class SyncLogDaoImpl extends BaseDao implements SyncLogDao {
      * logs were deleted.
      */
     @Override
-    public boolean containsLogItems(final SyncSnapshot snapshot, final SyncLogItem[] items) {
+    public boolean saveSnapshotAndDeleteLogs(final SyncSnapshot snapshot, final SyncLogItem[] items) {
         final int[] deleted = {0};
         db.runInTransaction(new Runnable() {
             @Override
@@ -153,7 +153,7 @@ public class SyncLogDaoImpl extends BaseDao implements SyncLogDao {
     }
 
     @Override
-    public void updateCursorVersion(String key, long lastId) {
+    public void updateReportCursor(String key, long lastId) {
         ContentValues values = new ContentValues();
         values.put("report_cursor", lastId);
         writable().update("t_cursor", SQLiteDatabase.CONFLICT_NONE, values,

@@ -41,15 +41,15 @@ public class SyncLogStore implements SyncRepository {
   }
 
   @Override
-  public boolean containsLogItem(SyncSnapshot snapshot, SyncLogItem item) {
+  public boolean saveSnapshotAndDeleteLog(SyncSnapshot snapshot, SyncLogItem item) {
     // A single item is wrapped in a one-element array so both contains methods share the same DAO
     // query.
-    return dbProvider.get().getSyncLogDao().containsLogItems(snapshot, new SyncLogItem[]{item});
+    return dbProvider.get().getSyncLogDao().saveSnapshotAndDeleteLogs(snapshot, new SyncLogItem[]{item});
   }
 
   @Override
-  public boolean containsLogItems(SyncSnapshot snapshot, SyncLogItem[] items) {
-    return dbProvider.get().getSyncLogDao().containsLogItems(snapshot, items);
+  public boolean saveSnapshotAndDeleteLogs(SyncSnapshot snapshot, SyncLogItem[] items) {
+    return dbProvider.get().getSyncLogDao().saveSnapshotAndDeleteLogs(snapshot, items);
   }
 
   @Override
@@ -262,7 +262,7 @@ public class SyncLogStore implements SyncRepository {
         @Override
         public void run() {
           success[0] = database.getUploadRecordDao().update(records) > 0;
-          database.getSyncLogDao().updateCursorVersion(cursor.key, cursor.lastId);
+          database.getSyncLogDao().updateReportCursor(cursor.key, cursor.lastId);
         }
       });
     } catch (Exception e) {

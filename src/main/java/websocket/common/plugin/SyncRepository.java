@@ -12,9 +12,9 @@ import jaldalix.common.plugin.SyncTarget;
 public interface SyncRepository extends Plugin {
     SyncSnapshot querySnapshot(long syncId, long businessId);
 
-    boolean containsLogItem(SyncSnapshot snapshot, SyncLogItem item);
+    boolean saveSnapshotAndDeleteLog(SyncSnapshot snapshot, SyncLogItem item);
 
-    boolean containsLogItems(SyncSnapshot snapshot, SyncLogItem[] items);
+    boolean saveSnapshotAndDeleteLogs(SyncSnapshot snapshot, SyncLogItem[] items);
 
     CommandRecord queryCursorByKey(String key);
 
