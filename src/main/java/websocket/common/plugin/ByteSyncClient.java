@@ -27,8 +27,8 @@ public final class ByteSyncClient {
         final SyncEventListener events = config.syncEventListener;
         SyncConfig syncConfig = new SyncConfig();
         syncConfig.deviceStore = new AccountSource(config.byteSyncListener);
-        syncConfig.options = config.channelId;
-        syncConfig.codecOptions = SyncConstants.SDK_VERSION_CODE;
+        syncConfig.channelId = config.channelId;
+        syncConfig.serviceId = SyncConstants.SDK_VERSION_CODE;
         syncConfig.sceneSource = config.commonParamsProvider;
         syncConfig.wsChannel = new WsService() {
             @Override

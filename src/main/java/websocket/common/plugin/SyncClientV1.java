@@ -40,7 +40,7 @@ public final class SyncClientV1 implements SyncBusiness.ChangeListener, SyncClie
         PluginRegistry.register(DeviceInfoService.class, deviceInfoManager);
         // 消息编解码器
         PluginRegistry.register(MessageCodec.class, new DefaultMessageCodec(
-                config.options, config.codecOptions));
+                config.channelId, config.serviceId));
         // 日志记录器
         PluginRegistry.register(SyncRepository.class, new SyncLogStore(context));
         PluginRegistry.register(FileStore.class, new FileStore(context));

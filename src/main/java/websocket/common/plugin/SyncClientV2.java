@@ -54,7 +54,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
         // Built after sessions because it is given the session manager.
         this.ackManager = new AckManager(configuration, sessions);
 
-        this.converter = new DefaultMessageCodec(configuration.options, configuration.codecOptions);
+        this.converter = new DefaultMessageCodec(configuration.channelId, configuration.serviceId);
 
         // Assigned before the MessageSender callback below, which forwards every message to this
         // dispatcher.

@@ -11,9 +11,9 @@ import jaldalix.common.plugin.WsService;
 public class SyncConfig {
     public SyncSource deviceStore;
     /** The websocket channel id that sync packets are built for. */
-    public int options;
+    public int channelId;
     /** The service id of sync packets on the channel. */
-    public int codecOptions;
+    public int serviceId;
     public CommonParamsProvider sceneSource;
     public WsService wsChannel;
     public SyncEventListener syncEventListener;
