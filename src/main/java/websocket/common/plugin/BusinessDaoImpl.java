@@ -25,8 +25,8 @@ public class BusinessDaoImpl extends BaseDao implements BusinessDao {
         for (SyncInfo info : infos) {
             ContentValues values = new ContentValues();
             values.put("business_id", info.businessId);
-            values.put("bucket", value(info.snapshot));
-            values.put("consume_type", value(info.uploadItem));
+            values.put("bucket", value(info.bucket));
+            values.put("consume_type", value(info.consumeType));
             writable().insert("t_business", SQLiteDatabase.CONFLICT_REPLACE, values);
         }
     }
@@ -41,8 +41,8 @@ public class BusinessDaoImpl extends BaseDao implements BusinessDao {
     private static SyncInfo read(Cursor c) {
         SyncInfo info = new SyncInfo();
         info.businessId = number(c, "business_id");
-        info.snapshot = storedBucket(c);
-        info.uploadItem = consumeType(c);
+        info.bucket = storedBucket(c);
+        info.consumeType = consumeType(c);
         return info;
     }
 }

@@ -57,8 +57,8 @@ public class ConfigSyncHandler implements PackageHandler {
             if (!id.trim().isEmpty()) {
                 SyncInfo info = new SyncInfo();
                 info.businessId = Long.parseLong(id.trim());
-                info.snapshot = header.business;
-                info.uploadItem = header.sourceType == null ? MessageHeader.DEFAULT_SOURCE : header.sourceType;
+                info.bucket = header.business;
+                info.consumeType = header.sourceType == null ? MessageHeader.DEFAULT_SOURCE : header.sourceType;
                 infos.add(info);
             }
         }

@@ -28,7 +28,7 @@ public class PayloadUploader {
     public void send(OutboundMessage message) {
         SyncRepository repository = PluginRegistry.get(SyncRepository.class);
         List<SyncInfo> infos = repository.queryBusinessInfo(Collections.singleton(message.businessId));
-        message.business = infos.isEmpty() || infos.get(0).snapshot == null ? SyncTarget.Device : infos.get(0).snapshot;
+        message.business = infos.isEmpty() || infos.get(0).bucket == null ? SyncTarget.Device : infos.get(0).bucket;
         repository.insertUploadRecord(message);
     }
 

@@ -233,7 +233,7 @@ public final class SyncDispatcher {
         // the current device version.
         String versionParam = "0";
 
-        if (item.snapshot != SyncTarget.Device) {
+        if (item.bucket != SyncTarget.Device) {
             versionParam = deviceInfo.version;
         }
         try {

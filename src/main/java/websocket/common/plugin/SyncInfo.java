@@ -4,10 +4,10 @@ import jaldalix.common.plugin.SyncMode;
 import jaldalix.common.plugin.SyncTarget;
 
 /**
- * Plain holder. The snapshot and uploadItem fields stay null until assigned.
+ * Plain holder. The bucket and consumeType fields stay null until assigned.
  */
 public class SyncInfo {
     public long businessId;
-    public SyncTarget snapshot;
-    public SyncMode uploadItem;
+    public SyncTarget bucket;
+    public SyncMode consumeType;
 }
