@@ -15,12 +15,12 @@ public class ConnectCheckTask implements Runnable {
 
     final Map params;
 
-    final List pendingMessages;
+    final List urls;
 
-    ConnectCheckTask(WsChannel wsChannel, Map params, List pendingMessages) {
+    ConnectCheckTask(WsChannel wsChannel, Map params, List urls) {
         this.wsChannel = wsChannel;
         this.params = params;
-        this.pendingMessages = pendingMessages;
+        this.urls = urls;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class ConnectCheckTask implements Runnable {
             // values.
             wsChannel.applyConnectParams(this.params);
             wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(WsChannel.MSG_CONNECT,
-                    pendingMessages));
+                    urls));
         } else {
             // Every other state (open, connecting, reconnecting) drops this request.
             Log.d("WsChannelSdk_ok", "cancel connect :,current state = " + state);

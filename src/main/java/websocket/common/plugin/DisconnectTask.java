@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Applies the given parameters, then hands message code 7 with the pending messages to the
+ * Applies the given parameters, then hands MSG_REFRESH with the urls to the
  * channel, whatever its current state.
  */
 public class DisconnectTask implements Runnable {
@@ -14,19 +14,19 @@ public class DisconnectTask implements Runnable {
 
     final Map params;
 
-    final List pendingMessages;
+    final List urls;
 
 
-    DisconnectTask(WsChannel wsChannel, Map params, List pendingMessages) {
+    DisconnectTask(WsChannel wsChannel, Map params, List urls) {
         this.wsChannel = wsChannel;
         this.params = params;
-        this.pendingMessages = pendingMessages;
+        this.urls = urls;
     }
 
     @Override
     public void run() {
         wsChannel.applyConnectParams(this.params);
         wsChannel.handleMsg(wsChannel.mHandler.obtainMessage(WsChannel.MSG_REFRESH,
-                pendingMessages));
+                urls));
     }
 }
