@@ -19,7 +19,7 @@ import websocket.common.plugin.Logger;
 
 public abstract class CompensatorTask {
    public static ChangeQuickRedirect changeQuickRedirect;
-   protected final AppStateProvider context;
+   protected final AppStateProvider appState;
    protected final SyncRequestSender sender;
    private final LazyHolder<Handler> handlerProvider;
    private final Runnable pollRunnable;
@@ -43,7 +43,7 @@ public abstract class CompensatorTask {
             }
          }
       };
-      this.context = wrappedAppState;
+      this.appState = wrappedAppState;
       this.sender = wrappedSender;
       this.handlerProvider = handlerProvider;
       this.intervals = intervals;
@@ -86,7 +86,7 @@ public abstract class CompensatorTask {
          // Foreground state is read each time the next run is scheduled, so a switch takes effect
          // at the next run. For example, foreground 30 and background 300 give 30000 ms while in
          // the foreground and 300000 ms otherwise.
-         long intervalSec = this.context.isForeground() ? this.intervals.foregroundIntervalSec : this.intervals.backgroundIntervalSec;
+         long intervalSec = this.appState.isForeground() ? this.intervals.foregroundIntervalSec : this.intervals.backgroundIntervalSec;
          return intervalSec * 1000L;
       }
    }

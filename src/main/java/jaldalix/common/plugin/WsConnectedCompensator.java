@@ -24,7 +24,7 @@ public final class WsConnectedCompensator implements Compensator {
     */
    private CompensatorTask current;
    public static ChangeQuickRedirect changeQuickRedirect;
-   protected final AppStateProvider context;
+   protected final AppStateProvider appState;
    protected final LazyHolder<Handler> handlerProvider;
    private final SyncRequestSender sender;
    private IntervalSettings settings;
@@ -41,7 +41,7 @@ public final class WsConnectedCompensator implements Compensator {
    WsConnectedCompensator(AppStateProvider appState, LazyHolder<Handler> handlerProvider, SyncRequestSender requestSender, boolean skipFirstRequest) {
       AppStateProvider wrappedAppState = (AppStateProvider)ZeusTransformUtils.wrapperContextForParams(appState,AppStateProvider.class,"jaldalix.plugin.common.androidx");
       SyncRequestSender wrappedSender = (SyncRequestSender)ZeusTransformUtils.wrapperContextForParams(requestSender,SyncRequestSender.class,"jaldalix.plugin.common.androidx");
-      this.context = wrappedAppState;
+      this.appState = wrappedAppState;
       this.handlerProvider = handlerProvider;
       this.sender = wrappedSender;
       this.skipFirstRequest = skipFirstRequest;
@@ -67,11 +67,11 @@ public final class WsConnectedCompensator implements Compensator {
          if (readyToPoll) {
             intervals.foregroundIntervalSec = settings.getPollInterval();
             intervals.backgroundIntervalSec = settings.getPollInterval();
-            this.current = new PollCompensator(this.context, this.sender, this.handlerProvider, intervals);
+            this.current = new PollCompensator(this.appState, this.sender, this.handlerProvider, intervals);
          } else {
             intervals.foregroundIntervalSec = settings.getHeartbeatInterval();
             intervals.backgroundIntervalSec = settings.getHeartbeatInterval();
-            this.current = new HeartbeatCompensator(this.context, this.sender, this.handlerProvider, intervals);
+            this.current = new HeartbeatCompensator(this.appState, this.sender, this.handlerProvider, intervals);
          }
 
          this.current.start(this.skipFirstRequest);
@@ -131,7 +131,7 @@ public final class WsConnectedCompensator implements Compensator {
             // The poll interval comes from the settings saved by the last start or refresh.
             intervals.foregroundIntervalSec = this.settings.getPollInterval();
             intervals.backgroundIntervalSec = this.settings.getPollInterval();
-            this.current = new PollCompensator(this.context, this.sender, this.handlerProvider, intervals);
+            this.current = new PollCompensator(this.appState, this.sender, this.handlerProvider, intervals);
             this.current.start(this.skipFirstRequest);
          }
 
