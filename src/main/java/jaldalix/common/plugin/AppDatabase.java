@@ -8,7 +8,7 @@ import androidx.room.RoomDatabase;
 public abstract class AppDatabase extends RoomDatabase {
     public abstract SyncLogDao getSyncLogDao();
 
-    public abstract SnapshotDao getSnapshotDao();
+    public abstract UploadDao getUploadDao();
 
     public abstract SyncCursorDao getSyncCursorDao();
 
@@ -20,7 +20,7 @@ public abstract class AppDatabase extends RoomDatabase {
         return getSyncLogDao();
     }
 
-    public SnapshotDao uploadDao() {
-        return getSnapshotDao();
+    public UploadDao uploadDao() {
+        return getUploadDao();
     }
 }

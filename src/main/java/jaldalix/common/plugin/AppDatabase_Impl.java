@@ -24,7 +24,7 @@ public class AppDatabase_Impl extends AppDatabase {
     public static ChangeQuickRedirect changeQuickRedirect;
     private volatile SyncLogDao syncLogDao;
 
-    private volatile SnapshotDao snapshotDao;
+    private volatile UploadDao uploadDao;
 
     private volatile SyncCursorDao syncCursorDao;
 
@@ -316,21 +316,21 @@ public class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public SnapshotDao getSnapshotDao() {
+    public UploadDao getUploadDao() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, "ce37e924cd1ff5b98edd797a62babf24");
         if (proxy != null) {
-            return (SnapshotDao) proxy.result;
+            return (UploadDao) proxy.result;
         }
         // Same pattern as getSyncLogDao: lock-free fast path, then creation under the database's
         // lock.
-        if (snapshotDao != null) {
-            return snapshotDao;
+        if (uploadDao != null) {
+            return uploadDao;
         }
         synchronized (this) {
-            if (snapshotDao == null) {
-                snapshotDao = new SnapshotDaoImpl(this);
+            if (uploadDao == null) {
+                uploadDao = new UploadDaoImpl(this);
             }
-            return snapshotDao;
+            return uploadDao;
         }
     }
 

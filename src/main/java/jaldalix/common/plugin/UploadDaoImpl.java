@@ -7,9 +7,9 @@ import androidx.room.RoomDatabase;
 import java.util.List;
 
 /**
- * SnapshotDao over the V2 database: the upload queue t_report_synclog, read in id order.
+ * UploadDao over the V2 database: the upload queue t_report_synclog, read in id order.
  */
-public class SnapshotDaoImpl extends BaseDao implements SnapshotDao {
+public class UploadDaoImpl extends BaseDao implements UploadDao {
     private static final Row<Upload> UPLOAD = new Row<Upload>() {
         @Override
         public Upload read(Cursor c) {
@@ -27,7 +27,7 @@ public class SnapshotDaoImpl extends BaseDao implements SnapshotDao {
         }
     };
 
-    public SnapshotDaoImpl(RoomDatabase db) {
+    public UploadDaoImpl(RoomDatabase db) {
         super(db);
     }
 

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Reads and writes t_report_synclog, the payloads waiting for upload.
  */
-public interface SnapshotDao {
+public interface UploadDao {
     long insert(Upload upload);
 
     void clear();
