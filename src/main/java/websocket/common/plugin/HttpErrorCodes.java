@@ -130,15 +130,15 @@ public class HttpErrorCodes {
                     Logger.d(TAG, "SC_CONNECT_TIMEOUT " + trace);
                 }
                 // Extract the target IP (IPv6 in group 3, IPv4 in group 4) from the timeout message
-                Pattern p2 = Pattern.compile("Connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})):(\\d+) +timed out");
-                Matcher m2 = p2.matcher(trace);
+                Pattern pattern = Pattern.compile("Connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})):(\\d+) +timed out");
+                Matcher matcher = pattern.matcher(trace);
                 // matches() requires the whole message to fit the pattern; otherwise ipHolder is
                 // left untouched.
-                if (m2.matches()) {
-                    if (m2.group(3) != null) {
-                        ipHolder[0] = m2.group(3);
-                    } else if (m2.group(4) != null) {
-                        ipHolder[0] = m2.group(4);
+                if (matcher.matches()) {
+                    if (matcher.group(3) != null) {
+                        ipHolder[0] = matcher.group(3);
+                    } else if (matcher.group(4) != null) {
+                        ipHolder[0] = matcher.group(4);
                     }
                 }
                 if (Logger.debug()) {
@@ -153,22 +153,22 @@ public class HttpErrorCodes {
                 // Only a ConnectException cause is parsed. Its message, not e's, carries the errno
                 // detail; without such a cause the code stays 8.
                 if (ex != null && ZeusTransformUtils.instanceOf(ex, ConnectException.class)) {
-                    String trace2 = ex.getMessage();
+                    String trace = ex.getMessage();
                     if (Logger.debug()) {
-                        Logger.d(TAG, "SC_CONNECT_EXCEPTION " + trace2);
+                        Logger.d(TAG, "SC_CONNECT_EXCEPTION " + trace);
                     }
                     // Extract the target IP and the errno name (group 7) from the connect failure message
-                    Pattern p3 = Pattern.compile("failed to connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})) \\(port \\d+\\)( +after \\d+ms)?: +\\w+ failed: (E[A-Z]+) .*");
-                    Matcher m3 = p3.matcher(trace2);
-                    if (m3.matches()) {
-                        if (m3.group(3) != null) {
-                            ipHolder[0] = m3.group(3);
-                        } else if (m3.group(4) != null) {
-                            ipHolder[0] = m3.group(4);
+                    Pattern pattern = Pattern.compile("failed to connect to +([\\w\\.\\-]+)?/(\\[([a-zA-Z0-9:]+)\\]|(\\d{1,3}(\\.\\d{1,3}){3,3})) \\(port \\d+\\)( +after \\d+ms)?: +\\w+ failed: (E[A-Z]+) .*");
+                    Matcher matcher = pattern.matcher(trace);
+                    if (matcher.matches()) {
+                        if (matcher.group(3) != null) {
+                            ipHolder[0] = matcher.group(3);
+                        } else if (matcher.group(4) != null) {
+                            ipHolder[0] = matcher.group(4);
                         }
                         // For example, a message ending in "connect failed: ECONNREFUSED
                         // (Connection refused)" gives 13. An errno name not listed here keeps 8.
-                        error = m3.group(7);
+                        error = matcher.group(7);
                         if (error != null) {
                             if ("ECONNRESET".equals(error)) {
                                 errorCode = SC_ECONNRESET;
@@ -195,24 +195,24 @@ public class HttpErrorCodes {
             } else if (errorCode != SC_IO_EXCEPTION) {
                 return errorCode;
             } else {
-                String trace3 = e.getMessage();
+                String trace = e.getMessage();
                 // A message with no text throws here and ends in the catch, so the result is 4.
-                if (trace3.indexOf(" EIO (I/O error)") > 0) {
+                if (trace.indexOf(" EIO (I/O error)") > 0) {
                     return SC_EIO;
                 }
                 // EIO is tested first, then a missing file (33). A missing file wins over
                 // no-space, quota, read-only and access-denied text in the same message.
-                if (!ZeusTransformUtils.instanceOf(e, FileNotFoundException.class) && trace3.indexOf(" ENOENT ") <= 0 && trace3.indexOf("No such file or directory") <= 0) {
-                    if (trace3.indexOf(" ENOSPC ") > 0 || trace3.indexOf("No space left on device") > 0) {
+                if (!ZeusTransformUtils.instanceOf(e, FileNotFoundException.class) && trace.indexOf(" ENOENT ") <= 0 && trace.indexOf("No such file or directory") <= 0) {
+                    if (trace.indexOf(" ENOSPC ") > 0 || trace.indexOf("No space left on device") > 0) {
                         return SC_ENOSPC;
                     }
-                    if (trace3.indexOf(" EDQUOT ") > 0) {
+                    if (trace.indexOf(" EDQUOT ") > 0) {
                         return SC_EDQUOT;
                     }
-                    if (trace3.indexOf(" EROFS ") > 0) {
+                    if (trace.indexOf(" EROFS ") > 0) {
                         return SC_EROFS;
                     }
-                    if (trace3.indexOf(" EACCES ") > 0) {
+                    if (trace.indexOf(" EACCES ") > 0) {
                         return SC_EACCES;
                     }
                     return errorCode;
