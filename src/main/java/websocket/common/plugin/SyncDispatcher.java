@@ -259,19 +259,11 @@ public final class SyncDispatcher {
             return;
         }
 
-        SettingsPacket settings = null;
-
         final FileStore dataStore = PluginRegistry.get(FileStore.class);
 
         // Each log goes through dispatchSyncLog, which deletes it before notifying, so logs
         // handled here are not delivered again on a later call.
         for (SyncLogItem log : logs) {
-
-            settings = new SettingsPacket();
-            settings.did = log.did;
-            settings.version = log.version;
-            settings.cursor = log.cursor;
-
             dispatchSyncLog(log, dataStore);
         }
     }
