@@ -61,8 +61,8 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
         this.dispatcher = new ClientDispatcher(context);
 
         // Device storage initialization
-        DeviceInfoManager deviceSyncSource = new DeviceInfoManager(context, configuration.deviceStore);
-        PluginRegistry.register(DeviceInfoService.class, deviceSyncSource);
+        DeviceInfoManager deviceInfoManager = new DeviceInfoManager(context, configuration.deviceStore);
+        PluginRegistry.register(DeviceInfoService.class, deviceInfoManager);
         PluginRegistry.register(LooperProvider.class, new LooperProvider() {
             // Each call to create starts a new "sync-sdk-v2" HandlerThread, so how many threads
             // exist depends on how often the Provider invokes it.
@@ -101,7 +101,7 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
         PluginRegistry.register(NetworkClient.class, new NetworkClientImpl(context));
 
         PluginRegistry.register(Acknowledger.class, new AckServiceImpl(context, ackManager));
-        PluginRegistry.register(PayloadScheduler.class, new PayloadSchedulerImpl(context, deviceSyncSource));
+        PluginRegistry.register(PayloadScheduler.class, new PayloadSchedulerImpl(context, deviceInfoManager));
         PluginRegistry.register(Reporter.class, new ReporterImpl());
         PluginRegistry.register(HeartbeatConfig.class, new HeartbeatConfigServiceImpl(configuration));
         subscriptions = new SubscriptionManager();
@@ -143,10 +143,10 @@ public final class SyncClientV2 implements SyncBusiness.ChangeListener, SyncClie
 
     @Override
     public synchronized void start(String did) {
-        DeviceInfoService deviceSyncSource = PluginRegistry.get(DeviceInfoService.class);
-        deviceSyncSource.setDeviceId(did);
+        DeviceInfoService deviceInfoService = PluginRegistry.get(DeviceInfoService.class);
+        deviceInfoService.setDeviceId(did);
         if (started.compareAndSet(false, true)) {
-            deviceSyncSource.start();
+            deviceInfoService.start();
             new StartupTask().execute();
             dispatcher.start();
         }

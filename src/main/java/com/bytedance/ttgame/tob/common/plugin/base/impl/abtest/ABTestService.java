@@ -26,7 +26,7 @@ public class ABTestService extends AbsLifecycleService implements IABTestService
     private ABSettingUpdateListener mABSettingUpdateListener;
     private PendingIntent mPendingIntent;
     private boolean isFirstUpdate = true;
-    private AbSettingsRequest settingsRequestService = new AbSettingsRequest();
+    private AbSettingsRequest settingsRequest = new AbSettingsRequest();
     /**
      * The listener is notified once and then dropped, so callers must register again to hear about
      * a later update.
@@ -73,7 +73,7 @@ public class ABTestService extends AbsLifecycleService implements IABTestService
             // sees the data as stale.
             return;
         }
-        SettingsRequest.getInstance().setRequest(settingsRequestService);
+        SettingsRequest.getInstance().setRequest(settingsRequest);
         Luffy.Companion.getInstance().update();
         lastUpdateTime = System.currentTimeMillis();
     }
